@@ -1,0 +1,106 @@
+package com.telterix.activity
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v7.app.AppCompatActivity
+import android.view.KeyEvent
+import android.view.MenuItem
+import android.view.WindowManager
+import com.telterix.R
+import com.telterix.fragment.EnterpriseFirstFragment
+import com.telterix.fragment.EnterpriseSecondFragment
+import kotlinx.android.synthetic.main.activity_enterprise_certification.*
+
+class EnterpriseCertificationActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Keep the soft keyboard hidden when the page opens.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        setContentView(R.layout.activity_enterprise_certification)
+        init()
+    }
+    private fun init(){
+        tool_enterPriseCertification.title=""
+        setSupportActionBar(tool_enterPriseCertification)
+        mfManager=supportFragmentManager
+        first=EnterpriseFirstFragment()
+        // first is set here and never cleared, so the first!! in backFirst always holds.
+        currentFragment=first!!
+        mfManager.beginTransaction()
+                .add(R.id.frame_enterPriseCertification,currentFragment)
+                .commit()
+    }
+    private lateinit var mfManager:FragmentManager
+    private lateinit var currentFragment:Fragment
+    private var first:EnterpriseFirstFragment?=null
+    private var second:EnterpriseSecondFragment?=null
+
+
+    //-------为第二页提供的数据----
+    var qiName=""
+    var legalPerson=""
+    var code=""
+    var identity=0
+    var pic1:String?=null
+    var pic2:String?=null
+
+    //去第二页
+    fun goSecond(qiName1:String,legalPerson1:String,code1:String,identity1:Int,pic11:String?,pic21:String?){
+        // Create the second page only once so its state is kept when the user goes back and
+        // forward.
+        if(second==null){
+            second= EnterpriseSecondFragment()
+        }
+        switchFragment(currentFragment,second!!)
+
+        this.qiName=qiName1
+        this.legalPerson=legalPerson1
+        this.code=code1
+        this.identity=identity1
+        this.pic1=pic11
+        this.pic2=pic21
+    }
+    //返回第一页
+    private fun backFirst(){
+        switchFragment(currentFragment,first!!)
+    }
+    // Hide instead of replace, so the hidden page keeps its views and input. Each fragment is
+    // added only the first time it is shown.
+    private fun switchFragment(from: Fragment, to: Fragment) {
+        if (currentFragment != to) {
+            currentFragment = to
+            if (!to.isAdded) {
+                // 隐藏当前的Fragment，add下一个到Activity中
+                mfManager.beginTransaction().hide(from).add(R.id.frame_enterPriseCertification, to)
+                        .commit()
+            } else {
+                // 隐藏当前的Fragment，显示下一个
+                mfManager.beginTransaction().hide(from).show(to).commit()
+            }
+        }
+    }
+    // On the second page, home goes back to the first page; on the first page it closes. Every
+    // item is reported as handled.
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if(android.R.id.home==item.itemId){
+            if(currentFragment==second){
+                backFirst()
+            }else{
+                finish()
+            }
+        }
+        return true
+    }
+    // Back on the second page returns to the first page; otherwise the default back handling
+    // applies.
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if(keyCode==KeyEvent.KEYCODE_BACK){
+            if(currentFragment==second){
+                backFirst()
+                return true
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+}

@@ -1,0 +1,81 @@
+package com.telterix.api
+
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+import com.telterix.activity.LoginActivity
+import com.telterix.utils.Logger
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import retrofit2.Response
+
+/**
+ * 描述：一个自定的HandleResponseUtils泛型类，可以用在网络请求接口收到响应以后
+ * 对请求到的结果进行统一处理（比如登陆过期了，HTTP不同状态code状态的处理），之后在成功的回调，
+ * 失败的回调中实现每个网络请求内部的UI刷新等逻辑代码。
+ */
+abstract class HandleResponseUtils<T>(val mContext: Context) : Observer<Response<T>> {
+    override fun onNext(tResponse: Response<T>) {
+        when (tResponse.code()) {
+            200 -> if (tResponse.body() == null) {
+                // A 200 response with an empty body is treated as a failure. Its message comes
+                // from the msg_ascii header.
+                failCallback(asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+            } else {
+                successCallback(tResponse.body()!!)
+            }
+
+            400 ->
+                failCallback(asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+
+            /**
+             * 登陆过期，跳转到登录页
+             */
+            402 -> {
+                val intent = Intent(mContext, LoginActivity::class.java)
+                mContext.startActivity(intent)
+            }
+            404 -> Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+            406 -> Toast.makeText(mContext, asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }), Toast.LENGTH_SHORT).show()
+            500 -> Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+            else -> Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+        }
+    }
+
+    /**
+     * Errors are only logged, so neither successCallback nor failCallback runs.
+     */
+    override fun onError(t: Throwable) {
+        Logger.i(t.toString())
+    }
+
+    override fun onSubscribe(d: Disposable) {
+    }
+
+    override fun onComplete() {
+    }
+
+
+    abstract fun successCallback(result: T)
+
+    /**
+     * A null message shows no toast. An empty string still shows one.
+     */
+    open fun failCallback(s: String?) {
+        if (s!=null){
+            Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * Each header value is a decimal character code, e.g. ["72","105"] becomes "Hi". No values
+     * give "", and a value that is not a number makes toInt throw NumberFormatException.
+     */
+    fun asciiToString(arr: List<Int>): String {
+        val buffer = StringBuffer()
+        for (i in arr.indices) {
+            buffer.append(arr[i].toChar())
+        }
+        return buffer.toString()
+    }
+}

@@ -1,0 +1,27 @@
+package com.telterix.utils;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.telterix.R;
+import com.yancy.gallerypick.inter.ImageLoader;
+import com.yancy.gallerypick.widget.GalleryImageView;
+
+public class GlideImageLoader implements ImageLoader {
+    private static final String TAG = "GlideImageLoader";
+
+    /**
+     * The width and height arguments are not used here.
+     */
+    @Override
+    public void displayImage(Activity activity, Context context, String path, GalleryImageView GalleryImageView, int width, int height) {
+        //Glide 加载图片简单用法
+        com.bumptech.glide.l.c(context).a(path).d(R.mipmap.gallery_pick_photo).d().a(GalleryImageView);
+    }
+    /**
+     * Does nothing, so callers get no cache eviction from this loader.
+     */
+    @Override
+    public void clearMemoryCache() {
+    }
+}
