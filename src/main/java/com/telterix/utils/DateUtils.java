@@ -57,7 +57,7 @@ public class DateUtils {
     }
 
     public static String formatDotDateTime(Date date) {
-        return new SimpleDateFormat("yyyy.MM-dd HH:mm").format(date);
+        return new SimpleDateFormat("yyyy.MM.dd HH:mm").format(date);
     }
 
     /**

@@ -25,6 +25,8 @@ public class Logger
         }
     }
 
+    public static void i(String msg) { info(msg); }
+
     public static void debug(String msg)
     {
         if (enabled) {

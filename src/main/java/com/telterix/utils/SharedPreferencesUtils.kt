@@ -23,6 +23,15 @@ class SharedPreferencesUtils {
 
 
         val TYPE_SELECT = "typeSelect"
+        @JvmField val token = TOKEN
+        @JvmField val userId = USER_ID
+        val firstOpen = FIRST_OPEN
+        val getuiClick = GETUI_CLICK
+        val mid = MID
+        fun getToken() = TOKEN
+        fun getUserId() = USER_ID
+        fun getShowInfoPoint() = SHOW_INFO_POINT
+        fun getTypeSelect() = TYPE_SELECT
 
         //存储
         fun setParam(context: Context, key: String, value: Any) {

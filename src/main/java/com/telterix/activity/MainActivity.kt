@@ -1,0 +1,61 @@
+package com.telterix.activity
+
+import android.arch.lifecycle.Lifecycle
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import com.telterix.R
+import com.telterix.api.HandleResponseUtils
+import com.telterix.api.RetrofitUtil
+import com.telterix.bean.RemindDTO
+import com.telterix.utils.RxSchedulers
+import com.telterix.utils.SharedPreferencesUtils
+import kotlinx.android.synthetic.main.activity_main.*
+
+/**
+ * 主页：资讯 · 市场 · 发布（发布中 / 模板 / 历史） · 消息 · 我的；"pos" 为底部标签序号
+ */
+class MainActivity : AppCompatActivity() {
+    var remindDTO: RemindDTO? = null
+    // 0 HomeFragment, 1 BuyFragment, 2 SendingFragment, 3 ResFragment, 4 HistoryFragment, 5 MsgFragment, 6 MineFragment
+    private val pages = arrayOfNulls<Fragment>(7)
+    // bottom tab -> page
+    private val tabPage = intArrayOf(0, 1, 2, 5, 6)
+    private var current = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        tabs().forEachIndexed { k, tv -> tv.setOnClickListener { select(tabPage[k]) } }
+        postTabs().forEachIndexed { j, tv -> tv.setOnClickListener { select(2 + j) } }
+        select(tabPage[intent.getIntExtra("pos", 0)])
+    }
+
+    private fun tabs() = listOf(tv_tabHome, tv_tabBuy, tv_tabPost, tv_tabMsg, tv_tabMine)
+
+    private fun postTabs() = listOf(tv_mainSending, tv_mainRes, tv_mainHistory)
+
+    private fun select(page: Int) {
+        tabs().forEachIndexed { k, tv -> tv.isSelected = tabPage[k] == page || (k == 2 && page in 2..4) }
+        postTabs().forEachIndexed { j, tv -> tv.isSelected = page == 2 + j }
+        ll_mainPost.visibility = if (page in 2..4) View.VISIBLE else View.GONE
+        val t = supportFragmentManager.beginTransaction()
+        pages.getOrNull(current)?.let { t.hide(it) }
+        pages[page]?.let { if (it.isAdded) t.show(it) else t.add(R.id.frame_main, it) }
+        t.commit()
+        current = page
+    }
+
+    fun remind(pos: Int) {
+        RetrofitUtil.getInstance().api.remind(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String)
+                .compose(RxSchedulers.switchThread())
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .subscribe(object : HandleResponseUtils<RemindDTO>(this) {
+                    override fun successCallback(result: RemindDTO) {
+                        remindDTO = result
+                    }
+                })
+    }
+}

@@ -1,0 +1,4 @@
+package com.telterix.bean;
+
+public class RequirementDTO {
+}
