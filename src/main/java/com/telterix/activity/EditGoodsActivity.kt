@@ -18,6 +18,9 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import com.google.gson.GsonBuilder
+import com.qiniu.android.common.AutoZone
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -31,11 +34,17 @@ import com.telterix.api.RetrofitUtil
 import com.telterix.bean.AccountDTO
 import com.telterix.bean.FruitDTO
 import com.telterix.bean.QiNiuToken
+import com.telterix.bean.ServiceDTO
+import com.telterix.bean.ServiceSelectDTO
+import com.telterix.bean.SpecificationDTO
+import com.telterix.bean.SpecificationSelectDTO
 import com.telterix.bean.SupplyDTO
 import com.telterix.utils.GlideImageLoader
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.yancy.gallerypick.config.GalleryConfig
+import com.yancy.gallerypick.config.GalleryPick
 import com.yancy.gallerypick.inter.IHandlerCallBack
 
 import kotlinx.android.synthetic.main.activity_edit_goods.*
@@ -113,6 +122,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             if (msg.what == 0) {
                 ++picFinaNum
+                if (picFinaNum == picNum) goodsUpdate()
             }
         }
     }
@@ -196,14 +206,33 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
 
         // Built once, and used by every upload in postImg.
         val configuration = Configuration.Builder()
-                .a(256 * 1024)
-                .b(512 * 1024)
-                .c(10)
-                .d(60)
-                .a(com.qiniu.android.c.a.a_3)
-                .a(true)
-                .a()
+                .chunkSize(256 * 1024)
+                .putThreshhold(512 * 1024)
+                .connectTimeout(10)
+                .responseTimeout(60)
+                .zone(System.getProperty("telterix.upload")?.let { FixedZone(arrayOf(it)) } ?: AutoZone.autoZone)
+                .useHttps(System.getProperty("telterix.upload") == null)
+                .build()
         uploadManager = UploadManager(configuration)
+        loadGoods()
+    }
+
+    private fun loadGoods() {
+        RetrofitUtil.getInstance().api
+                .buyDetail(SharedPreferencesUtils.getParam(this@EditGoodsActivity, SharedPreferencesUtils.getToken(), "") as String, id)
+                .compose(RxSchedulers.applySchedulers())
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .subscribe(object : HandleResponseUtils<SupplyDTO>(this@EditGoodsActivity) {
+                    override fun successCallback(result: SupplyDTO) {
+                        result.fruit!!.specification.forEach { s -> s.selectItems = s.items.map { SpecificationSelectDTO(it) } }
+                        result.fruit!!.service.forEach { s -> s.selectItems = s.items.map { ServiceSelectDTO(it) } }
+                        supplyDTO = result
+                        tv_title.text = result.title
+                        datePos = result.method - 1
+                        galleryConfig.pathList.addAll(result.pictures)
+                        iHandlerCallBack.onSuccess(result.pictures)
+                    }
+                })
     }
 
     /**
@@ -260,19 +289,19 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun startAlbum() {
         if (Build.VERSION.SDK_INT >= 23) {
-            com.b.b.b(this@EditGoodsActivity)
-                    .d(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+            RxPermissions(this@EditGoodsActivity)
+                    .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe { granted ->
                         if (granted) {
-                            galleryConfig.h().isOpenCamera(false).build()
-                            com.yancy.gallerypick.config.a.a().a(galleryConfig).a(this@EditGoodsActivity)
+                            galleryConfig.builder.isOpenCamera(false).build()
+                            GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(this@EditGoodsActivity)
                         } else {
                             Toast.makeText(this@EditGoodsActivity, R.string.permission_album, Toast.LENGTH_SHORT).show()
                         }
                     }
         } else {
-            galleryConfig.h().isOpenCamera(false).build()
-            com.yancy.gallerypick.config.a.a().a(galleryConfig).a(this)
+            galleryConfig.builder.isOpenCamera(false).build()
+            GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(this)
         }
     }
 
@@ -363,7 +392,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
 
                 // A save with no pictures only shows a toast. Paths already in supplyDTO.pictures
                 // are skipped, so if every picture is already there, nothing is uploaded and no
-                // token is fetched.
+                // token is fetched, and the goods are saved at once.
                 R.id.tv_save -> {
                     if (al.isEmpty()) Toast.makeText(this@EditGoodsActivity, R.string.editGoods_noPic, Toast.LENGTH_SHORT).show()
                     else {
@@ -371,13 +400,17 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                         for (pic in al) {
                             if (!supplyDTO!!.pictures.contains(pic)) targetPicList.add(pic)
                         }
-                        if (!targetPicList.isEmpty()) getQiNiuToken(targetPicList)
+                        if (!targetPicList.isEmpty()) getQiNiuToken(targetPicList) else goodsUpdate()
                     }
                 }
 
                 R.id.tv_delete -> {
                     showDeleteDialog()
                 }
+
+                R.id.tv_middle -> if (pos == 0) showOffDialog() else if (accountDTO != null) showOnDialog()
+
+                R.id.tv_top -> supplyTop()
             }
         }
     }
@@ -465,7 +498,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
             val file = File(mPic)
             // Each picture is compressed first and uploaded from the compression callback, so
             // uploads can finish in any order.
-            Luban.a(this@EditGoodsActivity)
+            Luban.with(this@EditGoodsActivity)
                     .load(file)
                     .setCompressListener(object : OnCompressListener {
                         override fun onSuccess(file: File) {
@@ -479,7 +512,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                                     // Only this branch posts to mHandler, so picFinaNum counts
                                     // successful uploads only. A failed upload leaves it below
                                     // picNum.
-                                    if (info!!.b()) {
+                                    if (info!!.isOK) {
                                         Log.i("upload", "Upload Success")
                                         mHandler.sendEmptyMessage(0)
                                     } else {
@@ -495,7 +528,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                         override fun onError(e: Throwable?) {}
 
                         override fun onStart() {}
-                    }).a()
+                    }).launch()
         }
     }
 
@@ -684,15 +717,15 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                 tv_title.text = data?.getStringExtra("title") ?: ""
             }
 
-            // The viewer returns the full remaining list, so al and galleryConfig.a are both
+            // The viewer returns the full remaining list, so al and galleryConfig.pathList are both
             // replaced with the same paths. An empty list switches back to the no-picture
             // placeholder.
             9 -> {
                 al.clear()
                 val outList = data!!.getStringArrayListExtra("pic")
                 al.addAll(outList)
-                galleryConfig.a.clear()
-                galleryConfig.a.addAll(outList)
+                galleryConfig.pathList.clear()
+                galleryConfig.pathList.addAll(outList)
                 mPicAdapter.notifyDataSetChanged()
                 if (al.size > 0) {
                     rv_pic.visibility = View.VISIBLE
@@ -744,6 +777,58 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                 .subscribe(object : HandleStateResponseUtils(this@EditGoodsActivity) {
                     override fun successCallback() {
                         setResult(2)
+                        finish()
+                    }
+                })
+    }
+
+    private fun supplyTop() {
+        RetrofitUtil.getInstance().api
+                .supplyTop(SharedPreferencesUtils.getParam(this@EditGoodsActivity, SharedPreferencesUtils.getToken(), "") as String, supplyDTO!!.id)
+                .compose(RxSchedulers.applySchedulers())
+                .bindUntilEvent(this@EditGoodsActivity, Lifecycle.Event.ON_DESTROY)
+                .subscribe(object : HandleStateResponseUtils(this@EditGoodsActivity) {
+                    override fun successCallback() {
+                        Toast.makeText(this@EditGoodsActivity, R.string.buyPostSuccess_success, Toast.LENGTH_SHORT).show()
+                    }
+                })
+    }
+
+    private fun goodsUpdate() {
+        val gson = GsonBuilder().create()
+        val pictures = al.filter { supplyDTO!!.pictures.contains(it) } + alSubmit
+        val fruit = supplyDTO!!.fruit!!
+        val specification = fruit.specification.filter { s -> s.selectItems.any { it.isSelect } }.map { s ->
+            SpecificationDTO().apply { name = s.name; required = s.required; items = s.selectItems.filter { it.isSelect }.map { it.content } } }
+        val service = fruit.service.filter { s -> s.selectItems.any { it.isSelect } }.map { s ->
+            ServiceDTO().apply { name = s.name; items = s.selectItems.filter { it.isSelect }.map { it.content } } }
+        var dateStr: String? = null
+        var xunStr: String? = null
+        if (datePos == 1 && dateMonth != 0) {
+            val calendar = Calendar.getInstance()
+            dateStr = (calendar.get(Calendar.YEAR) + if (dateMonth < calendar.get(Calendar.MONTH) + 1) 1 else 0).toString() + "-" + dateMonth
+            xunStr = when (dateXun) {
+                0 -> getString(R.string.sellDateSelect_early)
+                1 -> getString(R.string.sellDateSelect_midTerm)
+                2 -> getString(R.string.sellDateSelect_late)
+                else -> null
+            }
+        }
+        RetrofitUtil.getInstance().api
+                .goodsUpdate(SharedPreferencesUtils.getParam(this@EditGoodsActivity, SharedPreferencesUtils.getToken(), "") as String, supplyDTO!!.id,
+                        tv_title.text.toString(), null, pictures[0], gson.toJson(pictures), fruit.id, null,
+                        province.ifEmpty { null }, city.ifEmpty { null }, area.ifEmpty { null },
+                        priceFirst.ifEmpty { null }, if (priceFirstUnit.isEmpty()) null else getString(R.string.sellPrice_yuan, priceFirstUnit),
+                        priceSecond.ifEmpty { null }, priceThird.ifEmpty { null },
+                        if (priceSecondUnit.isEmpty()) null else getString(R.string.sellPrice_yuan, priceSecondUnit), priceForth.ifEmpty { null },
+                        datePos + 1, dateStr, xunStr,
+                        if (specification.isEmpty()) null else gson.toJson(specification), if (service.isEmpty()) null else gson.toJson(service),
+                        address.ifEmpty { null }, features.ifEmpty { null })
+                .compose(RxSchedulers.applySchedulers())
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .subscribe(object : HandleResponseUtils<SupplyDTO>(this@EditGoodsActivity) {
+                    override fun successCallback(result: SupplyDTO) {
+                        setResult(1, Intent().putExtra("supply", result))
                         finish()
                     }
                 })

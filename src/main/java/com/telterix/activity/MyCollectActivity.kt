@@ -4,6 +4,7 @@ import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.MenuItem
@@ -12,11 +13,13 @@ import android.view.View
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.telterix.R
 import com.telterix.adapter.MyCollectAdapter
+import com.telterix.adapter.ViewPageFragmentAdapter
 import com.telterix.api.HandleResponseUtils
 import com.telterix.api.HttpResult
 import com.telterix.api.RetrofitUtil
 import com.telterix.bean.MobileDTO
 import com.telterix.bean.RequirementDTO
+import com.telterix.fragment.MyCollectFragment
 import com.telterix.listeners.LoadMoreScrollListener
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
@@ -92,6 +95,16 @@ class MyCollectActivity : AppCompatActivity(){
                 }
             }
         })
+        // Below the mixed list, the collected supplies and purchases page by page.
+        val fragments = ArrayList<Fragment>()
+        for (i in 0..1) {
+            val bundle = Bundle()
+            bundle.putInt("pos", i)
+            val fragment = MyCollectFragment()
+            fragment.arguments = bundle
+            fragments.add(fragment)
+        }
+        vp_myCollect.adapter = ViewPageFragmentAdapter(supportFragmentManager, fragments)
     }
 
     private fun collectData(){
@@ -101,9 +114,9 @@ class MyCollectActivity : AppCompatActivity(){
                 .myCollect(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.getToken(),"") as String,++pageIndex,10)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this){
-                    override fun successCallback(response: Any?) {
-                        handleCollectResult(response as HttpResult<MutableList<RequirementDTO>>)
+                .subscribe(object : HandleResponseUtils<HttpResult<MutableList<RequirementDTO>>>(this){
+                    override fun successCallback(response: HttpResult<MutableList<RequirementDTO>>) {
+                        handleCollectResult(response)
                     }
 
                     private fun handleCollectResult(result:HttpResult<MutableList<RequirementDTO>>){
@@ -139,9 +152,9 @@ class MyCollectActivity : AppCompatActivity(){
                 .supplyPhone(SharedPreferencesUtils.getParam(this,SharedPreferencesUtils.getToken(),"") as String,id)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this){
-                    override fun successCallback(response: Any?) {
-                        handleSupplyPhoneResult(response as MobileDTO)
+                .subscribe(object : HandleResponseUtils<MobileDTO>(this){
+                    override fun successCallback(response: MobileDTO) {
+                        handleSupplyPhoneResult(response)
                     }
 
                     private fun handleSupplyPhoneResult(result:MobileDTO){
@@ -159,9 +172,9 @@ class MyCollectActivity : AppCompatActivity(){
                 .purchasePhone(SharedPreferencesUtils.getParam(this,SharedPreferencesUtils.getToken(),"") as String,id)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this){
-                    override fun successCallback(response: Any?) {
-                        handlePurchasePhoneResult(response as MobileDTO)
+                .subscribe(object : HandleResponseUtils<MobileDTO>(this){
+                    override fun successCallback(response: MobileDTO) {
+                        handlePurchasePhoneResult(response)
                     }
 
                     private fun handlePurchasePhoneResult(result:MobileDTO){

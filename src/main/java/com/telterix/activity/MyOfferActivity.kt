@@ -81,10 +81,9 @@ class MyOfferActivity : AppCompatActivity() {
                 .myOffer(SharedPreferencesUtils.getParam(this,SharedPreferencesUtils.getToken(),"") as String,pageIndex,10)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this){
-                    override fun successCallback(value: Any?) {
-                        @Suppress("UNCHECKED_CAST")
-                        showResult(value as HttpResult<List<PurchasingBidDTO>>)
+                .subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingBidDTO>>>(this){
+                    override fun successCallback(value: HttpResult<List<PurchasingBidDTO>>) {
+                        showResult(value)
                     }
 
                     private fun showResult(result:HttpResult<List<PurchasingBidDTO>>){

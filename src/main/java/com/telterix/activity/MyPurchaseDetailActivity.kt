@@ -61,10 +61,10 @@ class MyPurchaseDetailActivity : AppCompatActivity() {
             }
             tv_title.text = title
             tv_num.text = getString(R.string.sell_num, bids)
-            // An empty province shows the national label. Otherwise the text is province, then
+            // An empty origin province shows the national label. Otherwise the text is province, then
             // city only when it differs, then district, with null parts as "". For example, "X",
             // "X", "Y" gives "XY".
-            tv_origin.text = getString(R.string.sell_origin, if (province.isNullOrEmpty()) getString(R.string.sell_national) else StringBuilder().append(originProvince).apply {
+            tv_origin.text = getString(R.string.sell_origin, if (originProvince.isNullOrEmpty()) getString(R.string.sell_national) else StringBuilder().append(originProvince).apply {
                 if (originProvince != originCity)
                     append(originCity ?: "")
             }.append(originDistrict
@@ -150,6 +150,9 @@ class MyPurchaseDetailActivity : AppCompatActivity() {
                     rv_myPurchaseDetail.visibility = View.GONE
                     frame_num.visibility = View.GONE
                 } else {
+                    tv_noData.visibility = View.GONE
+                    rv_myPurchaseDetail.visibility = View.VISIBLE
+                    frame_num.visibility = View.VISIBLE
                     tv_quoteNum.text = getString(R.string.myPurchaseDetail_num, (result.size))
                     al.clear()
                     al.addAll(result)

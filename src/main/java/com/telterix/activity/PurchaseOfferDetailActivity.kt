@@ -57,11 +57,9 @@ class PurchaseOfferDetailActivity : AppCompatActivity() {
         RetrofitUtil.getInstance().api.offerDetail(token, id)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this@PurchaseOfferDetailActivity) {
-                    override fun successCallback(o: Any) {
-                        // This cast assumes the success payload for offerDetail is always a
-                        // PurchasingBidDTO.
-                        showOffer(o as PurchasingBidDTO)
+                .subscribe(object : HandleResponseUtils<PurchasingBidDTO>(this@PurchaseOfferDetailActivity) {
+                    override fun successCallback(o: PurchasingBidDTO) {
+                        showOffer(o)
                     }
                 })
     }

@@ -68,7 +68,7 @@ class MyGoodsFragment : LazyLoadFragment() {
         api.myGoods(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, listType, ++pageIndex, 10)
                 .compose(RxSchedulers.applySchedulers())
                 .bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object: HandleResponseUtils<List<SupplyDTO>>(ac) {
+                .subscribe(object: HandleResponseUtils<HttpResult<List<SupplyDTO>>>(ac) {
                     override fun successCallback(result: HttpResult<List<SupplyDTO>>) {
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount

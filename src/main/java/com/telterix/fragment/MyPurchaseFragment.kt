@@ -7,6 +7,7 @@ import android.view.View
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.telterix.R
 import com.telterix.activity.MyPurchaseActivity
+import com.telterix.activity.MyPurchaseDetailActivity
 import com.telterix.adapter.MyPurchaseAdapter
 import com.telterix.api.HandleResponseUtils
 import com.telterix.api.HttpResult
@@ -57,6 +58,8 @@ class MyPurchaseFragment : LazyLoadFragment() {
     }
 
     private val onItemClick: (Int) -> Unit = { position ->
+        clickPos = position
+        startActivityForResult(Intent(ac, MyPurchaseDetailActivity::class.java).putExtra("purchase", list[position]), 0)
     }
 
     private fun myPurchase() {
@@ -67,7 +70,7 @@ class MyPurchaseFragment : LazyLoadFragment() {
                 .myPurchase(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, purchaseType, ++pageIndex, 10)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils<List<PurchasingDTO>>(ac) {
+                .subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingDTO>>>(ac) {
                     override fun successCallback(result: HttpResult<List<PurchasingDTO>>) {
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount

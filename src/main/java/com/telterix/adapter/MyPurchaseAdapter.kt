@@ -1,0 +1,43 @@
+package com.telterix.adapter
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.telterix.R
+import com.telterix.bean.PurchasingDTO
+import kotlinx.android.synthetic.main.item_my_purchase.view.*
+
+class MyPurchaseAdapter(val mContext: Context, val al: ArrayList<PurchasingDTO>, val pos: Int, val onItemClick: (Int) -> Unit) : RecyclerView.Adapter<MyPurchaseAdapter.MyViewHolder>() {
+
+    private val inflater = LayoutInflater.from(mContext)
+    // While true, one "no more" row follows the purchases.
+    private var lastPage = false
+
+    fun setLastPage(b: Boolean) {
+        lastPage = b
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (position == al.size) 1 else 0
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        return MyViewHolder(inflater.inflate(if (viewType == 1) R.layout.item_load_end else R.layout.item_my_purchase, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        if (position == al.size) return
+        holder.itemView.tv_title.text = al[position].title
+        holder.itemView.tv_top.visibility = if (al[position].stick) View.VISIBLE else View.GONE
+        holder.itemView.tv_state.text = mContext.getString(if (pos == 0) R.string.myPurchase_on else R.string.myPurchase_off)
+        holder.itemView.setOnClickListener { onItemClick(holder.layoutPosition) }
+    }
+
+    override fun getItemCount(): Int {
+        return al.size + if (lastPage) 1 else 0
+    }
+
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+}

@@ -1,0 +1,96 @@
+package com.telterix;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the area's tests: user A (or another) logged in, the store's records, the screen's rows. */
+final class MyLists {
+    private MyLists() {
+    }
+
+    static void start(String mobile) throws Exception {
+        TestBackend.reset();
+        TestBackend.trampoline();
+        TestBackend.loginAs(RuntimeEnvironment.getApplication(), mobile);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JsonObject record(String key, int id) {
+        return TestBackend.SERVER.store().find(key, "id", id);
+    }
+
+    static void coins(int user, int coin) {
+        TestBackend.SERVER.store().user(user).addProperty("coin", coin);
+    }
+
+    static int coin(int user) {
+        JsonObject u = TestBackend.SERVER.store().user(user);
+        return u.has("coin") ? u.get("coin").getAsInt() : 0;
+    }
+
+    static List<String> texts(View view) {
+        List<String> all = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            all.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    /** The row of the list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail(text + " not in " + texts(list));
+        return null;
+    }
+
+    /** The view of the pager's fragment made with that "pos". */
+    static View page(AppCompatActivity activity, int pos) {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("pos") == pos && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        fail("no page " + pos);
+        return null;
+    }
+
+    /** A drag that comes to rest, as the user's scroll to the end of a list does. */
+    static void settle(RecyclerView list) throws Exception {
+        idle();
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        state.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        idle();
+    }
+
+}
