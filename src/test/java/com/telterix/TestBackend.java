@@ -23,6 +23,7 @@ public final class TestBackend {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("telterix.base", SERVER.base());
+        System.setProperty("telterix.upload", "127.0.0.1:" + SERVER.port());
     }
 
     private TestBackend() {

@@ -32,7 +32,7 @@ class LabelListActivity : AppCompatActivity() {
                 LinearLayoutManager.VERTICAL, false)
         // adapter is lateinit and assigned only here, so it must not be touched before onCreate
         // runs.
-        adapter = LabelListAdapter(this)
+        adapter = LabelListAdapter(this, labels)
         rv_labelList.adapter = adapter
     }
 

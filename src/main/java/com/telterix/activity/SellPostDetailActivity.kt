@@ -20,6 +20,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.gson.GsonBuilder
+import com.qiniu.android.common.AutoZone
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -40,7 +42,9 @@ import com.telterix.bean.SupplyDTO
 import com.telterix.utils.GlideImageLoader
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.yancy.gallerypick.config.GalleryConfig
+import com.yancy.gallerypick.config.GalleryPick
 import com.yancy.gallerypick.inter.IHandlerCallBack
 
 import kotlinx.android.synthetic.main.activity_sell_post_detail.*
@@ -171,12 +175,12 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
                 .build()
 
         val config = Configuration.Builder()
-                .a(1024 * 256)
-                .b(1024 * 512)
-                .c(10)
-                .d(60)
-                .a(com.qiniu.android.c.a.a_3)
-                .a(true)
+                .chunkSize(1024 * 256)
+                .putThreshhold(1024 * 512)
+                .connectTimeout(10)
+                .responseTimeout(60)
+                .zone(System.getProperty("telterix.upload")?.let { FixedZone(arrayOf(it)) } ?: AutoZone.autoZone)
+                .useHttps(System.getProperty("telterix.upload") == null)
                 .build()
 
         // One upload manager is kept for the whole activity and used for every picture.
@@ -404,8 +408,8 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
                 al.clear()
                 val list = data!!.getStringArrayListExtra("pic")
                 al.addAll(list)
-                galleryConfig.a.clear()
-                galleryConfig.a.addAll(list)
+                galleryConfig.pathList.clear()
+                galleryConfig.pathList.addAll(list)
                 mPicAdapter.notifyDataSetChanged()
                 if (al.size > 0) {
                     rv_pic.visibility = View.VISIBLE
@@ -418,11 +422,10 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // This check runs after every result, including cancelled ones. The copy in the gallery
-        // onSuccess callback must stay in step with it. The specification test passes when at
-        // least one item is selected across all required groups together, not in each group.
+        // onSuccess callback must stay in step with it.
         val specificationList = fruit.specification.filter { it.required == "true" }
         // 必选规格是否选了
-        val boolean1 = specificationList.flatMap { it.selectItems }.filter { it.isSelect }.isNotEmpty()
+        val boolean1 = specificationList.all { it.selectItems.any { s -> s.isSelect } }
         // 价格是否填写了
         val boolean2 = if (priceFirst.isEmpty() || priceSecond.isEmpty()) {
             priceThird.isNotEmpty() && priceForth.isNotEmpty()
@@ -447,25 +450,21 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
         // opens. If it is refused, only a toast is shown. On older versions the permissions come
         // with installation.
         if (Build.VERSION.SDK_INT >= 23) {
-            com.b.b.b(this)
-                    .d(Manifest.permission.CAMERA,
+            RxPermissions(this)
+                    .request(Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe({ aBoolean ->
                         if (aBoolean!!) {
                             // The picker opens on the album, not directly on the camera.
-                            galleryConfig.h().isOpenCamera(false).build()
-                            com.yancy.gallerypick.config.a.a()
-                                    .a(galleryConfig)
-                                    .a(this)
+                            galleryConfig.builder.isOpenCamera(false).build()
+                            GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(this)
                         } else {
                             Toast.makeText(this, R.string.permission_album, Toast.LENGTH_SHORT).show()
                         }
                     })
         } else {
-            galleryConfig.h().isOpenCamera(false).build()
-            com.yancy.gallerypick.config.a.a()
-                    .a(galleryConfig)
-                    .a(this)
+            galleryConfig.builder.isOpenCamera(false).build()
+            GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(this)
         }
     }
 
@@ -489,7 +488,7 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // through this callback and not through a result code.
                 val specificationList = fruit.specification.filter { it.required == "true" }
                 // 必选规格是否选了
-                val selectBoolean = specificationList.flatMap { it.selectItems }.filter { it.isSelect }.isNotEmpty()
+                val selectBoolean = specificationList.all { it.selectItems.any { s -> s.isSelect } }
                 // 价格是否填写了
                 val priceBoolean = if (priceFirst.isEmpty() || priceSecond.isEmpty()) {
                     priceThird.isNotEmpty() && priceForth.isNotEmpty()

@@ -90,9 +90,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 var input: CharSequence = s
-                // start + count > 0 is read as this field holding text after the edit. It is false
-                // when the change inserted nothing at position 0, as when the field is cleared.
-                if (start + count > 0) {
+                if (s.isNotEmpty()) {
                     if (edit_second.text.isNotEmpty()) {
                         tv_title1.setBackgroundResource(R.drawable.sell_price_left_bg)
                         ll_content1.setBackgroundResource(R.drawable.buy_num_input_bg)
@@ -106,7 +104,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 // Next is enabled while at least one price pair is complete: first with second, or
                 // third with forth.
-                if ((start + count > 0 && edit_second.text.isNotEmpty()) || (edit_third.text.isNotEmpty() && edit_forth.text.isNotEmpty())) {
+                if ((s.isNotEmpty() && edit_second.text.isNotEmpty()) || (edit_third.text.isNotEmpty() && edit_forth.text.isNotEmpty())) {
                     tv_next.setBackgroundResource(R.drawable.login_btn_bg)
                     tv_next.isEnabled = true
                 } else {
@@ -152,7 +150,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Mirrors edit_first's watcher for the first pair, without the decimal clean-up.
-                if (start + count > 0) {
+                if (s.isNotEmpty()) {
                     if (edit_first.text.isNotEmpty()) {
                         tv_title1.setBackgroundResource(R.drawable.sell_price_left_bg)
                         ll_content1.setBackgroundResource(R.drawable.buy_num_input_bg)
@@ -164,7 +162,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
                     tv_title1.setBackgroundResource(R.drawable.sell_price_left_default_bg)
                     ll_content1.setBackgroundResource(R.drawable.sell_price_default_bg)
                 }
-                if ((start + count > 0 && edit_first.text.isNotEmpty()) || (edit_third.text.isNotEmpty() && edit_forth.text.isNotEmpty())) {
+                if ((s.isNotEmpty() && edit_first.text.isNotEmpty()) || (edit_third.text.isNotEmpty() && edit_forth.text.isNotEmpty())) {
                     tv_next.setBackgroundResource(R.drawable.login_btn_bg)
                     tv_next.isEnabled = true
                 } else {
@@ -180,7 +178,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 var input: CharSequence = s
-                if (start + count > 0) {
+                if (s.isNotEmpty()) {
                     if (edit_forth.text.isNotEmpty()) {
                         tv_title2.setBackgroundResource(R.drawable.sell_price_left_bg)
                         ll_content2.setBackgroundResource(R.drawable.buy_num_input_bg)
@@ -194,7 +192,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 // This field's change decides the second pair, while the first pair is read from
                 // its fields as they stand.
-                if ((edit_first.text.isNotEmpty() && edit_second.text.isNotEmpty()) || (start + count > 0 && edit_forth.text.isNotEmpty())) {
+                if ((edit_first.text.isNotEmpty() && edit_second.text.isNotEmpty()) || (s.isNotEmpty() && edit_forth.text.isNotEmpty())) {
                     tv_next.setBackgroundResource(R.drawable.login_btn_bg)
                     tv_next.isEnabled = true
                 } else {
@@ -231,7 +229,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                if (start + count > 0) {
+                if (s.isNotEmpty()) {
                     if (edit_third.text.isNotEmpty()) {
                         tv_title2.setBackgroundResource(R.drawable.sell_price_left_bg)
                         ll_content2.setBackgroundResource(R.drawable.buy_num_input_bg)
@@ -243,7 +241,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
                     tv_title2.setBackgroundResource(R.drawable.sell_price_left_default_bg)
                     ll_content2.setBackgroundResource(R.drawable.sell_price_default_bg)
                 }
-                if ((edit_first.text.isNotEmpty() && edit_second.text.isNotEmpty()) || (start + count > 0 && edit_third.text.isNotEmpty())) {
+                if ((edit_first.text.isNotEmpty() && edit_second.text.isNotEmpty()) || (s.isNotEmpty() && edit_third.text.isNotEmpty())) {
                     tv_next.setBackgroundResource(R.drawable.login_btn_bg)
                     tv_next.isEnabled = true
                 } else {

@@ -147,6 +147,7 @@ class BuyPostTypeSelectFragment : LazyLoadFragment() {
                 ac.intent.putExtra("fruitId", ac.fruit?.id)
                 ac.intent.putExtra("name", name)
                 ac.intent.putExtra("fruit", fruit)
+                alHistory.add(other.text.toString())
                 // Result code 1 with the extras "fruitId", "name" and "fruit" is what every
                 // selection path returns.
                 ac.setResult(1, ac.intent)

@@ -101,7 +101,7 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         RetrofitUtil.getInstance().api.goodsList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, 2, ++pageIndex, 10)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this@HistoryFragment, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils<List<RequirementDTO>>(ac) {
+                .subscribe(object : HandleResponseUtils<HttpResult<List<RequirementDTO>>>(ac) {
                     override fun successCallback(result: HttpResult<List<RequirementDTO>>) {
                         // The server's page numbers replace the locally incremented value, so
                         // paging follows what was actually returned.

@@ -3,6 +3,7 @@ package com.telterix.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.telterix.R;
 import com.yancy.gallerypick.inter.ImageLoader;
 import com.yancy.gallerypick.widget.GalleryImageView;
@@ -16,7 +17,7 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void displayImage(Activity activity, Context context, String path, GalleryImageView GalleryImageView, int width, int height) {
         //Glide 加载图片简单用法
-        com.bumptech.glide.l.c(context).a(path).d(R.mipmap.gallery_pick_photo).d().a(GalleryImageView);
+        Glide.with(context).load(path).placeholder(R.mipmap.gallery_pick_photo).centerCrop().into(GalleryImageView);
     }
     /**
      * Does nothing, so callers get no cache eviction from this loader.

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.telterix.R
 import com.telterix.bean.SpecificationDTO
 
-class SpecificationAdapter(val context: Context, val specifications: List<SpecificationDTO>, val onItemClick: () -> Unit) : RecyclerView.Adapter<SpecificationAdapter.ItemViewHolder>() {
+class BuyQualityAdapter(val context: Context, val specifications: List<SpecificationDTO>, val onItemClick: () -> Unit) : RecyclerView.Adapter<BuyQualityAdapter.ItemViewHolder>() {
 
     private val inflater = LayoutInflater.from(context)
 
@@ -45,5 +45,5 @@ class SpecificationAdapter(val context: Context, val specifications: List<Specif
 
     override fun getItemCount(): Int = specifications.size
 
-    class ItemViewHolder(view: View?) : RecyclerView.ViewHolder(view)
+    class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
 }

@@ -1,0 +1,24 @@
+package com.telterix.adapter
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.telterix.R
+
+class LabelListAdapter(val mContext: Context, val al: ArrayList<String>?) : RecyclerView.Adapter<LabelListAdapter.MyViewHolder>() {
+
+    private val inflater = LayoutInflater.from(mContext)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = MyViewHolder(inflater.inflate(R.layout.item_option, parent, false))
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        holder.itemView.findViewById<TextView>(R.id.tv_option).text = al!![position]
+    }
+
+    override fun getItemCount(): Int = al?.size ?: 0
+
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+}

@@ -1,0 +1,28 @@
+package com.telterix.bean;
+
+import java.io.Serializable;
+
+public class SpecificationSelectDTO implements Serializable {
+    private String content;
+    private boolean select;
+
+    public SpecificationSelectDTO(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for GalleryPick's GalleryImageView (com.yancy.gallerypick), which no registry serves:
+ * the image view the picker draws into.
+ */
+package com.yancy.gallerypick.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GalleryImageView extends ImageView {
+    public GalleryImageView(Context context) {
+        super(context);
+    }
+
+    public GalleryImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
