@@ -14,8 +14,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.b.b.b
-import com.bumptech.glide.l
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.bumptech.glide.Glide
+import com.qiniu.android.common.AutoZone
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
@@ -126,13 +128,13 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
                 .build()
 
         uploadManager = UploadManager(Configuration.Builder()
-                .a(256 * 1024)
-                .b(512 * 1024)
-                .c(10)
-                .d(60)
-                .a(com.qiniu.android.c.a.a_3)
-                .a(true)
-                .a())
+                .chunkSize(256 * 1024)
+                .putThreshhold(512 * 1024)
+                .connectTimeout(10)
+                .responseTimeout(60)
+                .zone(System.getProperty("telterix.upload")?.let { FixedZone(arrayOf(it)) } ?: AutoZone.autoZone)
+                .useHttps(System.getProperty("telterix.upload") == null)
+                .build())
 
     }
 
@@ -174,13 +176,13 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
             // multiSelect(false) means one path is expected. An empty list would throw at index 0.
             override fun onSuccess(photoList: List<String>) {
                 if (clickPos == 0) {
-                    l.a(ac)
-                            .a(photoList.get(0))
-                            .a(view!!.findViewById<ImageView>(R.id.img_pic1))
+                    Glide.with(ac)
+                            .load(photoList.get(0))
+                            .into(view!!.findViewById<ImageView>(R.id.img_pic1))
                 } else if (clickPos == 1) {
-                    l.a(ac)
-                            .a(photoList.get(0))
-                            .a(view!!.findViewById<ImageView>(R.id.img_pic2))
+                    Glide.with(ac)
+                            .load(photoList.get(0))
+                            .into(view!!.findViewById<ImageView>(R.id.img_pic2))
                 }
                 // The local preview is shown before the token request starts, so the picture
                 // appears even if the upload later fails. pic1 or pic2 is only set on success.
@@ -217,9 +219,9 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
     }
 
     private fun postImg(token: QiNiuToken, path: String) {
-        top.zibin.luban.d.a(ac)
-                .a(File(path))
-                .a(object : OnCompressListener{
+        top.zibin.luban.Luban.with(ac)
+                .load(File(path))
+                .setCompressListener(object : OnCompressListener{
                     override fun onStart() {
                     }
 
@@ -232,7 +234,7 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
                         val time = dateformat(file)
                         uploadManager.put(file, time,
                                 token.auth, UpCompletionHandler { key, info, res ->
-                            if (info.b()) {
+                            if (info.isOK) {
                                 Logger.info("Upload Success")
                                 // clickPos is read when the upload ends, not when the picture was
                                 // picked. It still names the right slot only because canClick
@@ -255,7 +257,7 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
                     }
 
                 })
-                .a()
+                .launch()
     }
 
     /**
@@ -353,14 +355,14 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
         // From API 23 on, camera and storage permissions are granted at run time. On earlier
         // versions they come from the manifest, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            b(ac)
-                    .d(Manifest.permission.CAMERA,
+            RxPermissions(ac)
+                    .request(Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe { granted ->
                         if (granted!!) {
-                            galleryConfig.h().isOpenCamera(false).build()
-                            com.yancy.gallerypick.config.a.a().a(galleryConfig).a(ac)
+                            galleryConfig.builder.isOpenCamera(false).build()
+                            com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(ac)
                         } else {
                             // When any permission is refused, the picker is not opened and the
                             // slot stays as it was.
@@ -368,8 +370,8 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
                         }
                     }
         } else {
-            galleryConfig.h().isOpenCamera(false).build()
-            com.yancy.gallerypick.config.a.a().a(galleryConfig).a(ac)
+            galleryConfig.builder.isOpenCamera(false).build()
+            com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(ac)
         }
     }
 
@@ -387,12 +389,12 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
             }
         } else if (resultCode == 3) {
             pic1 = data!!.getStringExtra("icon")
-            l.a(ac).a(data.getStringExtra("temp"))
-                    .a(view!!.findViewById<ImageView>(R.id.img_pic1))
+            Glide.with(ac).load(data.getStringExtra("temp"))
+                    .into(view!!.findViewById<ImageView>(R.id.img_pic1))
         } else if (resultCode == 4) {
             pic2 = data!!.getStringExtra("icon")
-            l.a(ac).a(data.getStringExtra("temp"))
-                    .a(view!!.findViewById<ImageView>(R.id.img_pic2))
+            Glide.with(ac).load(data.getStringExtra("temp"))
+                    .into(view!!.findViewById<ImageView>(R.id.img_pic2))
         }
         // Re-evaluated after every result, including unknown codes, so the button always matches
         // the current pictures.

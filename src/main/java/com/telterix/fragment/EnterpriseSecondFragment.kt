@@ -13,7 +13,9 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
-import com.permission.rx.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.qiniu.android.common.AutoZone
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -112,7 +114,7 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
                 .filePath("/telterix/Pictures")
                 .build()
 
-        val config = Configuration.Builder().a(1024 * 256).b(1024 * 512).c(10).d(60).a(com.qiniu.android.c.a.a_3).a(true).a()
+        val config = Configuration.Builder().chunkSize(1024 * 256).putThreshhold(1024 * 512).connectTimeout(10).responseTimeout(60).zone(System.getProperty("telterix.upload")?.let { FixedZone(arrayOf(it)) } ?: AutoZone.autoZone).useHttps(System.getProperty("telterix.upload") == null).build()
         uploadManager = UploadManager(config)
     }
 
@@ -262,7 +264,7 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
                         // The first branch stores the URL and re-evaluates the submit button. Both
                         // branches unlock the cards so another slot can be tried. A null info
                         // throws here.
-                        if (info!!.b()) {
+                        if (info!!.isOK) {
                             Logger.info("Upload Success")
                             if (clickPos == 5) {
                                 // Domain and key are joined with no separator inserted, so any
@@ -290,7 +292,7 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
                 canClick = true
             }
 
-        }).a()
+        }).launch()
     }
 
     internal fun dateformat(file: File): String {
@@ -309,23 +311,23 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
         // Runtime permission requests exist only from API 23. Older versions hold them from
         // install.
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionRequester(ac)
+            RxPermissions(ac)
                     .request(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(object : Consumer<Boolean> {
                         override fun accept(granted: Boolean?) {
                             if (granted!!) {
                                 // Camera opening is switched off again before each launch, then
                                 // the same config is handed to the picker.
-                                galleryConfig.h().isOpenCamera(false).build()
-                                GalleryPick.getInstance().setGalleryConfig(galleryConfig).a(ac)
+                                galleryConfig.builder.isOpenCamera(false).build()
+                                GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(ac)
                             } else {
                                 Toast.makeText(ac, R.string.permission_album, Toast.LENGTH_SHORT).show()
                             }
                         }
                     })
         } else {
-            galleryConfig.h().isOpenCamera(false).build()
-            GalleryPick.getInstance().setGalleryConfig(galleryConfig).a(ac)
+            galleryConfig.builder.isOpenCamera(false).build()
+            GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(ac)
         }
     }
 

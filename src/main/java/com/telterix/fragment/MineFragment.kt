@@ -58,6 +58,7 @@ class MineFragment : LazyLoadFragment(), View.OnClickListener {
         view.findViewById<LinearLayout>(R.id.ll_align_platinum).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.ll_align_diamond).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.ll_collect).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.ll_invite).setOnClickListener(this)
     }
 
     // userId is re-read on every resume, so returning from LoginActivity or SettingActivity
