@@ -5,11 +5,15 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.widget.TextView
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.telterix.R
 import com.telterix.api.HandleResponseUtils
 import com.telterix.api.RetrofitUtil
 import com.telterix.bean.RemindDTO
+import com.telterix.fragment.BuyFragment
+import com.telterix.fragment.HomeFragment
+import com.telterix.fragment.MsgFragment
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
 import kotlinx.android.synthetic.main.activity_main.*
@@ -20,7 +24,11 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : AppCompatActivity() {
     var remindDTO: RemindDTO? = null
     // 0 HomeFragment, 1 BuyFragment, 2 SendingFragment, 3 ResFragment, 4 HistoryFragment, 5 MsgFragment, 6 MineFragment
-    private val pages = arrayOfNulls<Fragment>(7)
+    private val pages = arrayOfNulls<Fragment>(7).apply {
+        this[0] = HomeFragment()
+        this[1] = BuyFragment()
+        this[5] = MsgFragment()
+    }
     // bottom tab -> page
     private val tabPage = intArrayOf(0, 1, 2, 5, 6)
     private var current = -1
@@ -38,6 +46,7 @@ class MainActivity : AppCompatActivity() {
     private fun postTabs() = listOf(tv_mainSending, tv_mainRes, tv_mainHistory)
 
     private fun select(page: Int) {
+        if (page == 0 && current == 0) (pages[0] as HomeFragment).refresh()
         tabs().forEachIndexed { k, tv -> tv.isSelected = tabPage[k] == page || (k == 2 && page in 2..4) }
         postTabs().forEachIndexed { j, tv -> tv.isSelected = page == 2 + j }
         ll_mainPost.visibility = if (page in 2..4) View.VISIBLE else View.GONE
@@ -55,6 +64,11 @@ class MainActivity : AppCompatActivity() {
                 .subscribe(object : HandleResponseUtils<RemindDTO>(this) {
                     override fun successCallback(result: RemindDTO) {
                         remindDTO = result
+                        // HomeFragment reads remindDTO only once, so its notice bar is filled here
+                        if (pos == 0) pages[0]?.view?.let { v ->
+                            if (result.platform_notice.isNullOrEmpty()) v.findViewById<View>(R.id.frame_top).visibility = View.GONE
+                            else v.findViewById<TextView>(R.id.tv_topHome).text = result.platform_notice
+                        }
                     }
                 })
     }

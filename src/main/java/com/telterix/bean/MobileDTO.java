@@ -1,4 +1,18 @@
 package com.telterix.bean;
 
-public class MobileDTO {
+import java.io.Serializable;
+
+/**
+ * 联系人手机号
+ */
+public class MobileDTO implements Serializable {
+    private String mobile;
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
 }

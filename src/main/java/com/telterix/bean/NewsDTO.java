@@ -1,4 +1,36 @@
 package com.telterix.bean;
 
-public class NewsDTO {
+import java.io.Serializable;
+
+/**
+ * 资讯
+ */
+public class NewsDTO implements Serializable {
+    private Integer id;
+    private String title;
+    private String content;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }
