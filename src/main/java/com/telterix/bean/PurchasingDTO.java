@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * 求购信息
+ */
 public class PurchasingDTO implements Serializable {
     private Integer id;
     private String title;
@@ -18,25 +21,25 @@ public class PurchasingDTO implements Serializable {
     private String province;
     private String city;
     private String district;
-    private boolean collected;
-    private boolean stick;
-    private Integer matches;
-    private boolean templated;
-    private Integer bonus;
     private String shipAddress;
     private String deliveryDays;
     private String supplementary;
     private Integer contacts;
     private Date pubdate;
     private UserDTO publisher;
+    private boolean collected;
+    private boolean stick;
+    private Integer matches;
+    private boolean templated;
     private Integer bids;
     private String originProvince;
     private String originCity;
     private String originDistrict;
     private String requirement;
-    private List<SpecificationDTO> specification;
     private String quantity;
     private String frequency;
+    private List<SpecificationDTO> specification;
+    private Integer bonus;
 
     public Integer getId() {
         return id;
@@ -79,10 +82,6 @@ public class PurchasingDTO implements Serializable {
     }
 
     public String getSFruitNorms() {
-        return sFruitNorms;
-    }
-
-    public String getsFruitNorms() {
         return sFruitNorms;
     }
 
@@ -146,46 +145,6 @@ public class PurchasingDTO implements Serializable {
         this.district = district;
     }
 
-    public boolean getCollected() {
-        return collected;
-    }
-
-    public void setCollected(boolean collected) {
-        this.collected = collected;
-    }
-
-    public boolean getStick() {
-        return stick;
-    }
-
-    public void setStick(boolean stick) {
-        this.stick = stick;
-    }
-
-    public Integer getMatches() {
-        return matches;
-    }
-
-    public void setMatches(Integer matches) {
-        this.matches = matches;
-    }
-
-    public boolean getTemplated() {
-        return templated;
-    }
-
-    public void setTemplated(boolean templated) {
-        this.templated = templated;
-    }
-
-    public Integer getBonus() {
-        return bonus;
-    }
-
-    public void setBonus(Integer bonus) {
-        this.bonus = bonus;
-    }
-
     public String getShipAddress() {
         return shipAddress;
     }
@@ -234,6 +193,38 @@ public class PurchasingDTO implements Serializable {
         this.publisher = publisher;
     }
 
+    public boolean getCollected() {
+        return collected;
+    }
+
+    public void setCollected(boolean collected) {
+        this.collected = collected;
+    }
+
+    public boolean getStick() {
+        return stick;
+    }
+
+    public void setStick(boolean stick) {
+        this.stick = stick;
+    }
+
+    public Integer getMatches() {
+        return matches;
+    }
+
+    public void setMatches(Integer matches) {
+        this.matches = matches;
+    }
+
+    public boolean getTemplated() {
+        return templated;
+    }
+
+    public void setTemplated(boolean templated) {
+        this.templated = templated;
+    }
+
     public Integer getBids() {
         return bids;
     }
@@ -274,14 +265,6 @@ public class PurchasingDTO implements Serializable {
         this.requirement = requirement;
     }
 
-    public List<SpecificationDTO> getSpecification() {
-        return specification;
-    }
-
-    public void setSpecification(List<SpecificationDTO> specification) {
-        this.specification = specification;
-    }
-
     public String getQuantity() {
         return quantity;
     }
@@ -296,5 +279,25 @@ public class PurchasingDTO implements Serializable {
 
     public void setFrequency(String frequency) {
         this.frequency = frequency;
+    }
+
+    public String getsFruitNorms() {
+        return sFruitNorms;
+    }
+
+    public List<SpecificationDTO> getSpecification() {
+        return specification;
+    }
+
+    public void setSpecification(List<SpecificationDTO> specification) {
+        this.specification = specification;
+    }
+
+    public Integer getBonus() {
+        return bonus;
+    }
+
+    public void setBonus(Integer bonus) {
+        this.bonus = bonus;
     }
 }

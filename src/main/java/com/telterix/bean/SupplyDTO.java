@@ -3,26 +3,28 @@ package com.telterix.bean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * 供应信息
+ */
 public class SupplyDTO implements Serializable {
     private Integer id;
-    private String title;
+    private Integer bonus;
     private String cover;
+    private String title;
     private String dhint;
-    private List<String> pictures;
     private String sFruitNorms;
-    private String price1;
+    private boolean express;
     private String quantity1;
-    private String priceUnit;
+    private String price1;
     private String quantityUnit;
+    private String priceUnit;
     private String province;
     private String city;
     private String district;
-    private boolean collected;
-    private boolean stick;
     private Integer matches;
     private boolean templated;
-    private Integer bonus;
-    private boolean express;
+    private List<String> pictures;
+    private boolean collected;
     private FruitDTO fruit;
 
     public Integer getId() {
@@ -33,12 +35,12 @@ public class SupplyDTO implements Serializable {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
+    public Integer getBonus() {
+        return bonus;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setBonus(Integer bonus) {
+        this.bonus = bonus;
     }
 
     public String getCover() {
@@ -49,6 +51,14 @@ public class SupplyDTO implements Serializable {
         this.cover = cover;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getDhint() {
         return dhint;
     }
@@ -57,19 +67,7 @@ public class SupplyDTO implements Serializable {
         this.dhint = dhint;
     }
 
-    public List<String> getPictures() {
-        return pictures;
-    }
-
-    public void setPictures(List<String> pictures) {
-        this.pictures = pictures;
-    }
-
     public String getSFruitNorms() {
-        return sFruitNorms;
-    }
-
-    public String getsFruitNorms() {
         return sFruitNorms;
     }
 
@@ -77,12 +75,12 @@ public class SupplyDTO implements Serializable {
         this.sFruitNorms = sFruitNorms;
     }
 
-    public String getPrice1() {
-        return price1;
+    public boolean getExpress() {
+        return express;
     }
 
-    public void setPrice1(String price1) {
-        this.price1 = price1;
+    public void setExpress(boolean express) {
+        this.express = express;
     }
 
     public String getQuantity1() {
@@ -93,12 +91,12 @@ public class SupplyDTO implements Serializable {
         this.quantity1 = quantity1;
     }
 
-    public String getPriceUnit() {
-        return priceUnit;
+    public String getPrice1() {
+        return price1;
     }
 
-    public void setPriceUnit(String priceUnit) {
-        this.priceUnit = priceUnit;
+    public void setPrice1(String price1) {
+        this.price1 = price1;
     }
 
     public String getQuantityUnit() {
@@ -107,6 +105,14 @@ public class SupplyDTO implements Serializable {
 
     public void setQuantityUnit(String quantityUnit) {
         this.quantityUnit = quantityUnit;
+    }
+
+    public String getPriceUnit() {
+        return priceUnit;
+    }
+
+    public void setPriceUnit(String priceUnit) {
+        this.priceUnit = priceUnit;
     }
 
     public String getProvince() {
@@ -133,22 +139,6 @@ public class SupplyDTO implements Serializable {
         this.district = district;
     }
 
-    public boolean getCollected() {
-        return collected;
-    }
-
-    public void setCollected(boolean collected) {
-        this.collected = collected;
-    }
-
-    public boolean getStick() {
-        return stick;
-    }
-
-    public void setStick(boolean stick) {
-        this.stick = stick;
-    }
-
     public Integer getMatches() {
         return matches;
     }
@@ -165,20 +155,20 @@ public class SupplyDTO implements Serializable {
         this.templated = templated;
     }
 
-    public Integer getBonus() {
-        return bonus;
+    public List<String> getPictures() {
+        return pictures;
     }
 
-    public void setBonus(Integer bonus) {
-        this.bonus = bonus;
+    public void setPictures(List<String> pictures) {
+        this.pictures = pictures;
     }
 
-    public boolean getExpress() {
-        return express;
+    public boolean getCollected() {
+        return collected;
     }
 
-    public void setExpress(boolean express) {
-        this.express = express;
+    public void setCollected(boolean collected) {
+        this.collected = collected;
     }
 
     public FruitDTO getFruit() {
