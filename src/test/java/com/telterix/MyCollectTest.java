@@ -59,11 +59,12 @@ public class MyCollectTest {
         assertEquals("tel:13800000002", dial.getDataString());
 
         RecyclerView supplies = page(collect, 0).findViewById(R.id.rv_myCollect);
-        opens(collect, supplies.getChildAt(0), BuyDetailActivity.class, 503);
+        opens(collect, row(supplies, "秦冠苹果"), BuyDetailActivity.class, 503);
         ((ViewPager) collect.findViewById(R.id.vp_myCollect)).setCurrentItem(1);
         RecyclerView purchasings = page(collect, 1).findViewById(R.id.rv_myCollect);
-        opens(collect, purchasings.getChildAt(0), SellDetailActivity.class, 504);
-        opens(collect, purchasings.getChildAt(1), SellDetailPicActivity.class, 503);
+        opens(collect, row(purchasings, "求购砀山梨"), SellDetailActivity.class, 504);
+        purchasings.scrollToPosition(1);
+        opens(collect, row(purchasings, "求购雪花梨"), SellDetailPicActivity.class, 503);
     }
 
     @Test

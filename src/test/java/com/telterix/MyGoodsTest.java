@@ -30,6 +30,7 @@ import static com.telterix.MyLists.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,10 @@ public class MyGoodsTest {
         edited.setId(501);
         edited.setTitle("新红富士");
         shadowOf(goods).receiveResult(opened, 1, new Intent().putExtra("supply", edited));
-        row(onSale, "新红富士").performClick();
-        shadowOf(goods).receiveResult(shadowOf(goods).getNextStartedActivityForResult().intent, 4, null);
+        for (String title : new String[]{"新红富士", "苹果 - 红富士 产地直供"}) {
+            row(onSale, title).performClick();
+            shadowOf(goods).receiveResult(shadowOf(goods).getNextStartedActivityForResult().intent, 4, null);
+        }
         assertEquals(View.VISIBLE, page(goods, 0).findViewById(R.id.tv_noData).getVisibility());
     }
 
@@ -97,31 +100,33 @@ public class MyGoodsTest {
         confirm();
         assertEquals(2, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
-        assertEquals(0, record("supplies", 501).get("state").getAsInt());
+        assertTrue(record("supplies", 501).get("off").getAsBoolean());
     }
 
     @Test
     public void reListStopsWithoutCoins() {
+        coins(1, 0);
         EditGoodsActivity edit = edit(1, 502);
         assertEquals(context.getString(R.string.editGoods_reListing), ((TextView) edit.findViewById(R.id.tv_middle)).getText().toString());
         edit.findViewById(R.id.tv_middle).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(context.getString(R.string.buyPostDetail_coin, 10), ((TextView) dialog.findViewById(R.id.tv_dialog_unit)).getText().toString());
         confirm();
-        assertEquals("果币不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
-        assertEquals(0, record("supplies", 502).get("state").getAsInt());
+        assertTrue(record("supplies", 502).get("off").getAsBoolean());
 
         coins(1, 12);
         edit.findViewById(R.id.tv_middle).performClick();
         confirm();
         assertEquals(3, shadowOf(edit).getResultCode());
-        assertEquals(1, record("supplies", 502).get("state").getAsInt());
+        assertFalse(record("supplies", 502).get("off").getAsBoolean());
         assertEquals(2, coin(1));
     }
 
     @Test
     public void stickStopsWithoutCoins() {
+        coins(1, 0);
         EditGoodsActivity edit = edit(0, 501);
         edit.findViewById(R.id.tv_top).performClick();
         assertNotEquals(context.getString(R.string.buyPostSuccess_success), ShadowToast.getTextOfLatestToast());
@@ -141,6 +146,6 @@ public class MyGoodsTest {
         confirm();
         assertEquals(context.getString(R.string.editGoods_deleteSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(4, shadowOf(edit).getResultCode());
-        assertTrue(record("supplies", 501).get("deleted").getAsBoolean());
+        assertNull(record("supplies", 501));
     }
 }

@@ -35,16 +35,15 @@ final class MyLists {
     }
 
     static JsonObject record(String key, int id) {
-        return TestBackend.SERVER.store().find(key, "id", id);
+        return TestBackend.SERVER.store().find(key, key.equals("accounts") ? "userId" : "id", id);
     }
 
     static void coins(int user, int coin) {
-        TestBackend.SERVER.store().user(user).addProperty("coin", coin);
+        record("accounts", user).addProperty("coin", coin);
     }
 
     static int coin(int user) {
-        JsonObject u = TestBackend.SERVER.store().user(user);
-        return u.has("coin") ? u.get("coin").getAsInt() : 0;
+        return record("accounts", user).get("coin").getAsInt();
     }
 
     static List<String> texts(View view) {

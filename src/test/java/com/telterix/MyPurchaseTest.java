@@ -84,6 +84,7 @@ public class MyPurchaseTest {
 
     @Test
     public void viewQuoteStopsAtRecharge() {
+        coins(1, 0);
         Intent next = tapFirstQuote(detail("求购红富士").get());
         assertEquals(RechargeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("未付费", record("bids", 501).get("state").getAsString());
@@ -128,7 +129,7 @@ public class MyPurchaseTest {
         assertEquals(View.GONE, plain.findViewById(R.id.ll_instructions).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.rv_sellDetail_pic).getVisibility());
         assertEquals(record("users", 2).get("nickname").getAsString(), ((TextView) plain.findViewById(R.id.tv_nick)).getText().toString());
-        assertEquals(View.VISIBLE, plain.findViewById(R.id.img_vip).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.img_vip).getVisibility());
         assertEquals(5, coin(1));
 
         PurchaseOfferDetailActivity pictured = offer(new Intent(context, PurchaseOfferDetailActivity.class).putExtra("quote", 501));

@@ -1,7 +1,11 @@
 package com.telterix.bean;
 
-public class MobileDTO {
+import java.io.Serializable;
 
+/**
+ * 联系人手机号
+ */
+public class MobileDTO implements Serializable {
     private String mobile;
 
     public String getMobile() {

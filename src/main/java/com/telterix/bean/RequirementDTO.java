@@ -1,7 +1,6 @@
 package com.telterix.bean;
 
 public class RequirementDTO {
-
     private String type;
     private PurchasingDTO purchasing;
     private SupplyDTO supply;

@@ -21,13 +21,13 @@ public class MyListRoutes {
         Store store = server.store();
         server.route("GET", "user/supply", call -> {
             int user = id(call.needUser());
-            int state = Integer.parseInt(call.query.get("state"));
-            throw page(call, newest(store, "supplies", s -> owner(s) == user && !flag(s, "deleted") && s.get("state").getAsInt() == state));
+            boolean off = "0".equals(call.query.get("state"));
+            throw page(call, newest(store, "supplies", s -> owner(s) == user && flag(s, "off") == off));
         });
         server.route("GET", "user/purchasing", call -> {
             int user = id(call.needUser());
-            int state = Integer.parseInt(call.query.get("state"));
-            throw page(call, purchasings(store, newest(store, "purchasings", p -> owner(p) == user && p.get("state").getAsInt() == state)));
+            boolean off = "0".equals(call.query.get("state"));
+            throw page(call, purchasings(store, newest(store, "purchasings", p -> owner(p) == user && flag(p, "off") == off)));
         });
         server.route("POST", "supply/{id}/update", call -> {
             JsonObject supply = ownSupply(store, call);
@@ -48,13 +48,13 @@ public class MyListRoutes {
             throw call.ok(supply);
         });
         server.route("DELETE", "supply/{id}", call -> {
-            ownSupply(store, call).addProperty("deleted", true);
+            store.list("supplies").remove(ownSupply(store, call));
             throw call.okEmpty();
         });
         server.route("POST", "supply/{id}/on", call -> {
             JsonObject supply = ownSupply(store, call);
             charge(store, call, "publishSupplyCoin");
-            supply.addProperty("state", 1);
+            supply.addProperty("off", false);
             throw call.okEmpty();
         });
         server.route("GET", "purchasing/{id}/bid", call -> {
@@ -138,25 +138,8 @@ public class MyListRoutes {
     /** Endpoints other areas' screens call too. */
     static void registerShared(BackendServer server) {
         Store store = server.store();
-        server.route("GET", "account", call -> {
-            JsonObject user = call.needUser();
-            JsonObject account = store.data.getAsJsonObject("costs").deepCopy();
-            account.addProperty("userId", id(user));
-            account.addProperty("coin", user.has("coin") ? user.get("coin").getAsInt() : 0);
-            throw call.ok(account);
-        });
         server.route("GET", "supply/{id}", call -> {
             throw call.ok(record(store, call, "supplies", call.path.get("id")));
-        });
-        server.route("POST", "supply/{id}/off", call -> {
-            ownSupply(store, call).addProperty("state", 0);
-            throw call.okEmpty();
-        });
-        server.route("POST", "supply/{id}/stick", call -> {
-            JsonObject supply = ownSupply(store, call);
-            charge(store, call, "stickPublishCoin");
-            supply.addProperty("stick", true);
-            throw call.okEmpty();
         });
         server.route("GET", "supply/{id}/reveal", call -> {
             call.needUser();
@@ -187,7 +170,7 @@ public class MyListRoutes {
     }
 
     static boolean flag(JsonObject o, String field) {
-        return o.has(field) && o.get(field).getAsBoolean();
+        return o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsBoolean();
     }
 
     static String pubdate(JsonObject o) {
@@ -207,7 +190,7 @@ public class MyListRoutes {
 
     static JsonObject record(Store store, Call call, String key, String id) {
         JsonObject o = store.find(key, "id", id);
-        if (o == null || flag(o, "deleted")) {
+        if (o == null) {
             throw call.refuse("信息不存在");
         }
         return o;
@@ -224,13 +207,12 @@ public class MyListRoutes {
 
     /** Takes the cost from the user's coins, or refuses when they are fewer. */
     static void charge(Store store, Call call, String cost) {
-        JsonObject user = call.needUser();
-        int price = store.data.getAsJsonObject("costs").get(cost).getAsInt();
-        int coin = user.has("coin") ? user.get("coin").getAsInt() : 0;
-        if (coin < price) {
-            throw call.refuse("果币不足");
+        JsonObject account = store.find("accounts", "userId", id(call.needUser()));
+        int price = PostRoutes.cost(store, cost);
+        if (account == null || account.get("coin").getAsInt() < price) {
+            throw call.refuse("金币不足");
         }
-        user.addProperty("coin", coin - price);
+        account.addProperty("coin", account.get("coin").getAsInt() - price);
     }
 
     /** Purchasings as replies show them: with the bid count. */
@@ -256,7 +238,7 @@ public class MyListRoutes {
         for (JsonObject c : store.objects("collections")) {
             if (owner(c) == user && c.has(field)) {
                 JsonObject item = store.find(key, "id", c.get(field).getAsInt());
-                if (item != null && !flag(item, "deleted")) {
+                if (item != null) {
                     items.add(item);
                 }
             }
