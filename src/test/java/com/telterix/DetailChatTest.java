@@ -74,15 +74,15 @@ public class DetailChatTest {
     @Test
     public void purchaseDetailsShowPostAndPublisher() {
         TestBackend.SERVER.store().user(2).addProperty("level", 1);
-        SellDetailActivity plain = open(SellDetailActivity.class, 1);
+        SellDetailActivity plain = open(SellDetailActivity.class, 4);
         assertEquals("12.0", text(plain, R.id.tv_price));
         assertEquals("500斤", text(plain, R.id.tv_goodsNum));
         assertEquals("发布于 2026.07.01 10:00", text(plain, R.id.tv_date));
-        assertEquals("已发布13条信息", text(plain, R.id.tv_send));
+        assertEquals("已发布16条信息", text(plain, R.id.tv_send));
         assertEquals("山东省烟台市", text(plain, R.id.tv_origin));
         assertEquals(R.mipmap.align_label_red, shadowOf(((ImageView) plain.findViewById(R.id.img_vip)).getDrawable()).getCreatedFromResId());
 
-        SellDetailPicActivity pic = open(SellDetailPicActivity.class, 2);
+        SellDetailPicActivity pic = open(SellDetailPicActivity.class, 5);
         ConvenientBanner banner = pic.findViewById(R.id.banner_buyDetail);
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         assertEquals("全国", text(pic, R.id.tv_origin));
@@ -107,26 +107,26 @@ public class DetailChatTest {
 
     @Test
     public void collectPurchaseOnBothDetailScreens() {
-        collectToggles(open(SellDetailActivity.class, 1), 1);
+        collectToggles(open(SellDetailActivity.class, 4), 4);
         SharedPreferencesUtils.Companion.setParam(context, SharedPreferencesUtils.userId, -1);
-        collectToggles(open(SellDetailPicActivity.class, 2), 2);
+        collectToggles(open(SellDetailPicActivity.class, 5), 5);
     }
 
     @Test
     public void callBuyerDialsAndCountsContact() {
-        SellDetailActivity detail = open(SellDetailActivity.class, 1);
+        SellDetailActivity detail = open(SellDetailActivity.class, 4);
         detail.findViewById(R.id.frame_call).performClick();
         assertEquals(LoginActivity.class.getName(), next(detail));
         TestBackend.loginAs(context, "13800000001");
         assertEquals("0人已联系", text(detail, R.id.tv_num));
         detail.findViewById(R.id.frame_call).performClick();
         assertEquals(Intent.ACTION_DIAL + " tel:13800000002", next(detail));
-        assertEquals("1人已联系", text(open(SellDetailActivity.class, 1), R.id.tv_num));
+        assertEquals("1人已联系", text(open(SellDetailActivity.class, 4), R.id.tv_num));
     }
 
     @Test
     public void chatOpensConversationWithPublisher() {
-        SellDetailActivity detail = open(SellDetailActivity.class, 1);
+        SellDetailActivity detail = open(SellDetailActivity.class, 4);
         detail.findViewById(R.id.frame_chat).performClick();
         assertEquals(LoginActivity.class.getName(), next(detail));
         TestBackend.loginAs(context, "13800000001");
@@ -163,20 +163,20 @@ public class DetailChatTest {
         PurchasingDTO mine = RetrofitUtil.getInstance().getAPI().sellDetail(token, 3).blockingFirst().body();
         MatchActivity match = Robolectric.buildActivity(MatchActivity.class,
                 new Intent(context, MatchActivity.class).putExtra("pos", 0).putExtra("dto", mine)).setup().get();
-        assertEquals(10 + 1, rows(match, R.id.rv_match));
+        assertEquals(10, rows(match, R.id.rv_match));
         match.findViewById(R.id.ll_top).performClick();
         assertEquals(SellDetailActivity.class.getName(), next(match));
         row(match.findViewById(R.id.rv_match), 0).performClick();
         assertEquals(BuyDetailActivity.class.getName(), next(match));
 
-        SupplyDTO supply = RetrofitUtil.getInstance().getAPI().buyDetail(token, 12).blockingFirst().body();
+        SupplyDTO supply = RetrofitUtil.getInstance().getAPI().buyDetail(token, 3).blockingFirst().body();
         match = Robolectric.buildActivity(MatchActivity.class,
                 new Intent(context, MatchActivity.class).putExtra("pos", 1).putExtra("dto", supply)).setup().get();
-        assertEquals(2 + 1, rows(match, R.id.rv_match));
-        row(match.findViewById(R.id.rv_match), 1).performClick();
+        assertEquals(3 + 1, rows(match, R.id.rv_match));
+        row(match.findViewById(R.id.rv_match), 2).performClick();
         assertEquals(SellDetailPicActivity.class.getName(), next(match));
 
-        SupplyDTO other = RetrofitUtil.getInstance().getAPI().buyDetail(token, 11).blockingFirst().body();
+        SupplyDTO other = RetrofitUtil.getInstance().getAPI().buyDetail(token, 2).blockingFirst().body();
         match = Robolectric.buildActivity(MatchActivity.class,
                 new Intent(context, MatchActivity.class).putExtra("pos", 1).putExtra("dto", other)).setup().get();
         assertEquals(View.VISIBLE, match.findViewById(R.id.tv_noData).getVisibility());

@@ -156,7 +156,7 @@ public class HomeMarketTest {
         row(main.findViewById(R.id.rv_buy), 0).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(BuyDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(3, detail.getIntExtra("id", 0));
+        assertEquals(6, detail.getIntExtra("id", 0));
 
         ((EditText) main.findViewById(R.id.edit_search)).setText("榴莲");
         main.findViewById(R.id.tv_search).performClick();
@@ -176,7 +176,7 @@ public class HomeMarketTest {
 
     @Test
     public void supplyDetailCollectsAndDials() {
-        Intent open = new Intent(context, BuyDetailActivity.class).putExtra("id", 3);
+        Intent open = new Intent(context, BuyDetailActivity.class).putExtra("id", 6);
         BuyDetailActivity detail = Robolectric.buildActivity(BuyDetailActivity.class, open).setup().get();
         assertEquals("黄元帅苹果特惠", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1000斤", ((TextView) detail.findViewById(R.id.tv_goodsNum)).getText().toString());
@@ -188,10 +188,10 @@ public class HomeMarketTest {
         TextView label = detail.findViewById(R.id.tv_collect);
         detail.findViewById(R.id.frame_collect).performClick();
         assertEquals("已收藏", label.getText().toString());
-        assertTrue(RetrofitUtil.getInstance().getAPI().buyDetail(token, 3).blockingFirst().body().getCollected());
+        assertTrue(RetrofitUtil.getInstance().getAPI().buyDetail(token, 6).blockingFirst().body().getCollected());
         detail.findViewById(R.id.frame_collect).performClick();
         assertEquals("收藏", label.getText().toString());
-        assertFalse(RetrofitUtil.getInstance().getAPI().buyDetail(token, 3).blockingFirst().body().getCollected());
+        assertFalse(RetrofitUtil.getInstance().getAPI().buyDetail(token, 6).blockingFirst().body().getCollected());
 
         detail.findViewById(R.id.frame_call).performClick();
         assertEquals(Intent.ACTION_DIAL + " tel:13800000002", next(detail));

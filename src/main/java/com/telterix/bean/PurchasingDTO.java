@@ -38,6 +38,8 @@ public class PurchasingDTO implements Serializable {
     private String requirement;
     private String quantity;
     private String frequency;
+    private List<SpecificationDTO> specification;
+    private Integer bonus;
 
     public Integer getId() {
         return id;
@@ -281,5 +283,21 @@ public class PurchasingDTO implements Serializable {
 
     public String getsFruitNorms() {
         return sFruitNorms;
+    }
+
+    public List<SpecificationDTO> getSpecification() {
+        return specification;
+    }
+
+    public void setSpecification(List<SpecificationDTO> specification) {
+        this.specification = specification;
+    }
+
+    public Integer getBonus() {
+        return bonus;
+    }
+
+    public void setBonus(Integer bonus) {
+        this.bonus = bonus;
     }
 }

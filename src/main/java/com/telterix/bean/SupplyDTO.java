@@ -25,6 +25,7 @@ public class SupplyDTO implements Serializable {
     private boolean templated;
     private List<String> pictures;
     private boolean collected;
+    private FruitDTO fruit;
 
     public Integer getId() {
         return id;
@@ -168,5 +169,13 @@ public class SupplyDTO implements Serializable {
 
     public void setCollected(boolean collected) {
         this.collected = collected;
+    }
+
+    public FruitDTO getFruit() {
+        return fruit;
+    }
+
+    public void setFruit(FruitDTO fruit) {
+        this.fruit = fruit;
     }
 }

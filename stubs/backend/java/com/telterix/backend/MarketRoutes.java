@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): news, banners, the supply and purchase market,
  * their details, collections, phone reveals and matches, and the user's notifications.
- * Seed keys: "news", "banners", "supplies" and "purchasings" (state 1 = on shelf / open, "userId" =
- * the publisher, "fruit" {"id"}), "notifications" ("userId"); a user's collections are the id
- * lists "supplyCollection" and "purchasingCollection" on the user, a purchase's revealers its
+ * Seed keys: "news", "banners", "supplies" and "purchasings" (as PostRoutes keeps them: the publisher
+ * in "userId", "fruitId", on shelf / open unless "off"), "notifications" ("userId"); a user's
+ * collections are the id lists "supplyCollection" and "purchasingCollection" on the user, a purchase's revealers its
  * "contactUsers".
  */
 package com.telterix.backend;
@@ -39,7 +39,7 @@ public class MarketRoutes {
         });
         server.route("POST", "supply/search", call -> {
             String text = call.form.get("text");
-            throw page(call, posts(store, "supplies", s -> s.get("state").getAsInt() == 1
+            throw page(call, posts(store, "supplies", s -> on(s)
                     && (text == null || s.get("title").getAsString().contains(text))), call.form);
         });
         server.route("GET", "supply/{id}", call -> {
@@ -78,11 +78,11 @@ public class MarketRoutes {
         });
         server.route("GET", "purchasing/{id}/match", call -> {
             JsonObject purchase = record(call, store, "purchasings");
-            throw page(call, posts(store, "supplies", s -> s.get("state").getAsInt() == 1 && matches(purchase, s)), call.query);
+            throw page(call, posts(store, "supplies", s -> on(s) && matches(purchase, s)), call.query);
         });
         server.route("GET", "supply/{id}/match", call -> {
             JsonObject supply = record(call, store, "supplies");
-            throw page(call, posts(store, "purchasings", p -> p.get("state").getAsInt() == 1 && matches(supply, p)), call.query);
+            throw page(call, posts(store, "purchasings", p -> on(p) && matches(supply, p)), call.query);
         });
         server.route("GET", "user/notification", call -> {
             JsonObject user = call.needUser();
@@ -106,7 +106,11 @@ public class MarketRoutes {
     /** Another user's post of the same fruit. */
     private static boolean matches(JsonObject mine, JsonObject other) {
         return !other.get("userId").equals(mine.get("userId"))
-                && other.getAsJsonObject("fruit").get("id").equals(mine.getAsJsonObject("fruit").get("id"));
+                && other.get("fruitId").equals(mine.get("fruitId"));
+    }
+
+    private static boolean on(JsonObject post) {
+        return !(post.has("off") && post.get("off").getAsBoolean());
     }
 
     /** The record of that key whose id is the path's {id}; 400 信息不存在 when there is none. */
