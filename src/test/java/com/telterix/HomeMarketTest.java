@@ -104,7 +104,11 @@ public class HomeMarketTest {
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((LinearLayout) banner.getChildAt(1)).getChildCount());
-        home(main).onItemClick(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0, false);
+        idle();
+        pager.getChildAt(0).performClick();
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(12, article.getIntExtra("id", 0));
         home(main).onItemClick(1);
