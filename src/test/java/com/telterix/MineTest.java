@@ -1,12 +1,17 @@
 package com.telterix;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.telterix.activity.EditInfoActivity;
 import com.telterix.activity.FeedbackActivity;
 import com.telterix.activity.LoginActivity;
 import com.telterix.activity.SettingActivity;
@@ -23,7 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +49,31 @@ public class MineTest {
         TestBackend.reset();
         TestBackend.trampoline();
         context = RuntimeEnvironment.getApplication();
+        gallery((Application) context);
+    }
+
+    /** A gallery folder with one small JPEG, and the camera/storage permissions granted. */
+    static void gallery(Application app) throws Exception {
+        File dir = Files.createTempDirectory("gallery").toFile();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "photo.jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty("telterix.gallery", dir.getAbsolutePath());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper until the upload (on the Qiniu SDK's own threads) has reported back. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    static String domain() {
+        return "http://127.0.0.1:" + TestBackend.SERVER.port() + "/files/";
     }
 
     private static String started(Activity activity) {
@@ -91,5 +126,30 @@ public class MineTest {
         ((EditText) feedback.findViewById(R.id.edit_content)).setText("好用");
         feedback.findViewById(R.id.tv_submit).performClick();
         assertTrue(TestBackend.SERVER.store().objects("feedback").get(1).get("contact").isJsonNull());
+    }
+
+    @Test
+    public void editInfoSendsNicknameAndUploadedPortrait() throws Exception {
+        TestBackend.loginAs(context, "13812345678");
+        JsonObject user = TestBackend.SERVER.store().userByMobile("13812345678");
+        EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_nickname)).setText("新昵称");
+        edit.findViewById(R.id.img_portrait).performClick();
+        Field portrait = EditInfoActivity.class.getDeclaredField("portrait");
+        portrait.setAccessible(true);
+        waitFor(() -> portrait.get(edit) != null);
+        edit.findViewById(R.id.tv_save).performClick();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        assertEquals("新昵称", user.get("nickname").getAsString());
+        String url = user.get("portrait").getAsString();
+        assertTrue(url.startsWith(domain()));
+        assertTrue(new java.net.URL(url).openStream().read() >= 0);
+
+        EditInfoActivity again = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.edit_nickname)).setText("老王");
+        again.findViewById(R.id.tv_save).performClick();
+        assertEquals("老王", user.get("nickname").getAsString());
+        assertEquals(url, user.get("portrait").getAsString());
     }
 }
