@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.telterix.activity.BuyDetailActivity;
 import com.telterix.activity.MyCollectActivity;
 import com.telterix.activity.MyGoodsActivity;
@@ -41,7 +40,7 @@ public class MyCollectTest {
     public void myOfferListsAndOpensPurchase() throws Exception {
         MyLists.start("13800000001");
         MyOfferActivity offers = Robolectric.buildActivity(MyOfferActivity.class).setup().get();
-        opens(offers, row(offers.findViewById(R.id.rv_myOffer), "2.8元/斤"), SellDetailActivity.class, 503);
+        opens(offers, row(offers.findViewById(R.id.rv_myOffer), "2.8元/斤"), SellDetailActivity.class, 5);
     }
 
     @Test
@@ -50,31 +49,28 @@ public class MyCollectTest {
         MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
         RecyclerView mixed = collect.findViewById(R.id.rv_myCollect);
         assertTrue(texts(row(mixed, "秦冠苹果")).contains("供应"));
-        opens(collect, row(mixed, "秦冠苹果"), BuyDetailActivity.class, 503);
-        opens(collect, row(mixed, "求购雪花梨"), SellDetailPicActivity.class, 503);
-        opens(collect, row(mixed, "求购砀山梨"), SellDetailActivity.class, 504);
-        row(mixed, "求购砀山梨").findViewById(R.id.tv_call).performClick();
+        opens(collect, row(mixed, "秦冠苹果"), BuyDetailActivity.class, 7);
+        opens(collect, row(mixed, "苹果 - 嘎啦 求购"), SellDetailPicActivity.class, 2);
+        opens(collect, row(mixed, "苹果 - 红富士"), SellDetailActivity.class, 1);
+        row(mixed, "苹果 - 红富士").findViewById(R.id.tv_call).performClick();
         Intent dial = shadowOf(collect).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
 
         RecyclerView supplies = page(collect, 0).findViewById(R.id.rv_myCollect);
-        opens(collect, row(supplies, "秦冠苹果"), BuyDetailActivity.class, 503);
+        opens(collect, row(supplies, "秦冠苹果"), BuyDetailActivity.class, 7);
         ((ViewPager) collect.findViewById(R.id.vp_myCollect)).setCurrentItem(1);
         RecyclerView purchasings = page(collect, 1).findViewById(R.id.rv_myCollect);
-        opens(collect, row(purchasings, "求购砀山梨"), SellDetailActivity.class, 504);
+        opens(collect, row(purchasings, "苹果 - 红富士"), SellDetailActivity.class, 1);
         purchasings.scrollToPosition(1);
-        opens(collect, row(purchasings, "求购雪花梨"), SellDetailPicActivity.class, 503);
+        opens(collect, row(purchasings, "苹果 - 嘎啦 求购"), SellDetailPicActivity.class, 2);
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         MyLists.start("13800000001");
-        for (int i = 0; i < 8; i++) {
-            JsonObject collection = new JsonObject();
-            collection.addProperty("userId", 1);
-            collection.addProperty("supplyId", 503);
-            TestBackend.SERVER.store().add("collections", collection);
+        for (int id : new int[]{4, 5, 6, 8, 9, 10, 11, 12}) {
+            MyLists.record("users", 1).getAsJsonArray("supplyCollection").add(id);
         }
         MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
         RecyclerView mixed = collect.findViewById(R.id.rv_myCollect);
@@ -89,7 +85,7 @@ public class MyCollectTest {
 
     @Test
     public void emptyListsShowNoData() throws Exception {
-        MyLists.start("13800000003");
+        MyLists.start("13800000006");
         MyGoodsActivity goods = Robolectric.buildActivity(MyGoodsActivity.class).setup().get();
         assertEquals(View.VISIBLE, page(goods, 0).findViewById(R.id.tv_noData).getVisibility());
         MyPurchaseActivity purchases = Robolectric.buildActivity(MyPurchaseActivity.class).setup().get();

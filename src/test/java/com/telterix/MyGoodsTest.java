@@ -56,31 +56,29 @@ public class MyGoodsTest {
     public void listsBothTabsAndTakesEditResults() {
         MyGoodsActivity goods = Robolectric.buildActivity(MyGoodsActivity.class).setup().get();
         RecyclerView onSale = page(goods, 0).findViewById(R.id.rv_myGoods);
-        assertTrue(MyLists.texts(row(onSale, "红富士苹果")).contains("出售中"));
+        assertTrue(MyLists.texts(row(onSale, "苹果 - 红富士 产地直供")).contains("出售中"));
         ((ViewPager) goods.findViewById(R.id.vp_myGoods)).setCurrentItem(1);
         row(page(goods, 1).findViewById(R.id.rv_myGoods), "嘎啦苹果");
 
-        row(onSale, "红富士苹果").performClick();
+        row(onSale, "苹果 - 红富士 产地直供").performClick();
         Intent opened = shadowOf(goods).getNextStartedActivityForResult().intent;
         assertEquals(EditGoodsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("pos", -1));
-        assertEquals(501, opened.getIntExtra("id", 0));
+        assertEquals(3, opened.getIntExtra("id", 0));
         SupplyDTO edited = new SupplyDTO();
-        edited.setId(501);
+        edited.setId(3);
         edited.setTitle("新红富士");
         shadowOf(goods).receiveResult(opened, 1, new Intent().putExtra("supply", edited));
-        for (String title : new String[]{"新红富士", "苹果 - 红富士 产地直供"}) {
-            row(onSale, title).performClick();
-            shadowOf(goods).receiveResult(shadowOf(goods).getNextStartedActivityForResult().intent, 4, null);
-        }
+        row(onSale, "新红富士").performClick();
+        shadowOf(goods).receiveResult(shadowOf(goods).getNextStartedActivityForResult().intent, 4, null);
         assertEquals(View.VISIBLE, page(goods, 0).findViewById(R.id.tv_noData).getVisibility());
     }
 
     @Test
     public void editTitleAndSave() {
-        EditGoodsActivity edit = edit(0, 501);
+        EditGoodsActivity edit = edit(0, 3);
         TextView title = edit.findViewById(R.id.tv_title);
-        assertEquals("红富士苹果", title.getText().toString());
+        assertEquals("苹果 - 红富士 产地直供", title.getText().toString());
         title.performClick();
         Intent child = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(SellTitleActivity.class.getName(), child.getComponent().getClassName());
@@ -88,19 +86,19 @@ public class MyGoodsTest {
         edit.findViewById(R.id.tv_save).performClick();
         assertEquals(1, shadowOf(edit).getResultCode());
         assertEquals("烟台红富士", ((SupplyDTO) shadowOf(edit).getResultIntent().getSerializableExtra("supply")).getTitle());
-        assertEquals("烟台红富士", record("supplies", 501).get("title").getAsString());
-        assertEquals(1, record("supplies", 501).get("method").getAsInt());
-        assertEquals("3.5", record("supplies", 501).get("price1").getAsString());
+        assertEquals("烟台红富士", record("supplies", 3).get("title").getAsString());
+        assertEquals(1, record("supplies", 3).get("method").getAsInt());
+        assertEquals("http://127.0.0.1/files/s3.jpg", record("supplies", 3).get("pictures").getAsJsonArray().get(0).getAsString());
     }
 
     @Test
     public void takeOffShelf() {
-        EditGoodsActivity edit = edit(0, 501);
+        EditGoodsActivity edit = edit(0, 3);
         edit.findViewById(R.id.tv_middle).performClick();
         confirm();
         assertEquals(2, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
-        assertTrue(record("supplies", 501).get("off").getAsBoolean());
+        assertTrue(record("supplies", 3).get("off").getAsBoolean());
     }
 
     @Test
@@ -127,25 +125,25 @@ public class MyGoodsTest {
     @Test
     public void stickStopsWithoutCoins() {
         coins(1, 0);
-        EditGoodsActivity edit = edit(0, 501);
+        EditGoodsActivity edit = edit(0, 3);
         edit.findViewById(R.id.tv_top).performClick();
         assertNotEquals(context.getString(R.string.buyPostSuccess_success), ShadowToast.getTextOfLatestToast());
-        assertFalse(record("supplies", 501).get("stick").getAsBoolean());
+        assertFalse(record("supplies", 3).get("stick").getAsBoolean());
 
         coins(1, 5);
         edit.findViewById(R.id.tv_top).performClick();
         assertEquals(context.getString(R.string.buyPostSuccess_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(record("supplies", 501).get("stick").getAsBoolean());
+        assertTrue(record("supplies", 3).get("stick").getAsBoolean());
         assertEquals(0, coin(1));
     }
 
     @Test
     public void delete() {
-        EditGoodsActivity edit = edit(0, 501);
+        EditGoodsActivity edit = edit(0, 3);
         edit.findViewById(R.id.tv_delete).performClick();
         confirm();
         assertEquals(context.getString(R.string.editGoods_deleteSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(4, shadowOf(edit).getResultCode());
-        assertNull(record("supplies", 501));
+        assertNull(record("supplies", 3));
     }
 }

@@ -114,47 +114,25 @@ public class MyListRoutes {
         });
         server.route("GET", "user/requirement/collection", call -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject item : collected(store, call, "supplies", "supplyId")) {
+            for (JsonObject item : collected(store, call, "supplies", "supplyCollection")) {
                 rows.add(row("供应", "supply", item));
             }
-            for (JsonObject item : purchasings(store, collected(store, call, "purchasings", "purchasingId"))) {
+            for (JsonObject item : purchasings(store, collected(store, call, "purchasings", "purchasingCollection"))) {
                 rows.add(row("求购", "purchasing", item));
             }
             rows.sort(Comparator.comparing(MyListRoutes::inner, ORDER));
             throw page(call, rows);
         });
         server.route("GET", "user/supply/collection", call -> {
-            List<JsonObject> supplies = collected(store, call, "supplies", "supplyId");
+            List<JsonObject> supplies = collected(store, call, "supplies", "supplyCollection");
             supplies.sort(ORDER);
             throw page(call, supplies);
         });
         server.route("GET", "user/purchasing/collection", call -> {
-            List<JsonObject> purchasings = collected(store, call, "purchasings", "purchasingId");
+            List<JsonObject> purchasings = collected(store, call, "purchasings", "purchasingCollection");
             purchasings.sort(ORDER);
             throw page(call, purchasings(store, purchasings));
         });
-    }
-
-    /** Endpoints other areas' screens call too. */
-    static void registerShared(BackendServer server) {
-        Store store = server.store();
-        server.route("GET", "supply/{id}", call -> {
-            throw call.ok(record(store, call, "supplies", call.path.get("id")));
-        });
-        server.route("GET", "supply/{id}/reveal", call -> {
-            call.needUser();
-            throw call.ok(mobile(store, record(store, call, "supplies", call.path.get("id"))));
-        });
-        server.route("GET", "purchasing/{id}/reveal", call -> {
-            call.needUser();
-            throw call.ok(mobile(store, record(store, call, "purchasings", call.path.get("id"))));
-        });
-    }
-
-    static JsonObject mobile(Store store, JsonObject post) {
-        JsonObject reply = new JsonObject();
-        reply.add("mobile", store.user(owner(post)).get("mobile"));
-        return reply;
     }
 
     /** Stuck first, then newest first. */
@@ -232,15 +210,13 @@ public class MyListRoutes {
         return copy;
     }
 
+    /** The user's collected posts: the ids under that field of the user (see MarketRoutes). */
     static List<JsonObject> collected(Store store, Call call, String key, String field) {
-        int user = id(call.needUser());
         List<JsonObject> items = new ArrayList<>();
-        for (JsonObject c : store.objects("collections")) {
-            if (owner(c) == user && c.has(field)) {
-                JsonObject item = store.find(key, "id", c.get(field).getAsInt());
-                if (item != null) {
-                    items.add(item);
-                }
+        for (JsonElement id : MarketRoutes.ids(call.needUser(), field)) {
+            JsonObject item = store.find(key, "id", id.getAsInt());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
