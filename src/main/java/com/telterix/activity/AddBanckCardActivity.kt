@@ -196,8 +196,8 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
         // Responses arriving after ON_DESTROY are dropped, so the handlers never touch views of a
         // destroyed activity.
         callApi.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this) {
-                    override fun successCallback(result: Any?) {
+                .subscribe(object : HandleResponseUtils<UserDTO>(this) {
+                    override fun successCallback(result: UserDTO) {
                         handleResult(result as UserDTO)
                     }
 
@@ -226,8 +226,8 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
         val callApi = RetrofitUtil.getInstance().api.bankCardType(SharedPreferencesUtils.getParam(this@AddBanckCardActivity, SharedPreferencesUtils.token, "") as String,
                 cardNumber).compose(RxSchedulers.applySchedulers())
         callApi.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this) {
-                    override fun successCallback(result: Any?) {
+                .subscribe(object : HandleResponseUtils<BankCardCheck>(this) {
+                    override fun successCallback(result: BankCardCheck) {
                         handleResult(result as BankCardCheck)
                     }
 
@@ -276,8 +276,8 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
         val callApi = RetrofitUtil.getInstance().api.validSms(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String, edit_phone.text.toString(),
                 edit_code.text.toString()).compose(RxSchedulers.applySchedulers())
         callApi.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this) {
-                    override fun successCallback(result: Any?) {
+                .subscribe(object : HandleResponseUtils<VerifyDTO>(this) {
+                    override fun successCallback(result: VerifyDTO) {
                         handleResult(result as VerifyDTO)
                     }
 

@@ -61,8 +61,8 @@ class AllIncomeActivity : AppCompatActivity() {
         RetrofitUtil.getInstance().api.historyBenefit(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.getToken(), "") as String, ++pageIndex, 10)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this) {
-                    override fun <T : Any?> successCallback(response: T) {
+                .subscribe(object : HandleResponseUtils<HttpResult<List<BenefitDTO>>>(this) {
+                    override fun successCallback(response: HttpResult<List<BenefitDTO>>) {
                         handleResult(response as HttpResult<List<BenefitDTO>>)
                     }
 

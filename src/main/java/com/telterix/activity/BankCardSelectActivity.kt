@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.MenuItem
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.telterix.R
-import com.telterix.adapter.BankCardSelectAdapter
+import com.telterix.adapter.MyBankCardAdapter
 import com.telterix.api.HandleResponseUtils
 import com.telterix.api.RetrofitUtil
 import com.telterix.bean.IdentityCertificationDTO
@@ -18,7 +18,7 @@ import com.telterix.views.MyItemDecoration
 import kotlinx.android.synthetic.main.activity_bank_card_select.*
 
 class BankCardSelectActivity : AppCompatActivity() {
-    private lateinit var mBankCardSelectAdapter: BankCardSelectAdapter
+    private lateinit var mBankCardSelectAdapter: MyBankCardAdapter
     private val cardList = arrayListOf<IdentityCertificationDTO>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +34,7 @@ class BankCardSelectActivity : AppCompatActivity() {
         rv_bankCardSelect.addItemDecoration(MyItemDecoration())
         // The callback gets the clicked position. The chosen card goes back in the launching
         // intent under "dto" with result code 1.
-        mBankCardSelectAdapter = BankCardSelectAdapter(this, cardList) {
+        mBankCardSelectAdapter = MyBankCardAdapter(this, cardList) {
             // putExtra only accepts this DTO if it is Parcelable or Serializable.
             intent.putExtra("dto", cardList[it])
             setResult(1, intent)
@@ -58,8 +58,8 @@ class BankCardSelectActivity : AppCompatActivity() {
         RetrofitUtil.getInstance().api.myBankCard(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.getToken(), "") as String)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this) {
-                    override fun <T : Any?> successCallback(response: T) {
+                .subscribe(object : HandleResponseUtils<List<IdentityCertificationDTO>>(this) {
+                    override fun successCallback(response: List<IdentityCertificationDTO>) {
                         handleCardList(response as List<IdentityCertificationDTO>)
                     }
 

@@ -24,13 +24,13 @@ import com.telterix.bean.WxPayBean
 import com.telterix.utils.PayResultParser
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
-import com.telterix.utils.WxCallbackUtils
+import com.telterix.utils.CallbackHolder
 import kotlinx.android.synthetic.main.activity_join_pay.*
 
 /**
  * 付款
  */
-class JoinPayActivity : AppCompatActivity(), View.OnClickListener, WxCallbackUtils.HandleWxPaySuccess {
+class JoinPayActivity : AppCompatActivity(), View.OnClickListener, CallbackHolder.SuccessCallback {
 
     //sdk支付完成标记
     private val SDK_PAY_FLAG = 1
@@ -109,7 +109,7 @@ class JoinPayActivity : AppCompatActivity(), View.OnClickListener, WxCallbackUti
         tv_pay.setOnClickListener(this)
 
         //设置支付成功的回调
-        WxCallbackUtils.getInstance().setCallback(this)
+        CallbackHolder.getInstance().setCallback(this)
     }
 
     // payChannel starts at 0, so WeChat is selected until Alipay is tapped. Tapping the channel
@@ -141,7 +141,7 @@ class JoinPayActivity : AppCompatActivity(), View.OnClickListener, WxCallbackUti
                     // requested. Alipay needs no such check here.
                     if (wechat.isWXAppInstalled) {
                         //若安装微信，支持开放 API 发起支付
-                        if (wechat.isWXAppSupportAPI)
+                        if (wechat.wxAppSupportAPI >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT)
                             payByChannel(1002)
                         else
                             Toast.makeText(this, R.string.weChatNotSupport, Toast.LENGTH_SHORT).show()
@@ -168,8 +168,8 @@ class JoinPayActivity : AppCompatActivity(), View.OnClickListener, WxCallbackUti
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(@SuppressLint("CheckResult")
-                object : HandleResponseUtils(this) {
-                    override fun successCallback(o: Any?) {
+                object : HandleResponseUtils<AccountBillDTO>(this) {
+                    override fun successCallback(o: AccountBillDTO) {
                         val result = o as AccountBillDTO
                         no = result.no
                         when (channel) {
@@ -231,7 +231,7 @@ class JoinPayActivity : AppCompatActivity(), View.OnClickListener, WxCallbackUti
         super.onDestroy()
         // The callback holder is a singleton, so the reference is cleared here to keep it from
         // holding this finished activity.
-        WxCallbackUtils.getInstance().setCallback(null)
+        CallbackHolder.getInstance().setCallback(null)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

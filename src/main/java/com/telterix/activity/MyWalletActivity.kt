@@ -133,8 +133,8 @@ class MyWalletActivity : AppCompatActivity(), View.OnClickListener {
                 .orderList(SharedPreferencesUtils.getParam(this,SharedPreferencesUtils.getToken(),"") as String,pageIndex,10)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this){
-                    override fun successCallback(value: Any?) {
+                .subscribe(object : HandleResponseUtils<HttpResult<List<AccountBillDTO>>>(this){
+                    override fun successCallback(value: HttpResult<List<AccountBillDTO>>) {
                         @Suppress("UNCHECKED_CAST")
                         showBills(value as HttpResult<List<AccountBillDTO>>)
                     }
@@ -165,8 +165,8 @@ class MyWalletActivity : AppCompatActivity(), View.OnClickListener {
                 .account(SharedPreferencesUtils.getParam(this,SharedPreferencesUtils.getToken(),""
                 ) as String).compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object:HandleResponseUtils(this){
-                    override fun successCallback(value: Any?) {
+                .subscribe(object:HandleResponseUtils<AccountDTO>(this){
+                    override fun successCallback(value: AccountDTO) {
                         showAccount(value as AccountDTO)
                     }
                     private fun showAccount(result:AccountDTO){

@@ -66,9 +66,9 @@ class PointsDetailActivity : AppCompatActivity() {
         RetrofitUtil.getInstance().api.pointList(SharedPreferencesUtils.getParam(this,SharedPreferencesUtils.getToken(), "") as String, ++pageIndex, 10)
                 .compose(RxSchedulers.applySchedulers())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this) {
+                .subscribe(object : HandleResponseUtils<HttpResult<List<BonusDTO>>>(this) {
 
-                    override fun successCallback(any: Any?) {
+                    override fun successCallback(any: HttpResult<List<BonusDTO>>) {
                         handleResult(any as HttpResult<List<BonusDTO>>)
                     }
 

@@ -49,9 +49,9 @@ class PointsMallActivity : AppCompatActivity() {
                 .getParam(this, SharedPreferencesUtils.getToken(), "") as String)
                 .compose(RxSchedulers.applySchedulers())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribe(object : HandleResponseUtils(this) {
+                .subscribe(object : HandleResponseUtils<AccountDTO>(this) {
 
-                    override fun successCallback(any: Any?) {
+                    override fun successCallback(any: AccountDTO) {
                         handleAccount(any as AccountDTO)
                     }
 

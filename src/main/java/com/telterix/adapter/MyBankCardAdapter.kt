@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.telterix.R
 import com.telterix.bean.IdentityCertificationDTO
-import com.telterix.utils.RoundCornerTransform
+import com.telterix.utils.RoundedCornersTransformation
 import kotlinx.android.synthetic.main.item_my_bank_card.view.*
 
 class MyBankCardAdapter(val mContext: Context, val al: List<IdentityCertificationDTO>, val onItemClick: (Int) -> Unit) : RecyclerView.Adapter<MyBankCardAdapter.MyViewHolder>() {
@@ -44,7 +44,7 @@ class MyBankCardAdapter(val mContext: Context, val al: List<IdentityCertificatio
             holder.itemView.findViewById<TextView>(R.id.tv_cardNumber).text=""
         }
 
-        Glide.with(mContext).load(al[position].logo).transform(RoundCornerTransform(mContext)).into(holder.itemView.img_icon)
+        Glide.with(mContext).load(al[position].logo).transform(RoundedCornersTransformation(mContext)).into(holder.itemView.img_icon)
         holder.itemView.tv_bankName.text = al[position].bankName
         // The position is read when the click happens, so the index passed on is the current one,
         // not the one from binding.
@@ -55,5 +55,5 @@ class MyBankCardAdapter(val mContext: Context, val al: List<IdentityCertificatio
         return al.size
     }
 
-    class MyViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

@@ -61,6 +61,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
         StartRoutes.register(this);
+        WalletRoutes.register(this);
         server.start();
     }
 
