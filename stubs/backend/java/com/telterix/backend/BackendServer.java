@@ -62,6 +62,7 @@ public class BackendServer {
         server.createContext("/", this::dispatch);
         StartRoutes.register(this);
         WalletRoutes.register(this);
+        MineRoutes.register(this);
         server.start();
     }
 
