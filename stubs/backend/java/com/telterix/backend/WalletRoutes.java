@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): account, bills, bank cards, SMS codes,
+ * Part of the backend stand-in (see BackendServer): bills, bank cards, SMS codes,
  * points, membership and invites. Recharge and join only create unpaid bills: nothing in the HTTP
  * API pays them; markPaid, called by a test on the in-process store, does what the payment
  * notification would.
@@ -22,9 +22,6 @@ public class WalletRoutes {
 
     public static void register(BackendServer server) {
         Store store = server.store();
-        server.route("GET", "account", call -> {
-            throw call.ok(account(store, id(call.needUser())));
-        });
         server.route("GET", "account/bill", call -> {
             List<JsonObject> settled = new ArrayList<>();
             for (JsonObject bill : mine(store, "bills", call.needUser())) {
@@ -295,16 +292,14 @@ public class WalletRoutes {
         return channel;
     }
 
+    /** The stored account (PostRoutes serves GET account), with a balance and total where none is kept yet. */
     private static JsonObject account(Store store, int userId) {
+        PostRoutes.account(store, userId);
         JsonObject account = store.find("accounts", "userId", userId);
-        if (account == null) {
-            account = new JsonObject();
-            account.addProperty("userId", userId);
-            account.addProperty("balance", 0f);
-            account.addProperty("coin", 0);
-            account.addProperty("bonus", 0);
-            account.addProperty("total", 0f);
-            store.list("accounts").add(account);
+        for (String money : new String[]{"balance", "total"}) {
+            if (!account.has(money)) {
+                account.addProperty(money, 0f);
+            }
         }
         return account;
     }
