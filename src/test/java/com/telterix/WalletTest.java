@@ -12,9 +12,14 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.telterix.activity.*;
+import com.telterix.api.RetrofitUtil;
 import com.telterix.backend.Store;
+import com.telterix.backend.WalletRoutes;
 import com.telterix.bean.IdentityCertificationDTO;
 import com.telterix.listeners.LoadMoreScrollListener;
+import com.telterix.utils.SharedPreferencesUtils;
+import com.telterix.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -331,5 +336,91 @@ public class WalletTest {
         assertEquals(context.getString(R.string.bindInvite_success), toast());
         TestBackend.loginAs(context, "13800000001");
         assertEquals("3", text(start(BindInviteActivity.class, null), R.id.tv_seniors));
+    }
+    @Test
+    public void joinStopsAtPaymentUnlessPaid() throws Exception {
+        JoinActivity join = start(JoinActivity.class, new Intent(context, JoinActivity.class).putExtra("level", 2));
+        assertEquals("铂金会员", text(join, R.id.tv_name));
+        join.findViewById(R.id.tv_join).performClick();
+        Intent payIntent = next(join);
+        assertStarted(JoinPayActivity.class, payIntent);
+        assertEquals(3000, payIntent.getIntExtra("pay", 0));
+        assertEquals(2, payIntent.getIntExtra("level", 0));
+        JoinPayActivity pay = start(JoinPayActivity.class, payIntent);
+        assertEquals(View.GONE, pay.findViewById(R.id.tv_up).getVisibility());
+        pay.findViewById(R.id.tv_pay).performClick();
+        assertEquals(context.getString(R.string.login_noWechat), toast());
+
+        ShadowToast.reset();
+        pay.findViewById(R.id.ll_alipay).performClick();
+        pay.findViewById(R.id.tv_pay).performClick();
+        awaitPayment();
+        assertEquals(context.getString(R.string.pay_fail), toast());
+        ShadowToast.reset();
+        PayTask.setResultStatus("6001");
+        pay.findViewById(R.id.tv_pay).performClick();
+        awaitPayment();
+        assertEquals(context.getString(R.string.pay_cancel), toast());
+        assertEquals(0, store.user(1).get("level").getAsInt());
+        assertNull(next(pay));
+
+        PayTask.setResultStatus("9000");
+        pay.findViewById(R.id.tv_pay).performClick();
+        for (int i = 0; i < 200 && !pay.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent success = next(pay);
+        assertStarted(JoinSuccessActivity.class, success);
+        JsonObject bill = store.find("bills", "no", success.getStringExtra("no"));
+        assertEquals(2, bill.get("level").getAsInt());
+        assertFalse(bill.get("paid").getAsBoolean());
+        assertEquals(0, store.user(1).get("level").getAsInt());
+        assertEquals(context.getString(R.string.joinSuccess_platinum), text(start(JoinSuccessActivity.class, success), R.id.tv_remind));
+
+        pay = start(JoinPayActivity.class, payIntent);
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        start(WXPayEntryActivity.class, null).onResp(resp);
+        assertStarted(JoinSuccessActivity.class, next(pay));
+    }
+
+    @Test
+    public void joinGiftNeedsPaidBillOnce() {
+        String token = (String) SharedPreferencesUtils.Companion.getParam(context, SharedPreferencesUtils.token, "");
+        String no = RetrofitUtil.getInstance().getAPI().join(token, 1, 1001).blockingFirst().body().getNo();
+        JoinSuccessActivity success = start(JoinSuccessActivity.class,
+                new Intent(context, JoinSuccessActivity.class).putExtra("level", 1).putExtra("no", no));
+        success.findViewById(R.id.tv_gift).performClick();
+        Intent giftIntent = next(success);
+        assertStarted(JoinGiftActivity.class, giftIntent);
+        JoinGiftActivity gift = start(JoinGiftActivity.class, giftIntent);
+        type(gift, R.id.edit_receiver, "张三");
+        type(gift, R.id.edit_contact, "13800000001");
+        type(gift, R.id.edit_address, "果园路1号");
+        gift.findViewById(R.id.tv_submit).performClick();
+        assertEquals(context.getString(R.string.joinGift_incomplete), toast());
+        gift.findViewById(R.id.tv_area).performClick();
+        Intent area = next(gift);
+        assertStarted(CitySelectActivity.class, area);
+        assertEquals(3, area.getIntExtra("pos", 0));
+        shadowOf(gift).receiveResult(area, 1, new Intent().putExtra("province", "山东省").putExtra("city", "烟台市").putExtra("district", "栖霞市"));
+        assertEquals("山东省 烟台市 栖霞市", text(gift, R.id.tv_area));
+        gift.findViewById(R.id.tv_submit).performClick();
+        assertEquals("订单未支付", toast());
+
+        WalletRoutes.markPaid(store, no);
+        gift.findViewById(R.id.tv_submit).performClick();
+        assertEquals(context.getString(R.string.joinGift_success), toast());
+        assertTrue(gift.isFinishing());
+        assertEquals("栖霞市", store.find("bills", "no", no).getAsJsonObject("gift").get("district").getAsString());
+        gift = start(JoinGiftActivity.class, giftIntent);
+        gift.findViewById(R.id.tv_area).performClick();
+        shadowOf(gift).receiveResult(next(gift), 1, new Intent().putExtra("province", "山东省").putExtra("city", "烟台市").putExtra("district", "栖霞市"));
+        type(gift, R.id.edit_receiver, "张三");
+        type(gift, R.id.edit_contact, "13800000001");
+        type(gift, R.id.edit_address, "果园路1号");
+        gift.findViewById(R.id.tv_submit).performClick();
+        assertEquals("赠品已领取", toast());
     }
 }
