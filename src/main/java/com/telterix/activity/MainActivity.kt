@@ -12,8 +12,11 @@ import com.telterix.api.HandleResponseUtils
 import com.telterix.api.RetrofitUtil
 import com.telterix.bean.RemindDTO
 import com.telterix.fragment.BuyFragment
+import com.telterix.fragment.HistoryFragment
 import com.telterix.fragment.HomeFragment
 import com.telterix.fragment.MsgFragment
+import com.telterix.fragment.ResFragment
+import com.telterix.fragment.SendingFragment
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
 import kotlinx.android.synthetic.main.activity_main.*
@@ -27,6 +30,9 @@ class MainActivity : AppCompatActivity() {
     private val pages = arrayOfNulls<Fragment>(7).apply {
         this[0] = HomeFragment()
         this[1] = BuyFragment()
+        this[2] = SendingFragment()
+        this[3] = ResFragment()
+        this[4] = HistoryFragment()
         this[5] = MsgFragment()
     }
     // bottom tab -> page
