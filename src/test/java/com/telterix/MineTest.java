@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.telterix.activity.EditInfoActivity;
 import com.telterix.activity.FeedbackActivity;
 import com.telterix.activity.LoginActivity;
+import com.telterix.activity.ProtocolActivity;
 import com.telterix.activity.SettingActivity;
 import com.telterix.api.HandleResponseUtils;
 import com.telterix.api.RetrofitUtil;
@@ -89,6 +90,8 @@ public class MineTest {
         assertEquals("13812345678", ((TextView) setting.findViewById(R.id.tv_phone)).getText().toString());
         setting.findViewById(R.id.ll_feedback).performClick();
         assertEquals(FeedbackActivity.class.getName(), started(setting));
+        setting.findViewById(R.id.ll_protocol).performClick();
+        assertEquals(ProtocolActivity.class.getName(), started(setting));
 
         setting.findViewById(R.id.tv_signOut).performClick();
         assertEquals(-1, SharedPreferencesUtils.Companion.getParam(context, SharedPreferencesUtils.userId, 0));

@@ -14,7 +14,7 @@ import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import kotlinx.android.synthetic.main.activity_setting.*
 
 /**
- * 设置：手机号（"phone"）、意见反馈、退出登录
+ * 设置：手机号（"phone"）、意见反馈、服务协议、退出登录
  */
 class SettingActivity : AppCompatActivity() {
 
@@ -24,6 +24,7 @@ class SettingActivity : AppCompatActivity() {
         setSupportActionBar(tool_setting)
         tv_phone.text = intent.getStringExtra("phone")
         ll_feedback.setOnClickListener { startActivity(Intent(this, FeedbackActivity::class.java)) }
+        ll_protocol.setOnClickListener { startActivity(Intent(this, ProtocolActivity::class.java)) }
         tv_signOut.setOnClickListener { signOut() }
     }
 
