@@ -1,7 +1,5 @@
 package com.telterix;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,10 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.telterix.PostingTest.account;
 import static com.telterix.PostingTest.click;
+import static com.telterix.PostingTest.dialog;
 import static com.telterix.PostingTest.find;
 import static com.telterix.PostingTest.idle;
 import static com.telterix.PostingTest.toast;
@@ -94,10 +92,6 @@ public class PostTabTest {
         return Ui.next(main);
     }
 
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     @Test
     public void sendingListsMyPostsNoticeAndPages() throws Exception {
         View v = open(PostingTest.U, R.id.tv_mainSending);
@@ -110,6 +104,10 @@ public class PostTabTest {
             }
         }
         assertTrue(on > 10);
+        v.findViewById(R.id.tv_buy).performClick();
+        assertEquals(BuyingActivity.class.getName(), started());
+        v.findViewById(R.id.tv_sell).performClick();
+        assertEquals(SellingActivity.class.getName(), started());
         assertEquals(10, Ui.rows(main, R.id.rv_sending));
         View buy = row("苹果 - 红富士");
         assertEquals("求购", ((TextView) buy.findViewById(R.id.tv_type)).getText().toString());

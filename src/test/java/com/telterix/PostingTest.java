@@ -1,6 +1,11 @@
 package com.telterix;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telterix.activity.AddressActivity;
 import com.telterix.activity.BuyNumActivity;
@@ -27,6 +33,10 @@ import com.telterix.bean.ServiceSelectDTO;
 import com.telterix.bean.SpecificationDTO;
 import com.telterix.bean.SpecificationSelectDTO;
 import com.telterix.activity.BuyPostSuccessActivity;
+import com.telterix.activity.RechargeActivity;
+import com.telterix.activity.SellPostDetailActivity;
+import com.telterix.activity.SellingActivity;
+import com.telterix.backend.PostRoutes;
 import com.telterix.activity.BuyPostTypeActivity;
 import com.telterix.activity.BuyingActivity;
 import com.telterix.activity.CitySelectActivity;
@@ -41,8 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -380,5 +393,112 @@ public class PostingTest {
             s.setSelectItems(items);
         }
         return f;
+    }
+
+    /** Feeds SellPostDetailActivity every field but the specification and pictures. */
+    static void fill(Activity spd, int month) {
+        spd.findViewById(R.id.tv_price).performClick();
+        shadowOf(spd).receiveResult(next(spd, SellPriceActivity.class), 2, new Intent().putExtra("first", "12").putExtra("second", "100")
+                .putExtra("firstUnit", "斤").putExtra("third", "50").putExtra("forth", "10").putExtra("secondUnit", "箱"));
+        spd.findViewById(R.id.tv_time).performClick();
+        shadowOf(spd).receiveResult(next(spd, SellDateSelectActivity.class), 3, new Intent().putExtra("pos", 1).putExtra("month", month).putExtra("xun", 2));
+        spd.findViewById(R.id.tv_area).performClick();
+        shadowOf(spd).receiveResult(next(spd, CitySelectActivity.class), 4, new Intent().putExtra("province", "北京市").putExtra("city", "北京市").putExtra("district", "朝阳区"));
+        spd.findViewById(R.id.tv_address).performClick();
+        shadowOf(spd).receiveResult(next(spd, AddressActivity.class), 6, new Intent().putExtra("address", "朝阳路1号"));
+    }
+
+    static View dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void supplyPostIsPaidThenUploadedAndStored() throws Exception {
+        File gallery = new File(context.getFilesDir(), "gallery");
+        gallery.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(gallery, name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        System.setProperty("telterix.gallery", gallery.getPath());
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String token = TestBackend.loginAs(context, U);
+        List<FruitDTO> fruits = RetrofitUtil.getInstance().getAPI().fruit(token).blockingFirst().body().getDtos();
+
+        Activity selling = Robolectric.buildActivity(SellingActivity.class).setup().get();
+        Intent chooser = next(selling, BuyPostTypeActivity.class);
+        assertEquals(1, chooser.getIntExtra("pos", 0));
+        shadowOf(selling).receiveResult(chooser, 1, new Intent().putExtra("fruit", fruits.get(0)).putExtra("fruitId", 1).putExtra("name", "苹果 - 苹果"));
+        Intent form = next(selling, SellPostDetailActivity.class);
+        ActivityController<SellPostDetailActivity> c = Robolectric.buildActivity(SellPostDetailActivity.class, form).setup();
+        Activity spd = c.get();
+        View confirm = spd.findViewById(R.id.tv_confirm);
+        spd.findViewById(R.id.tv_specification).performClick();
+        Intent specs = next(spd, SellSpecificationActivity.class);
+        FruitDTO apple = (FruitDTO) specs.getSerializableExtra("fruit");
+        apple.getSpecification().get(0).getSelectItems().get(1).setSelect(true);
+        shadowOf(spd).receiveResult(specs, 1, new Intent().putExtra("fruit", apple));
+        Calendar now = Calendar.getInstance();
+        fill(spd, 1);
+        assertEquals("12元/斤，100斤起批", text(spd, R.id.tv_wholesalePrice));
+        assertEquals("50元/箱，10斤/箱", text(spd, R.id.tv_a_sale));
+        assertEquals(now.get(Calendar.MONTH) > 0 ? "期货：" + (now.get(Calendar.YEAR) + 1) + "年1月下旬" : "期货：1月下旬", text(spd, R.id.tv_time));
+        assertEquals("北京市朝阳区", text(spd, R.id.tv_area));
+        assertFalse(confirm.isEnabled());
+        spd.findViewById(R.id.ll_noPic).performClick();
+        assertEquals(2, ((RecyclerView) spd.findViewById(R.id.rv_pic)).getAdapter().getItemCount() - 1);
+        assertTrue(confirm.isEnabled());
+
+        int supplies = TestBackend.SERVER.store().objects("supplies").size();
+        int files = PostRoutes.FILES.size();
+        for (int i = 0; i < 2; i++) {
+            confirm.performClick();
+            View d = dialog();
+            for (String t : new String[]{"金币不足", "发布供应需消耗", "10金币", "金币不足，请先充值"}) {
+                assertNotNull(t, find(d, t));
+            }
+            click(d, "去充值");
+            assertEquals(RechargeActivity.class.getName(), shadowOf(spd).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        }
+        assertEquals(supplies, TestBackend.SERVER.store().objects("supplies").size());
+        assertEquals(files, PostRoutes.FILES.size());
+
+        account(2, 10);
+        c.pause().resume();
+        confirm.performClick();
+        View d = dialog();
+        assertNotNull(find(d, "10金币"));
+        click(d, "确定");
+        for (int i = 0; i < 200 && !spd.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(10, shadowOf(spd).getResultCode());
+        List<JsonObject> all = TestBackend.SERVER.store().objects("supplies");
+        JsonObject supply = all.get(all.size() - 1);
+        assertEquals(supplies + 1, all.size());
+        assertEquals(2, supply.getAsJsonArray("pictures").size());
+        for (JsonElement url : supply.getAsJsonArray("pictures")) {
+            String key = url.getAsString().substring(url.getAsString().lastIndexOf('/') + 1);
+            assertTrue(url.getAsString(), url.getAsString().startsWith("http://127.0.0.1:" + TestBackend.SERVER.port() + "/files/android"));
+            assertTrue(key, key.matches("android\\d+[01]\\.jpg") && PostRoutes.FILES.containsKey(key));
+        }
+        assertEquals("[\"70mm\"]", supply.getAsJsonArray("specification").get(0).getAsJsonObject().get("items").toString());
+        assertEquals(0, TestBackend.SERVER.store().find("accounts", "userId", 2).get("coin").getAsInt());
+        Intent success = shadowOf(spd).getNextStartedActivity();
+        assertEquals(1, success.getIntExtra("pos", 0));
+        assertEquals("获得2积分", text(Robolectric.buildActivity(BuyPostSuccessActivity.class, success).setup().get(), R.id.tv_bonus));
+        shadowOf(selling).receiveResult(form, 10, null);
+        assertTrue(selling.isFinishing());
+
+        Activity pear = Robolectric.buildActivity(SellPostDetailActivity.class, new Intent(form).putExtra("fruit", fruits.get(1))).setup().get();
+        fill(pear, 1);
+        pear.findViewById(R.id.ll_noPic).performClick();
+        assertTrue(pear.findViewById(R.id.tv_confirm).isEnabled());
+        pear.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click(dialog(), "离开");
+        assertEquals(9, shadowOf(pear).getResultCode());
     }
 }
