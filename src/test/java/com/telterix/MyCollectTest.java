@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.telterix.activity.BuyDetailActivity;
 import com.telterix.activity.MyCollectActivity;
 import com.telterix.activity.MyGoodsActivity;
 import com.telterix.activity.MyOfferActivity;
 import com.telterix.activity.MyPurchaseActivity;
+import com.telterix.activity.QuotationSuccessActivity;
+import com.telterix.activity.QuoteActivity;
 import com.telterix.activity.SellDetailActivity;
 import com.telterix.activity.SellDetailPicActivity;
 
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.telterix.MyLists.page;
 import static com.telterix.MyLists.row;
@@ -29,11 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectTest {
 
-    private static void opens(Activity from, View tapped, Class<?> screen, int id) {
+    private static Intent opens(Activity from, View tapped, Class<?> screen, int id) {
         tapped.performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getIntExtra("id", 0));
+        return next;
     }
 
     @Test
@@ -41,6 +47,27 @@ public class MyCollectTest {
         MyLists.start("13800000001");
         MyOfferActivity offers = Robolectric.buildActivity(MyOfferActivity.class).setup().get();
         opens(offers, row(offers.findViewById(R.id.rv_myOffer), "2.8元/斤"), SellDetailActivity.class, 5);
+    }
+
+    @Test
+    public void quoteOnPurchaseShowsSuccessAndMyOffer() throws Exception {
+        MyLists.start("13800000001");
+        Activity detail = Robolectric.buildActivity(SellDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SellDetailActivity.class).putExtra("id", 1)).setup().get();
+        Intent toQuote = opens(detail, detail.findViewById(R.id.frame_quote), QuoteActivity.class, 1);
+        QuoteActivity quote = Robolectric.buildActivity(QuoteActivity.class, toQuote).setup().get();
+        quote.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请填写报价和数量", ShadowToast.getTextOfLatestToast());
+        ((EditText) quote.findViewById(R.id.edit_bid)).setText("3.6");
+        ((EditText) quote.findViewById(R.id.edit_quantity)).setText("200斤");
+        quote.findViewById(R.id.tv_instructions).performClick();
+        shadowOf(quote).receiveResult(shadowOf(quote).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("instructions", "可送货上门"));
+        quote.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(QuotationSuccessActivity.class.getName(), shadowOf(quote).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("可送货上门", TestBackend.SERVER.store().find("bids", "purchasingId", 1).get("supplementary").getAsString());
+
+        MyOfferActivity offers = Robolectric.buildActivity(MyOfferActivity.class).setup().get();
+        opens(offers, row(offers.findViewById(R.id.rv_myOffer), "3.6元"), SellDetailActivity.class, 1);
     }
 
     @Test

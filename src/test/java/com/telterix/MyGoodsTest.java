@@ -1,8 +1,11 @@
 package com.telterix;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import com.telterix.activity.EditGoodsActivity;
 import com.telterix.activity.MyGoodsActivity;
 import com.telterix.activity.SellTitleActivity;
+import com.telterix.backend.PostRoutes;
 import com.telterix.bean.SupplyDTO;
 
 import org.junit.Before;
@@ -21,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static com.telterix.MyLists.coin;
 import static com.telterix.MyLists.coins;
@@ -89,6 +96,30 @@ public class MyGoodsTest {
         assertEquals("烟台红富士", record("supplies", 3).get("title").getAsString());
         assertEquals(1, record("supplies", 3).get("method").getAsInt());
         assertEquals("http://127.0.0.1/files/s3.jpg", record("supplies", 3).get("pictures").getAsJsonArray().get(0).getAsString());
+    }
+
+    @Test
+    public void saveWithNewPicture() throws Exception {
+        File gallery = new File(context.getFilesDir(), "gallery05");
+        gallery.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(gallery, "a.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty("telterix.gallery", gallery.getPath());
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        EditGoodsActivity edit = edit(0, 3);
+        RecyclerView pictures = edit.findViewById(R.id.rv_pic);
+        MyLists.idle();
+        pictures.getChildAt(1).performClick();
+        edit.findViewById(R.id.tv_save).performClick();
+        for (int i = 0; i < 200 && !edit.isFinishing(); i++) {
+            Thread.sleep(50);
+            MyLists.idle();
+        }
+        assertEquals(1, shadowOf(edit).getResultCode());
+        String url = record("supplies", 3).getAsJsonArray("pictures").get(0).getAsString();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + TestBackend.SERVER.port() + "/files/android"));
+        assertTrue(PostRoutes.FILES.containsKey(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     @Test

@@ -56,6 +56,7 @@ class SellDetailActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.frame_collect).setOnClickListener(this)
         findViewById<FrameLayout>(R.id.frame_call).setOnClickListener(this)
         findViewById<FrameLayout>(R.id.frame_chat).setOnClickListener(this)
+        findViewById<FrameLayout>(R.id.frame_quote).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -80,6 +81,7 @@ class SellDetailActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
             }
+            R.id.frame_quote -> startActivity(Intent(this, QuoteActivity::class.java).putExtra("id", id))
             R.id.frame_call -> purchasingDTO?.let {
                 // Passes the listing's own id, not a publisher id, as the purchasePhone argument.
                 purchasePhone(it.id)

@@ -74,6 +74,7 @@ class SellDetailPicActivity : AppCompatActivity(), View.OnClickListener {
         frame_collect.setOnClickListener(this)
         frame_call.setOnClickListener(this)
         frame_chat.setOnClickListener(this)
+        frame_quote.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -97,6 +98,7 @@ class SellDetailPicActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             }
+            R.id.frame_quote -> startActivity(Intent(this, QuoteActivity::class.java).putExtra("id", id))
             R.id.frame_call -> {
                 if (purchasingDTO != null)
                     purchasePhone(purchasingDTO!!.id)

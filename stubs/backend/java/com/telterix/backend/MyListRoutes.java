@@ -99,6 +99,9 @@ public class MyListRoutes {
         server.route("POST", "purchasing/{id}/bid/publish", call -> {
             JsonObject user = call.needUser();
             JsonObject purchasing = record(store, call, "purchasings", call.path.get("id"));
+            if (call.form.getOrDefault("bid", "").isEmpty() || call.form.getOrDefault("quantity", "").isEmpty()) {
+                throw call.refuse("请填写报价和数量");
+            }
             JsonObject bid = new JsonObject();
             bid.addProperty("purchasingId", id(purchasing));
             bid.addProperty("userId", id(user));
