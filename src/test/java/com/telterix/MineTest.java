@@ -7,13 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.telterix.activity.BindInviteActivity;
 import com.telterix.activity.EditInfoActivity;
 import com.telterix.activity.FeedbackActivity;
+import com.telterix.activity.JoinActivity;
 import com.telterix.activity.LoginActivity;
+import com.telterix.activity.MainActivity;
+import com.telterix.activity.MyCertifiedActivity;
 import com.telterix.activity.ProtocolActivity;
 import com.telterix.activity.SettingActivity;
 import com.telterix.api.HandleResponseUtils;
@@ -154,5 +160,69 @@ public class MineTest {
         again.findViewById(R.id.tv_save).performClick();
         assertEquals("老王", user.get("nickname").getAsString());
         assertEquals(url, user.get("portrait").getAsString());
+    }
+
+    private MainActivity mineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("pos", 4)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private int color(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+    }
+
+    @Test
+    public void mineTabShowsProfileOrLogin() {
+        MainActivity main = mineTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_info).getVisibility());
+        main.findViewById(R.id.ll_wallet).performClick();
+        assertEquals(LoginActivity.class.getName(), started(main));
+
+        TestBackend.loginAs(context, "13812345678");
+        main = mineTab();
+        int primary = ContextCompat.getColor(context, R.color.colorPrimary);
+        int grey = ContextCompat.getColor(context, R.color.color_word2);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_login).getVisibility());
+        assertEquals("果园老王", ((TextView) main.findViewById(R.id.tv_nickName)).getText().toString());
+        assertEquals("138****5678", ((TextView) main.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.img_vip).getVisibility());
+        assertEquals(primary, color(main, R.id.tv_align_platinum));
+        assertEquals(grey, color(main, R.id.tv_align_gold));
+        assertEquals(grey, color(main, R.id.tv_align_diamond));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_realName).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_enterprise).getVisibility());
+
+        TestBackend.loginAs(context, "13800000002");
+        main = mineTab();
+        assertEquals("果农小李", ((TextView) main.findViewById(R.id.tv_nickName)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.img_vip).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_realName).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_enterprise).getVisibility());
+    }
+
+    @Test
+    public void mineEntriesOpenTheirScreens() {
+        assertEquals(2131231050, R.id.ll_invite);
+        TestBackend.loginAs(context, "13812345678");
+        MainActivity main = mineTab();
+        main.findViewById(R.id.ll_invite).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BindInviteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("pos", 0));
+        main.findViewById(R.id.ll_setting).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13812345678", next.getStringExtra("phone"));
+        main.findViewById(R.id.ll_certified).performClick();
+        assertEquals(MyCertifiedActivity.class.getName(), started(main));
+        main.findViewById(R.id.img_icon).performClick();
+        assertEquals(EditInfoActivity.class.getName(), started(main));
+        main.findViewById(R.id.ll_align_gold).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(JoinActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("level", 0));
     }
 }

@@ -14,6 +14,7 @@ import com.telterix.bean.RemindDTO
 import com.telterix.fragment.BuyFragment
 import com.telterix.fragment.HistoryFragment
 import com.telterix.fragment.HomeFragment
+import com.telterix.fragment.MineFragment
 import com.telterix.fragment.MsgFragment
 import com.telterix.fragment.ResFragment
 import com.telterix.fragment.SendingFragment
@@ -34,6 +35,7 @@ class MainActivity : AppCompatActivity() {
         this[3] = ResFragment()
         this[4] = HistoryFragment()
         this[5] = MsgFragment()
+        this[6] = MineFragment()
     }
     // bottom tab -> page
     private val tabPage = intArrayOf(0, 1, 2, 5, 6)
