@@ -45,7 +45,7 @@ public class MyCollectTest {
     @Test
     public void myOfferListsAndOpensPurchase() throws Exception {
         MyLists.start("13800000001");
-        MyOfferActivity offers = Robolectric.buildActivity(MyOfferActivity.class).setup().get();
+        MyOfferActivity offers = MyLists.fromMine(R.id.ll_offer, MyOfferActivity.class);
         opens(offers, row(offers.findViewById(R.id.rv_myOffer), "2.8元/斤"), SellDetailActivity.class, 5);
     }
 

@@ -61,7 +61,7 @@ public class MyGoodsTest {
 
     @Test
     public void listsBothTabsAndTakesEditResults() {
-        MyGoodsActivity goods = Robolectric.buildActivity(MyGoodsActivity.class).setup().get();
+        MyGoodsActivity goods = MyLists.fromMine(R.id.ll_goods, MyGoodsActivity.class);
         RecyclerView onSale = page(goods, 0).findViewById(R.id.rv_myGoods);
         assertTrue(MyLists.texts(row(onSale, "苹果 - 红富士 产地直供")).contains("出售中"));
         ((ViewPager) goods.findViewById(R.id.vp_myGoods)).setCurrentItem(1);

@@ -43,7 +43,7 @@ public class MyPurchaseTest {
     @Before
     public void setUp() throws Exception {
         MyLists.start("13800000001");
-        purchases = Robolectric.buildActivity(MyPurchaseActivity.class).setup().get();
+        purchases = MyLists.fromMine(R.id.ll_purchase, MyPurchaseActivity.class);
     }
 
     /** Opens the detail of an open purchase the way its row does. */

@@ -18,6 +18,9 @@ import com.telterix.activity.MainActivity
 import com.telterix.activity.MyBankCardActivity
 import com.telterix.activity.MyCertifiedActivity
 import com.telterix.activity.MyCollectActivity
+import com.telterix.activity.MyGoodsActivity
+import com.telterix.activity.MyOfferActivity
+import com.telterix.activity.MyPurchaseActivity
 import com.telterix.activity.MyWalletActivity
 import com.telterix.activity.PointsMallActivity
 import com.telterix.activity.SettingActivity
@@ -58,6 +61,9 @@ class MineFragment : LazyLoadFragment(), View.OnClickListener {
         view.findViewById<LinearLayout>(R.id.ll_align_platinum).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.ll_align_diamond).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.ll_collect).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.ll_goods).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.ll_purchase).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.ll_offer).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.ll_invite).setOnClickListener(this)
     }
 
@@ -109,6 +115,9 @@ class MineFragment : LazyLoadFragment(), View.OnClickListener {
                 startActivity(Intent(activity, MyBankCardActivity::class.java))
             R.id.ll_certified -> startActivity(Intent(activity, MyCertifiedActivity::class.java))
             R.id.ll_collect -> startActivity(Intent(activity, MyCollectActivity::class.java))
+            R.id.ll_goods -> startActivity(Intent(activity, MyGoodsActivity::class.java))
+            R.id.ll_purchase -> startActivity(Intent(activity, MyPurchaseActivity::class.java))
+            R.id.ll_offer -> startActivity(Intent(activity, MyOfferActivity::class.java))
             R.id.ll_pointsMall -> startActivity(Intent(activity, PointsMallActivity::class.java))
             // The level extras 1, 2 and 3 match the result.level values that highlight gold,
             // platinum and diamond in userInfo().
