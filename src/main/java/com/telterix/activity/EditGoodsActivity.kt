@@ -117,7 +117,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
 
     private var picNum = 0
 
-    // counts the finished picture uploads
+    // counts the finished picture uploads; the goods are saved once all of them are in
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == 0) {

@@ -1,6 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the user's own goods, purchases, quotes and
- * collections, editing, shelving and deleting goods, and paid quote reveals.
+ * collections, editing, re-listing (paid) and deleting goods, posting quotes and paid quote reveals.
+ * Posts are PostRoutes' "supplies" and "purchasings" (owner "userId", flag "off"); quotes are the
+ * seed's "bids" (owner "userId", "purchasingId", "state" 未付费 / 已付费); coins are the "accounts".
  */
 package com.telterix.backend;
 
