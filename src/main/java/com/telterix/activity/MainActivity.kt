@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         val t = supportFragmentManager.beginTransaction()
         pages.getOrNull(current)?.let { t.hide(it) }
         pages[page]?.let { if (it.isAdded) t.show(it) else t.add(R.id.frame_main, it) }
-        t.commit()
+        t.commitNow()
         current = page
     }
 

@@ -292,6 +292,8 @@ public class PostRoutes {
             account.addProperty("userId", userId);
             account.addProperty("coin", 0);
             account.addProperty("bonus", 0);
+            account.addProperty("balance", 0f);
+            account.addProperty("total", 0f);
             store.list("accounts").add(account);
         }
         JsonObject reply = account.deepCopy();

@@ -292,16 +292,10 @@ public class WalletRoutes {
         return channel;
     }
 
-    /** The stored account (PostRoutes serves GET account), with a balance and total where none is kept yet. */
+    /** The stored account (PostRoutes serves GET account and makes one where none is kept yet). */
     private static JsonObject account(Store store, int userId) {
         PostRoutes.account(store, userId);
-        JsonObject account = store.find("accounts", "userId", userId);
-        for (String money : new String[]{"balance", "total"}) {
-            if (!account.has(money)) {
-                account.addProperty(money, 0f);
-            }
-        }
-        return account;
+        return store.find("accounts", "userId", userId);
     }
 
     /** The user's records under that key, newest first. */
