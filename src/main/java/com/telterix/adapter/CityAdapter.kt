@@ -1,28 +1,6 @@
 package com.telterix.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import com.telterix.R
 import com.telterix.bean.City
 
-class CityAdapter(val mContext: Context, val al: ArrayList<City>, val onItemClick: (Int) -> Unit) : RecyclerView.Adapter<CityAdapter.MyViewHolder>() {
-
-    private val inflater = LayoutInflater.from(mContext)
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = MyViewHolder(inflater.inflate(R.layout.item_option, parent, false))
-
-    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val tv = holder.itemView.findViewById<TextView>(R.id.tv_option)
-        tv.text = al[position].name
-        tv.isSelected = al[position].isSelect
-        holder.itemView.setOnClickListener { onItemClick(holder.layoutPosition) }
-    }
-
-    override fun getItemCount(): Int = al.size
-
-    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
-}
+class CityAdapter(mContext: Context, al: ArrayList<City>, onItemClick: (Int) -> Unit) : RegionAdapter<City>(mContext, al, { it.name }, { it.isSelect }, onItemClick)

@@ -1,28 +1,6 @@
 package com.telterix.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import com.telterix.R
 import com.telterix.bean.Province
 
-class ProvinceAdapter(val mContext: Context, val al: ArrayList<Province>, val onItemClick: (Int) -> Unit) : RecyclerView.Adapter<ProvinceAdapter.MyViewHolder>() {
-
-    private val inflater = LayoutInflater.from(mContext)
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = MyViewHolder(inflater.inflate(R.layout.item_option, parent, false))
-
-    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val tv = holder.itemView.findViewById<TextView>(R.id.tv_option)
-        tv.text = al[position].name
-        tv.isSelected = al[position].isSelect
-        holder.itemView.setOnClickListener { onItemClick(holder.layoutPosition) }
-    }
-
-    override fun getItemCount(): Int = al.size
-
-    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
-}
+class ProvinceAdapter(mContext: Context, al: ArrayList<Province>, onItemClick: (Int) -> Unit) : RegionAdapter<Province>(mContext, al, { it.name }, { it.isSelect }, onItemClick)
