@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.telterix.activity.ArticleDetailActivity;
 import com.telterix.activity.ArticleSearchActivity;
 import com.telterix.activity.BuyDetailActivity;
+import com.telterix.activity.LabelListActivity;
 import com.telterix.activity.LoginActivity;
 import com.telterix.activity.MainActivity;
 import com.telterix.api.RetrofitUtil;
@@ -199,5 +200,10 @@ public class HomeMarketTest {
 
         detail.findViewById(R.id.frame_call).performClick();
         assertEquals(Intent.ACTION_DIAL + " tel:13800000002", next(detail));
+
+        detail.findViewById(R.id.tv_labels).performClick();
+        Intent labels = shadowOf(detail).getNextStartedActivity();
+        LabelListActivity list = Robolectric.buildActivity(LabelListActivity.class, labels).setup().get();
+        assertEquals("坏果包赔", ((TextView) row(list.findViewById(R.id.rv_labelList), 1).findViewById(R.id.tv_option)).getText().toString());
     }
 }

@@ -20,7 +20,7 @@ import com.telterix.utils.SharedPreferencesUtils
 import kotlinx.android.synthetic.main.activity_buy_detail.*
 
 /**
- * 供应详情：收藏、电话联系
+ * 供应详情：收藏、电话联系、标签
  */
 class BuyDetailActivity : AppCompatActivity(), View.OnClickListener {
     private val id by lazy { intent.getIntExtra("id", 0) }
@@ -33,6 +33,7 @@ class BuyDetailActivity : AppCompatActivity(), View.OnClickListener {
         setSupportActionBar(tool_buyDetail)
         frame_collect.setOnClickListener(this)
         frame_call.setOnClickListener(this)
+        tv_labels.setOnClickListener(this)
         buyDetail()
     }
 
@@ -91,6 +92,9 @@ class BuyDetailActivity : AppCompatActivity(), View.OnClickListener {
                             startActivity(intent)
                         }
                     })
+            R.id.tv_labels -> supplyDTO?.let {
+                startActivity(Intent(this, LabelListActivity::class.java).putStringArrayListExtra("list", ArrayList(it.labels ?: listOf())))
+            }
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.telterix.R
 
-class HistoryListAdapter(val mContext: Context, val al: ArrayList<String>, val onItemClick: (Int) -> Unit) : RecyclerView.Adapter<HistoryListAdapter.MyViewHolder>() {
+open class HistoryListAdapter(val mContext: Context, val al: ArrayList<String>, val onItemClick: (Int) -> Unit) : RecyclerView.Adapter<HistoryListAdapter.MyViewHolder>() {
 
     private val inflater = LayoutInflater.from(mContext)
 

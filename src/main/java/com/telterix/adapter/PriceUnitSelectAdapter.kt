@@ -1,25 +1,8 @@
 package com.telterix.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import com.telterix.R
 
-class PriceUnitSelectAdapter(val mContext: Context, val al: ArrayList<String>, val onItemClick: (Int) -> Unit) : RecyclerView.Adapter<PriceUnitSelectAdapter.MyViewHolder>() {
-
-    private val inflater = LayoutInflater.from(mContext)
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = MyViewHolder(inflater.inflate(R.layout.item_option, parent, false))
-
-    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tv_option).text = al[position]
-        holder.itemView.setOnClickListener { onItemClick(holder.layoutPosition) }
-    }
-
-    override fun getItemCount(): Int = al.size
-
-    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
-}
+/**
+ * 价格单位：与搜索历史同样的文字列表
+ */
+class PriceUnitSelectAdapter(mContext: Context, al: ArrayList<String>, onItemClick: (Int) -> Unit) : HistoryListAdapter(mContext, al, onItemClick)

@@ -27,6 +27,7 @@ public class SupplyDTO implements Serializable {
     private boolean collected;
     private FruitDTO fruit;
     private Integer method;
+    private List<String> labels;
 
     public Integer getId() {
         return id;
@@ -186,5 +187,13 @@ public class SupplyDTO implements Serializable {
 
     public void setMethod(Integer method) {
         this.method = method;
+    }
+
+    public List<String> getLabels() {
+        return labels;
+    }
+
+    public void setLabels(List<String> labels) {
+        this.labels = labels;
     }
 }
