@@ -23,6 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchRun {
     @Test
     public void launch() throws Exception {
+        if (System.getProperty("telterix.base") == null) {
+            throw new IllegalStateException("give the running stand-in's address: -Dtelterix.base=http://127.0.0.1:<port>/horse-appint/");
+        }
         Context context = RuntimeEnvironment.getApplication();
         for (String start : new String[]{"first start", "next start"}) {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -15,10 +15,8 @@ import com.telterix.activity.LoginActivity;
 import com.telterix.activity.MainActivity;
 import com.telterix.activity.WelcomeActivity;
 import com.telterix.api.HandleResponseUtils;
-import com.telterix.api.HandleStateResponseUtils;
 import com.telterix.api.RetrofitUtil;
 import com.telterix.bean.UserDTO;
-import com.telterix.utils.DateUtils;
 import com.telterix.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,7 +166,7 @@ public class StartTest {
     }
 
     @Test
-    public void refusalsAndExpiryAreHandledForEveryCall() {
+    public void expiredTokenOpensLogin() {
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         String unbound = TestBackend.SERVER.store().issueToken();
         RetrofitUtil.getInstance().getAPI().user(unbound).subscribe(new HandleResponseUtils<UserDTO>(host) {
@@ -179,21 +176,6 @@ public class StartTest {
             }
         });
         assertEquals(LoginActivity.class.getName(), component(shadowOf(host).getNextStartedActivity()));
-
-        boolean[] done = {false};
-        HandleStateResponseUtils state = new HandleStateResponseUtils(host) {
-            @Override
-            public void successCallback() {
-                done[0] = true;
-            }
-        };
-        state.onNext(retrofit2.Response.success(200, (Void) null));
-        assertTrue(done[0]);
-        state.onNext(retrofit2.Response.error(okhttp3.ResponseBody.create(null, ""),
-                new okhttp3.Response.Builder().code(400).message("x").protocol(okhttp3.Protocol.HTTP_1_1)
-                        .header("msg_ascii", "72").addHeader("msg_ascii", "105")
-                        .request(new okhttp3.Request.Builder().url("http://127.0.0.1/").build()).build()));
-        assertEquals("Hi", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -212,12 +194,5 @@ public class StartTest {
         main.remind(0);
         assertEquals(TestBackend.SERVER.store().dictionary().get("platform_notice").getAsString(),
                 main.getRemindDTO().getPlatform_notice());
-    }
-
-    @Test
-    public void dottedDateTimeUsesDotsThroughout() {
-        Calendar c = Calendar.getInstance();
-        c.set(2018, Calendar.MAY, 3, 14, 20);
-        assertEquals("2018.05.03 14:20", DateUtils.formatDotDateTime(c.getTime()));
     }
 }

@@ -116,7 +116,7 @@ class MyCollectActivity : AppCompatActivity(){
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<MutableList<RequirementDTO>>>(this){
                     override fun successCallback(response: HttpResult<MutableList<RequirementDTO>>) {
-                        handleCollectResult(response)
+                        handleCollectResult(response as HttpResult<MutableList<RequirementDTO>>)
                     }
 
                     private fun handleCollectResult(result:HttpResult<MutableList<RequirementDTO>>){
@@ -154,7 +154,7 @@ class MyCollectActivity : AppCompatActivity(){
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<MobileDTO>(this){
                     override fun successCallback(response: MobileDTO) {
-                        handleSupplyPhoneResult(response)
+                        handleSupplyPhoneResult(response as MobileDTO)
                     }
 
                     private fun handleSupplyPhoneResult(result:MobileDTO){
@@ -174,7 +174,7 @@ class MyCollectActivity : AppCompatActivity(){
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<MobileDTO>(this){
                     override fun successCallback(response: MobileDTO) {
-                        handlePurchasePhoneResult(response)
+                        handlePurchasePhoneResult(response as MobileDTO)
                     }
 
                     private fun handlePurchasePhoneResult(result:MobileDTO){

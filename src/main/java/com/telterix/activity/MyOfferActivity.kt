@@ -83,7 +83,8 @@ class MyOfferActivity : AppCompatActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingBidDTO>>>(this){
                     override fun successCallback(value: HttpResult<List<PurchasingBidDTO>>) {
-                        showResult(value)
+                        @Suppress("UNCHECKED_CAST")
+                        showResult(value as HttpResult<List<PurchasingBidDTO>>)
                     }
 
                     private fun showResult(result:HttpResult<List<PurchasingBidDTO>>){

@@ -59,7 +59,9 @@ class PurchaseOfferDetailActivity : AppCompatActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<PurchasingBidDTO>(this@PurchaseOfferDetailActivity) {
                     override fun successCallback(o: PurchasingBidDTO) {
-                        showOffer(o)
+                        // This cast assumes the success payload for offerDetail is always a
+                        // PurchasingBidDTO.
+                        showOffer(o as PurchasingBidDTO)
                     }
                 })
     }
