@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -72,7 +74,7 @@ public class DetailChatTest {
     }
 
     @Test
-    public void purchaseDetailsShowPostAndPublisher() {
+    public void purchaseDetailsShowPostAndPublisher() throws Exception {
         TestBackend.SERVER.store().user(2).addProperty("level", 1);
         SellDetailActivity plain = open(SellDetailActivity.class, 4);
         assertEquals("12.0", text(plain, R.id.tv_price));
@@ -87,6 +89,9 @@ public class DetailChatTest {
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         assertEquals("全国", text(pic, R.id.tv_origin));
         assertEquals("12", text(pic, R.id.tv_price));
+        HttpURLConnection picture = (HttpURLConnection) new URL(TestBackend.SERVER.store().find("purchasings", "id", 5)
+                .getAsJsonArray("pictures").get(0).getAsString()).openConnection();
+        assertEquals(200, picture.getResponseCode());
 
         open(SellDetailActivity.class, 99);
         assertEquals("信息不存在", ShadowToast.getTextOfLatestToast());
@@ -164,6 +169,7 @@ public class DetailChatTest {
         MatchActivity match = Robolectric.buildActivity(MatchActivity.class,
                 new Intent(context, MatchActivity.class).putExtra("pos", 0).putExtra("dto", mine)).setup().get();
         assertEquals(10, rows(match, R.id.rv_match));
+        assertEquals("数量：1000斤，北京市北京市朝阳区", text(match, R.id.tv_num));
         match.findViewById(R.id.ll_top).performClick();
         assertEquals(SellDetailActivity.class.getName(), next(match));
         row(match.findViewById(R.id.rv_match), 0).performClick();

@@ -83,6 +83,7 @@ public class MyGoodsTest {
 
     @Test
     public void editTitleAndSave() {
+        assertEquals("红富士苹果", ((TextView) edit(0, 4).findViewById(R.id.tv_title)).getText().toString());
         EditGoodsActivity edit = edit(0, 3);
         TextView title = edit.findViewById(R.id.tv_title);
         assertEquals("苹果 - 红富士 产地直供", title.getText().toString());
@@ -95,7 +96,8 @@ public class MyGoodsTest {
         assertEquals("烟台红富士", ((SupplyDTO) shadowOf(edit).getResultIntent().getSerializableExtra("supply")).getTitle());
         assertEquals("烟台红富士", record("supplies", 3).get("title").getAsString());
         assertEquals(1, record("supplies", 3).get("method").getAsInt());
-        assertEquals("http://127.0.0.1/files/s3.jpg", record("supplies", 3).get("pictures").getAsJsonArray().get(0).getAsString());
+        assertEquals(TestBackend.SERVER.base().replace("/horse-appint/", "/files/s3.jpg"),
+                record("supplies", 3).get("pictures").getAsJsonArray().get(0).getAsString());
     }
 
     @Test
@@ -117,7 +119,8 @@ public class MyGoodsTest {
             MyLists.idle();
         }
         assertEquals(1, shadowOf(edit).getResultCode());
-        String url = record("supplies", 3).getAsJsonArray("pictures").get(0).getAsString();
+        assertEquals(2, record("supplies", 3).getAsJsonArray("pictures").size());
+        String url = record("supplies", 3).getAsJsonArray("pictures").get(1).getAsString();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + TestBackend.SERVER.port() + "/files/android"));
         assertTrue(PostRoutes.FILES.containsKey(url.substring(url.lastIndexOf('/') + 1)));
     }

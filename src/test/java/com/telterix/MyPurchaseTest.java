@@ -77,9 +77,9 @@ public class MyPurchaseTest {
 
         MyPurchaseDetailActivity detail = detail("求购红富士").get();
         assertEquals(501, ((PurchasingDTO) detail.getIntent().getSerializableExtra("purchase")).getId().intValue());
-        assertEquals(context.getString(R.string.sell_origin, context.getString(R.string.sell_national)),
-                ((TextView) detail.findViewById(R.id.tv_origin)).getText().toString());
+        assertEquals("产地：山东省烟台市栖霞市", ((TextView) detail.findViewById(R.id.tv_origin)).getText().toString());
         assertEquals("共2条报价", ((TextView) detail.findViewById(R.id.tv_quoteNum)).getText().toString());
+        assertEquals("要求：75mm", ((TextView) detail("苹果 - 红富士 大量收购").get().findViewById(R.id.tv_require)).getText().toString());
     }
 
     @Test

@@ -32,8 +32,10 @@ import com.telterix.bean.ServiceDTO;
 import com.telterix.bean.ServiceSelectDTO;
 import com.telterix.bean.SpecificationDTO;
 import com.telterix.bean.SpecificationSelectDTO;
+import com.telterix.activity.BuyDetailActivity;
 import com.telterix.activity.BuyPostSuccessActivity;
 import com.telterix.activity.RechargeActivity;
+import com.telterix.activity.SellDetailActivity;
 import com.telterix.activity.SellPostDetailActivity;
 import com.telterix.activity.SellingActivity;
 import com.telterix.backend.PostRoutes;
@@ -227,6 +229,8 @@ public class PostingTest {
         assertEquals("果面光洁", p.get("requirement").getAsString());
         assertEquals("[\"70mm\"]", p.getAsJsonArray("specification").get(0).getAsJsonObject().get("items").toString());
         assertTrue(p.get("province").isJsonNull());
+        Activity detail = start(SellDetailActivity.class, new Intent().putExtra("id", p.get("id").getAsInt()));
+        assertEquals("500 70mm 天河路1号", text(detail, R.id.tv_goodsNum) + " " + text(detail, R.id.tv_spec) + " " + text(detail, R.id.tv_origin));
         assertEquals(0, TestBackend.SERVER.store().find("accounts", "userId", 2).get("coin").getAsInt());
         Intent success = shadowOf(ac).getNextStartedActivity();
         assertEquals(BuyPostSuccessActivity.class.getName(), success.getComponent().getClassName());
@@ -486,6 +490,8 @@ public class PostingTest {
             assertTrue(key, key.matches("android\\d+[01]\\.jpg") && PostRoutes.FILES.containsKey(key));
         }
         assertEquals("[\"70mm\"]", supply.getAsJsonArray("specification").get(0).getAsJsonObject().get("items").toString());
+        Activity detail = start(BuyDetailActivity.class, new Intent().putExtra("id", supply.get("id").getAsInt()));
+        assertEquals("元/斤 100斤 70mm", text(detail, R.id.tv_priceUnit) + " " + text(detail, R.id.tv_goodsNum) + " " + text(detail, R.id.tv_spec));
         assertEquals(0, TestBackend.SERVER.store().find("accounts", "userId", 2).get("coin").getAsInt());
         Intent success = shadowOf(spd).getNextStartedActivity();
         assertEquals(1, success.getIntExtra("pos", 0));

@@ -1,8 +1,9 @@
 /*
  * Stand-in for GalleryPick's picker (com.yancy.gallerypick), which no registry serves. This device
- * has no album to browse: open() hands back the image files found in the folder named by the
- * setting telterix.gallery (sorted by name, at most the configured number) through the config's
- * IHandlerCallBack, as the real picker does once the user has chosen.
+ * has no album to browse: open() hands back the whole choice through the config's IHandlerCallBack,
+ * as the real picker does once the user has chosen: the config's path list (what was chosen before)
+ * with the image files found in the folder named by the setting telterix.gallery added (sorted by
+ * name, those not already in it, up to the configured number).
  */
 package com.yancy.gallerypick.config;
 
@@ -44,15 +45,16 @@ public class GalleryPick {
         }
         Arrays.sort(files);
         int max = galleryConfig.isMultiSelect() ? galleryConfig.getMaxSize() : 1;
-        List<String> chosen = new ArrayList<>();
+        List<String> chosen = new ArrayList<>(galleryConfig.getPathList());
+        int before = chosen.size();
         for (File f : files) {
             String name = f.getName().toLowerCase();
-            if (chosen.size() < max && f.isFile()
+            if (chosen.size() < max && f.isFile() && !chosen.contains(f.getAbsolutePath())
                     && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
                 chosen.add(f.getAbsolutePath());
             }
         }
-        if (chosen.isEmpty()) {
+        if (chosen.size() == before) {
             callBack.onCancel();
         } else {
             callBack.onSuccess(chosen);

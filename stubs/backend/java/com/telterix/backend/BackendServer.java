@@ -56,9 +56,9 @@ public class BackendServer {
     private final List<Entry> routes = new ArrayList<>();
 
     private BackendServer(int port, Path seed) throws IOException {
-        store = new Store();
-        store.load(seed);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        store = new Store("http://127.0.0.1:" + port());
+        store.load(seed);
         server.createContext("/", this::dispatch);
         StartRoutes.register(this);
         WalletRoutes.register(this);

@@ -47,7 +47,7 @@ public class MyListRoutes {
             if (call.form.containsKey("method")) {
                 supply.addProperty("method", Integer.parseInt(call.form.get("method")));
             }
-            throw call.ok(supply);
+            throw call.ok(PostRoutes.shape(store, "supplies", supply));
         });
         server.route("DELETE", "supply/{id}", call -> {
             store.list("supplies").remove(ownSupply(store, call));

@@ -2,9 +2,11 @@
  * Part of the backend stand-in (see BackendServer): posting. The user's posts (发布中 / 历史 / 模板),
  * ending, sticking and templates, publishing supplies and purchase requests, the account with its
  * coin costs, the fruit catalogue, the area lists, and the Qiniu upload token with the Qiniu form
- * upload itself (POST / with token, key, file), whose files are served under /files/.
+ * upload itself (POST / with token, key, file), whose files are served under /files/ beside the
+ * seed's pictures.
  * Posts are the seed's "supplies" and "purchasings": the owner in "userId", the top-level fruit in
- * "fruitId", and the flags "off", "stick", "templated".
+ * "fruitId", and the flags "off", "stick", "templated". Besides the form's names a post holds the
+ * names the screens read, derived from them (see shape).
  */
 package com.telterix.backend;
 
@@ -15,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -22,6 +26,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -175,8 +181,10 @@ public class PostRoutes {
             throw call.send(200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
         });
         server.route("GET", "/files/{key}", call -> {
-            byte[] bytes = FILES.get(call.path.get("key"));
-            throw bytes == null ? call.send(404, null, null) : call.send(200, "image/jpeg", bytes);
+            String key = call.path.get("key");
+            Path seeded = store.files().resolve(key);
+            byte[] bytes = FILES.containsKey(key) ? FILES.get(key) : Files.isRegularFile(seeded) ? Files.readAllBytes(seeded) : null;
+            throw bytes == null ? call.send(404, null, null) : call.send(200, key.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
         });
         server.route("POST", "supply/publish", call -> {
             int me = call.needUser().get("id").getAsInt();
@@ -200,14 +208,12 @@ public class PostRoutes {
             JsonObject post = newPost(me, f, fruit);
             post.add("pictures", pictures);
             post.addProperty("cover", f.get("cover"));
-            post.add("fruit", fruitDto(store, fruit));
             post.add("service", f.get("service") == null ? new JsonArray() : new JsonParser().parse(f.get("service")));
             for (String k : new String[]{"price", "unit", "baseline", "price2", "unit2", "catties", "method", "delivery", "period"}) {
                 post.addProperty(k, f.get(k));
             }
-            post.addProperty("price1", f.get("price"));
-            post.addProperty("priceUnit", f.get("unit"));
             post.addProperty("express", false);
+            shape(store, "supplies", post);
             throw call.ok(publish(store, account, cost, "supplies", post));
         });
         server.route("POST", "purchasing/publish", call -> {
@@ -239,6 +245,7 @@ public class PostRoutes {
                     "originProvince", "originCity", "originDistrict"}) {
                 post.addProperty(k, f.get(k));
             }
+            shape(store, "purchasings", post);
             throw call.ok(publish(store, account, cost, "purchasings", post));
         });
     }
@@ -341,7 +348,7 @@ public class PostRoutes {
         post.addProperty("userId", userId);
         post.addProperty("title", f.get("title"));
         post.addProperty("fruitId", fruit.has("parent") ? fruit.get("parent").getAsInt() : fruit.get("id").getAsInt());
-        for (String k : new String[]{"province", "city", "district", "location", "supplementary", "labels"}) {
+        for (String k : new String[]{"variety", "province", "city", "district", "location", "supplementary", "labels"}) {
             post.addProperty(k, f.get(k));
         }
         post.add("specification", f.get("specification") == null ? new JsonArray() : new JsonParser().parse(f.get("specification")));
@@ -351,6 +358,69 @@ public class PostRoutes {
         post.addProperty("templated", false);
         post.addProperty("matches", 0);
         return post;
+    }
+
+    /**
+     * Adds the names the screens read, derived from the form's names as the server does: a supply's
+     * fruit (its variety, else its fruit), price (the wholesale pair, else the retail one) and least
+     * batch as quantity, with the unit less the 元/ the form puts before it, and its time fields as
+     * dhint; a purchase's quantity split into number and unit, its delivery days and its frequency
+     * as dhint; for both the chosen specification items as sFruitNorms and the address as
+     * shipAddress. A name whose source the post lacks is left as it is.
+     */
+    static JsonObject shape(Store store, String kind, JsonObject post) {
+        if (!post.has("specification") || post.get("specification").isJsonNull()) {
+            post.add("specification", new JsonArray());
+        }
+        List<String> norms = new ArrayList<>();
+        for (JsonElement group : post.getAsJsonArray("specification")) {
+            group.getAsJsonObject().getAsJsonArray("items").forEach(item -> norms.add(item.getAsString()));
+        }
+        if (!norms.isEmpty()) {
+            post.addProperty("sFruitNorms", String.join(",", norms));
+        }
+        copy(post, "location", "shipAddress");
+        if (kind.equals("supplies")) {
+            post.add("fruit", fruitDto(store, catalogue(store, text(post, "fruitId"), text(post, "variety"))));
+            String pair = text(post, "price") == null && text(post, "price2") != null ? "2" : "";
+            copy(post, "price" + pair, "price1");
+            if (text(post, "unit" + pair) != null) {
+                post.addProperty("priceUnit", text(post, "unit" + pair).replaceFirst("^元/", ""));
+                if (pair.isEmpty() && copy(post, "baseline", "quantity1")) {
+                    post.addProperty("quantityUnit", text(post, "priceUnit"));
+                }
+            }
+            String month = text(post, "delivery") == null ? "" : text(post, "delivery").replaceFirst("^(\\d+)-(\\d+)$", "$1年$2月");
+            String method = text(post, "method");
+            if ("1".equals(method) || "3".equals(method)) {
+                post.addProperty("dhint", method.equals("1") ? "现货" : "非售");
+            } else if ("2".equals(method)) {
+                post.addProperty("dhint", "期货：" + month + (text(post, "period") == null ? "" : text(post, "period")));
+            }
+        } else {
+            Matcher quantity = Pattern.compile("(\\d+)(.*)").matcher(String.valueOf(text(post, "quantity")));
+            if (quantity.matches()) {
+                post.addProperty("quantity1", quantity.group(1));
+                post.addProperty("quantityUnit", quantity.group(2));
+            }
+            copy(post, "delivery", "deliveryDays");
+            copy(post, "frequency", "dhint");
+        }
+        return post;
+    }
+
+    /** The field as a string, null when absent or null. */
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    /** Sets the field to the other when that one is there; tells whether it was. */
+    private static boolean copy(JsonObject o, String from, String to) {
+        if (text(o, from) == null) {
+            return false;
+        }
+        o.addProperty(to, text(o, from));
+        return true;
     }
 
     private static JsonObject publish(Store store, JsonObject account, int cost, String kind, JsonObject post) {

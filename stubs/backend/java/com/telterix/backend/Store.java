@@ -1,6 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the in-memory data, seeded from a JSON file.
  * Records are Gson JsonObjects as the seed holds them; dates are "yyyy-MM-dd HH:mm:ss" strings.
+ * A seed string that starts with /files/ names a picture of the folder files/ beside the seed, and is
+ * loaded as an address on this stand-in; seeded posts are stored in the shape that publishing gives.
  */
 package com.telterix.backend;
 
@@ -8,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -27,16 +30,51 @@ public class Store {
     /** The seed's top-level keys, each as loaded. */
     public JsonObject data;
     private Path seed;
+    /** The stand-in's own address, e.g. http://127.0.0.1:8080. */
+    private final String origin;
+    /** The last id given per list: ids of a list only grow. */
+    private final Map<String, Integer> lastIds = new HashMap<>();
+
+    public Store(String origin) {
+        this.origin = origin;
+    }
 
     public synchronized void load(Path seed) throws IOException {
         this.seed = seed;
-        data = new JsonParser().parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+        data = resolve(new JsonParser().parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8))).getAsJsonObject();
+        for (String kind : new String[]{"supplies", "purchasings"}) {
+            objects(kind).forEach(post -> PostRoutes.shape(this, kind, post));
+        }
         tokens.clear();
+        lastIds.clear();
         if (data.has("sessions")) {
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("sessions").entrySet()) {
                 tokens.put(e.getKey(), e.getValue().getAsInt());
             }
         }
+    }
+
+    /** The seed with each /files/ string made an address on this stand-in. */
+    private JsonElement resolve(JsonElement e) {
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/files/")) {
+            return new JsonPrimitive(origin + e.getAsString());
+        }
+        if (e.isJsonArray()) {
+            JsonArray copy = new JsonArray();
+            e.getAsJsonArray().forEach(i -> copy.add(resolve(i)));
+            return copy;
+        }
+        if (e.isJsonObject()) {
+            JsonObject copy = new JsonObject();
+            e.getAsJsonObject().entrySet().forEach(f -> copy.add(f.getKey(), resolve(f.getValue())));
+            return copy;
+        }
+        return e;
+    }
+
+    /** The folder of the seed's pictures. */
+    public Path files() {
+        return seed.resolveSibling("files");
     }
 
     /** Reloads the seed and drops the tokens issued since. */
@@ -78,12 +116,13 @@ public class Store {
         return null;
     }
 
-    /** Adds the record with the next free "id" of its list. */
+    /** Adds the record with an id above every id its list has had. */
     public synchronized JsonObject add(String key, JsonObject record) {
-        int max = 0;
+        int max = lastIds.getOrDefault(key, 0);
         for (JsonObject o : objects(key)) {
             max = Math.max(max, o.get("id").getAsInt());
         }
+        lastIds.put(key, max + 1);
         record.addProperty("id", max + 1);
         list(key).add(record);
         return record;
