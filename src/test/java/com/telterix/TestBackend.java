@@ -8,6 +8,7 @@ import com.telterix.utils.SharedPreferencesUtils;
 import java.io.IOException;
 import java.nio.file.Paths;
 
+import io.reactivex.Observable;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -31,6 +32,13 @@ public final class TestBackend {
 
     public static void reset() throws IOException {
         SERVER.store().reset();
+        offline(false);
+    }
+
+    /** While on, every call the app makes fails as it does without a network. */
+    public static void offline(boolean on) {
+        RxJavaPlugins.setOnObservableAssembly(on ? o -> o.getClass().getName().startsWith("retrofit2.")
+                ? Observable.error(new IOException("offline")) : o : null);
     }
 
     /** Runs the calls and their callbacks on the calling thread. */

@@ -178,8 +178,25 @@ public class WalletTest {
         assertEquals(10, rows(income, R.id.rv_allIncome));
         java.lang.reflect.Field listener = RecyclerView.class.getDeclaredField("mScrollListener");
         listener.setAccessible(true);
-        ((LoadMoreScrollListener) listener.get(income.findViewById(R.id.rv_allIncome))).getData();
+        LoadMoreScrollListener more = (LoadMoreScrollListener) listener.get(income.findViewById(R.id.rv_allIncome));
+        TestBackend.offline(true);
+        more.getData();
+        TestBackend.offline(false);
+        more.getData();
         assertEquals(12, rows(income, R.id.rv_allIncome));
+
+        // a bill page that failed is asked for again
+        for (int i = 0; i < 9; i++) {
+            JsonObject bill = store.list("bills").get(0).getAsJsonObject().deepCopy();
+            bill.addProperty("no", "B" + i);
+            store.add("bills", bill);
+        }
+        MyWalletActivity wallet = start(MyWalletActivity.class, null);
+        TestBackend.offline(true);
+        Ui.scrollBottom(wallet.findViewById(R.id.scroll_myWallet));
+        TestBackend.offline(false);
+        Ui.scrollBottom(wallet.findViewById(R.id.scroll_myWallet));
+        assertEquals(11, rows(wallet, R.id.rv_myWallet));
 
         PointsMallActivity mall = start(PointsMallActivity.class, null);
         assertEquals("30", text(mall, R.id.tv_myPoints));

@@ -66,6 +66,12 @@ class AllIncomeActivity : AppCompatActivity() {
                         handleResult(response as HttpResult<List<BenefitDTO>>)
                     }
 
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        super.failCallback(s)
+                        pageIndex--
+                    }
+
                     fun handleResult(result: HttpResult<List<BenefitDTO>>) {
                         // The server's values replace the local counters, so the next scroll
                         // continues from the page the server reports.

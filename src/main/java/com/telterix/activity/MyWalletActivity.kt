@@ -139,6 +139,12 @@ class MyWalletActivity : AppCompatActivity(), View.OnClickListener {
                         showBills(value as HttpResult<List<AccountBillDTO>>)
                     }
 
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        super.failCallback(s)
+                        pageIndex--
+                    }
+
                     private fun showBills(result:HttpResult<List<AccountBillDTO>>){
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount

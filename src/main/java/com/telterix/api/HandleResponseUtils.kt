@@ -43,10 +43,11 @@ abstract class HandleResponseUtils<T>(val mContext: Context) : Observer<Response
     }
 
     /**
-     * Errors are only logged, so neither successCallback nor failCallback runs.
+     * Errors, e.g. a network failure, are logged and reach failCallback with no message.
      */
     override fun onError(t: Throwable) {
         Logger.i(t.toString())
+        failCallback(null)
     }
 
     override fun onSubscribe(d: Disposable) {
