@@ -208,6 +208,8 @@ public class WalletTest {
         loginB();
         income = start(AllIncomeActivity.class, null);
         assertEquals(View.VISIBLE, income.findViewById(R.id.tv_noData).getVisibility());
+        // a scroll that comes to rest on the empty list asks for nothing
+        MyLists.settle(income.findViewById(R.id.rv_allIncome));
     }
 
     @Test

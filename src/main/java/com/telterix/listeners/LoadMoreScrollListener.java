@@ -30,7 +30,7 @@ public abstract class LoadMoreScrollListener extends
                 for (int i = 0; i < into.length; i++) {
                     // Counts a span as finished when its last visible item lies in the final row.
                     // For example, 10 items in 2 spans accepts positions 8 or 9.
-                    if (into[i] >= gridLayoutManager.getItemCount() - columnCount) {
+                    if (into[i] != RecyclerView.NO_POSITION && into[i] >= gridLayoutManager.getItemCount() - columnCount) {
                         View last = gridLayoutManager.findViewByPosition(into[i]);
                         // The break keeps getData() to one call per idle event, even when several
                         // spans reach the bottom.
@@ -47,8 +47,8 @@ public abstract class LoadMoreScrollListener extends
                 // 获取最后一个可见view的位置
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Only the final adapter item qualifies, and only once its bottom edge is inside
-                // the list's height.
-                if (lastVisibleItem + 1 == linearLayoutManager.getItemCount()) {
+                // the list's height. An empty list shows no item.
+                if (lastVisibleItem != RecyclerView.NO_POSITION && lastVisibleItem + 1 == linearLayoutManager.getItemCount()) {
                     if (linearLayoutManager.findViewByPosition(lastVisibleItem).getBottom() <= recyclerView.getHeight()) { // 到底部了
                         Log.i("cwr", "onScrollStateChanged: 到底部了");
                         getData();

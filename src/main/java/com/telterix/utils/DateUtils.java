@@ -113,7 +113,7 @@ public class DateUtils {
         Date date = parseDateTime(dateTime);
         Date today = new Date();
 
-        return date.getDay() == today.getDay();
+        return date.getYear() == today.getYear() && date.getMonth() == today.getMonth() && date.getDate() == today.getDate();
     }
 
     public static long millisBetween(Date beginTime, Date endTime) {

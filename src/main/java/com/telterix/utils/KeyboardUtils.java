@@ -7,10 +7,8 @@ import android.widget.EditText;
 public class KeyboardUtils {
     public static void showKeyboard(final EditText editText, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // SHOW_FORCED keeps the keyboard up until it is explicitly hidden.
         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-        // Called after showSoftInput; SHOW_FORCED keeps the keyboard up until it is explicitly
-        // hidden.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public static void hideKeyboard(EditText editText, Context context) {

@@ -61,21 +61,21 @@ public class Logger
     public static void debugWithTag(String tag, String msg)
     {
         if (enabled) {
-            Log.i(tag, msg);
+            Log.d(tag, msg);
         }
     }
 
     public static void errorWithTag(String tag, String msg)
     {
         if (enabled) {
-            Log.i(tag, msg);
+            Log.e(tag, msg);
         }
     }
 
     public static void verboseWithTag(String tag, String msg)
     {
         if (enabled) {
-            Log.i(tag, msg);
+            Log.v(tag, msg);
         }
     }
 

@@ -11,10 +11,9 @@ import android.graphics.Shader;
 
 public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     /**
-     * This field is static, so the last constructor call sets the radius that every instance draws
-     * with and returns from getId().
+     * Each instance draws with its own radius and returns it from getId().
      */
-    private static float radius;
+    private final float radius;
 
     public RoundedCornersTransformation(Context context) {
         this(context, 4);
@@ -31,7 +30,7 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null)
             return null;
 
