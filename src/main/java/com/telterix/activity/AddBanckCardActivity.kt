@@ -42,6 +42,11 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        // An edited card number needs a new check before submit.
+        if (s === edit_cardNumber.text) {
+            ll_cardType.visibility = View.GONE
+            v_cardLine.visibility = View.GONE
+        }
         checkInfo()
     }
 
@@ -158,9 +163,9 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
 
     private fun initCountDown() {
         // Emits 60 ticks one second apart, mapped to a remaining count: the first tick, one second
-        // after subscribing, shows 59, and each later tick is one lower, ending with completion.
+        // after subscribing, shows 59, and each later tick is one lower, down to 0, ending with completion.
         mObservable = Observable.interval(1, TimeUnit.SECONDS)
-                .take(MAX_COUNT_TIME + 1)
+                .take(MAX_COUNT_TIME)
                 .map {it -> MAX_COUNT_TIME - it - 1}
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe{
@@ -314,6 +319,12 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
                     }
 
                 })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown is not bound to the activity's life, so it is disposed by hand.
+        mDisposable?.dispose()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -58,8 +58,8 @@ class VerifiedActivity : AppCompatActivity(), TextWatcher, View.OnClickListener 
         //银行卡验证
         edit_bankCard.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus && edit_bankCard.text.isNotEmpty()) {
-                // Checked only when focus leaves a non-empty field, so an edited number is not
-                // rechecked until focus moves away again.
+                // Checked only when focus leaves a non-empty field; an edit hides the card-type
+                // row until focus moves away again.
                 queryBankCardType(edit_bankCard.text.toString())
             }
         }
@@ -70,6 +70,11 @@ class VerifiedActivity : AppCompatActivity(), TextWatcher, View.OnClickListener 
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        // An edited card number needs a new check before submit.
+        if (s === edit_bankCard.text) {
+            ll_cardType.visibility = View.GONE
+            v_cardLine.visibility = View.GONE
+        }
         updateSubmitState()
     }
 
@@ -134,9 +139,8 @@ class VerifiedActivity : AppCompatActivity(), TextWatcher, View.OnClickListener 
      * 初始化定时任务
      */
     private fun initCountDown() {
-        // Emits 0..60 once a second and maps them to 59 down to -1; the final -1 is overwritten at
-        // once by the completion handler below.
-        countDownObservable = Observable.interval(1, TimeUnit.SECONDS).take(countDownSeconds + 1)
+        // Emits 0..59 once a second and maps them to 59 down to 0, then completes.
+        countDownObservable = Observable.interval(1, TimeUnit.SECONDS).take(countDownSeconds)
                 .map { t -> countDownSeconds - t - 1 }.subscribeOn(Schedulers.io())
                 .doOnSubscribe(Consumer<Disposable> {
                     tv_getCode.isEnabled = false
