@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.telterix.activity.AddressActivity;
 import com.telterix.activity.BuyNumActivity;
 import com.telterix.activity.BuyQualityActivity;
 import com.telterix.activity.GoodsFeaturesActivity;
+import com.telterix.activity.MatchActivity;
 import com.telterix.activity.PriceUnitSelectActivity;
 import com.telterix.activity.SellDateSelectActivity;
 import com.telterix.activity.SellPriceActivity;
@@ -53,8 +55,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,6 +174,12 @@ public class PostingTest {
         click(type.findViewById(R.id.rv_history), "金帅");
         assertEquals("苹果 - 金帅", shadowOf(c.get()).getResultIntent().getStringExtra("name"));
         assertEquals(1, shadowOf(c.get()).getResultIntent().getIntExtra("fruitId", 0));
+
+        // with no used group the all group comes first, and its varieties still come back whole
+        c = Robolectric.buildActivity(BuyPostTypeActivity.class, new Intent(context, BuyPostTypeActivity.class)).setup();
+        click(c.get().findViewById(R.id.rv_fruit), "梨");
+        click(c.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_typeSelect), "雪花梨");
+        assertEquals(5, (int) ((FruitDTO) shadowOf(c.get()).getResultIntent().getSerializableExtra("fruit")).getId());
     }
 
     /** The next activity started for a result, with its class checked. */
@@ -499,12 +511,60 @@ public class PostingTest {
         shadowOf(selling).receiveResult(form, 10, null);
         assertTrue(selling.isFinishing());
 
+        // a picture that cannot be compressed stops the publishing with a message
+        try (FileOutputStream out = new FileOutputStream(new File(gallery, "c.jpg"))) {
+            out.write("no picture".getBytes());
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        account(2, 10);
         Activity pear = Robolectric.buildActivity(SellPostDetailActivity.class, new Intent(form).putExtra("fruit", fruits.get(1))).setup().get();
         fill(pear, 1);
         pear.findViewById(R.id.ll_noPic).performClick();
         assertTrue(pear.findViewById(R.id.tv_confirm).isEnabled());
+        pear.findViewById(R.id.tv_confirm).performClick();
+        click(dialog(), "确定");
+        for (int i = 0; i < 200 && PostRoutes.FILES.size() < files + 4; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("图片上传失败，请重试", toast());
+        assertEquals(supplies + 1, TestBackend.SERVER.store().objects("supplies").size());
         pear.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         click(dialog(), "离开");
         assertEquals(9, shadowOf(pear).getResultCode());
+    }
+
+    @Test
+    public void matchListAsksAFailedPageAgainAndOnePageAtATime() throws Exception {
+        String token = TestBackend.loginAs(context, "13800000001");
+        PurchasingDTO mine = RetrofitUtil.getInstance().getAPI().sellDetail(token, 3).blockingFirst().body();
+        MatchActivity match = Robolectric.buildActivity(MatchActivity.class, new Intent(context, MatchActivity.class).putExtra("dto", mine)).setup().get();
+        View scroll = match.findViewById(R.id.scroll_match);
+        TestBackend.offline(true);
+        Ui.scrollBottom(scroll);
+        TestBackend.offline(false);
+        Ui.scrollBottom(scroll);
+        assertEquals(11 + 1, Ui.rows(match, R.id.rv_match));
+        SwipeRefreshLayout swipe = match.findViewById(R.id.swipe_match);
+        swipe.setRefreshing(true);
+        TestBackend.offline(true);
+        match.onRefresh();
+        TestBackend.offline(false);
+        assertFalse(swipe.isRefreshing());
+
+        // replies wait on the main looper: a second scroll while page 2 is asked for asks nothing
+        for (int i = 0; i < 10; i++) {
+            TestBackend.SERVER.store().add("supplies", TestBackend.SERVER.store().find("supplies", "fruitId", 1).deepCopy());
+        }
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> AndroidSchedulers.from(Looper.getMainLooper()));
+        match.onRefresh();
+        idle();
+        Ui.scrollBottom(scroll);
+        Ui.scrollBottom(scroll);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Ui.scrollBottom(scroll);
+        idle();
+        TestBackend.trampoline();
+        assertEquals(21 + 1, Ui.rows(match, R.id.rv_match));
     }
 }

@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import com.bumptech.glide.Glide
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import io.reactivex.disposables.Disposable
 import com.telterix.R
 import com.telterix.adapter.BuyAdapter
 import com.telterix.adapter.SellAdapter
@@ -30,6 +31,7 @@ import kotlinx.android.synthetic.main.activity_match.*
 class MatchActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
     private var pageIndex = 0
     private var pageCount = 0
+    private var pending: Disposable? = null          // the page request under way, if any
 
     private var pos = 0
     private val buyList = ArrayList<SupplyDTO>()
@@ -164,8 +166,8 @@ class MatchActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener 
             override fun srollToBottom() {
                 // pageCount is 0 before any reply arrives and after an empty first page. pageIndex
                 // equals pageCount once the last page has arrived. In either case scrolling to the
-                // bottom requests nothing.
-                if (pageCount == 0 || pageIndex == pageCount) {
+                // bottom requests nothing, and so does a page request still under way.
+                if (pageCount == 0 || pageIndex == pageCount || pending != null) {
                     return
                 }
                 when (pos) {
@@ -177,8 +179,10 @@ class MatchActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener 
     }
 
     // Resetting both counters makes the next request ask for page 1. Passing clean tells the
-    // callback to drop the items already shown.
+    // callback to drop the items already shown. A page request still under way is dropped.
     override fun onRefresh() {
+        pending?.dispose()
+        pending = null
         pageIndex = 0
         pageCount = 0
         when (pos) {
@@ -198,10 +202,23 @@ class MatchActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener 
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<SupplyDTO>>>(this) {
+                    override fun onSubscribe(d: Disposable) {
+                        pending = d
+                    }
+
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        pending = null
+                        super.failCallback(s)
+                        pageIndex--
+                        swipe_match.isRefreshing = false
+                    }
+
                     override fun successCallback(result: HttpResult<List<SupplyDTO>>) {
+                        pending = null
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount
-                        // The refresh spinner is stopped only in the success callback.
+                        // The refresh spinner is stopped here and in failCallback.
                         if (swipe_match.isRefreshing) {
                             swipe_match.isRefreshing = false
                         }
@@ -243,7 +260,20 @@ class MatchActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener 
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingDTO>>>(this) {
+                    override fun onSubscribe(d: Disposable) {
+                        pending = d
+                    }
+
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        pending = null
+                        super.failCallback(s)
+                        pageIndex--
+                        swipe_match.isRefreshing = false
+                    }
+
                     override fun successCallback(result: HttpResult<List<PurchasingDTO>>) {
+                        pending = null
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount
                         if (swipe_match.isRefreshing) {

@@ -85,7 +85,7 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
     private var priceSecondUnit = ""
     private var features = ""
 
-    // 每张图片上传成功后计数，全部上传完成后发布
+    // 每张图片上传成功后计数，全部上传完成后发布；一张压缩或上传失败（1）则不发布并提示
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
@@ -95,6 +95,7 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
                         publishSupply()
                     }
                 }
+                1 -> Toast.makeText(this@SellPostDetailActivity, R.string.sellPostDetail_picFail, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -651,6 +652,7 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         mHandler.sendEmptyMessage(0)
                                     } else {
                                         Log.i("cwr", "Upload Fail")
+                                        mHandler.sendEmptyMessage(1)
                                     }
                                     Log.i("cwr", key + ",\r\n " + info + ",\r\n " + response)
                                 }
@@ -662,7 +664,7 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
                         }
 
                         override fun onError(e: Throwable?) {
-
+                            mHandler.sendEmptyMessage(1)
                         }
                     })
                     .launch()

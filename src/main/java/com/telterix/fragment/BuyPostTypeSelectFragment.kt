@@ -59,12 +59,12 @@ class BuyPostTypeSelectFragment : LazyLoadFragment() {
     }
 
     /**
-     * The first group is the "used" list when hottings is non-empty, otherwise the "all" list. Its
-     * entries keep only their own name and take every other field from the activity's fruit.
-     * Entries in later groups are returned unchanged.
+     * The first group is the "used" list when hottings is non-empty, otherwise the "all" list.
+     * Entries of the "used" list keep only their own name and take every other field from the
+     * activity's fruit. Entries of the "all" list are returned unchanged.
      */
     private val onItemClick: (Int, Int) -> Unit = { position, pos ->
-        if (position == 0) {
+        if (fruitSortList[position].tag == getString(R.string.buyPostFruit_used)) {
             val fruit = FruitDTO()
             fruit.name = fruitSortList[position].fruits[pos].name
             fruit.initial = ac.fruit!!.initial
