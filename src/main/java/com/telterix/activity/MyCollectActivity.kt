@@ -119,6 +119,12 @@ class MyCollectActivity : AppCompatActivity(){
                         handleCollectResult(response as HttpResult<MutableList<RequirementDTO>>)
                     }
 
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        super.failCallback(s)
+                        pageIndex--
+                    }
+
                     private fun handleCollectResult(result:HttpResult<MutableList<RequirementDTO>>){
                         // Adopts the server's page numbers over the local counter. The scroll
                         // listener's stop test depends on this.

@@ -87,6 +87,12 @@ class MyOfferActivity : AppCompatActivity() {
                         showResult(value as HttpResult<List<PurchasingBidDTO>>)
                     }
 
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        super.failCallback(s)
+                        pageIndex--
+                    }
+
                     private fun showResult(result:HttpResult<List<PurchasingBidDTO>>){
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount

@@ -137,6 +137,12 @@ class MyCollectFragment : LazyLoadFragment() {
         val z = RetrofitUtil.getInstance().api.supplyCollectList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, ++pageIndex, 10)
                 .compose(RxSchedulers.applySchedulers())
         z.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<HttpResult<List<SupplyDTO>>>(ac) {
+            // The page was not loaded: the next scroll asks for it again.
+            override fun failCallback(s: String?) {
+                super.failCallback(s)
+                pageIndex--
+            }
+
             override fun successCallback(result: HttpResult<List<SupplyDTO>>) {
                 pageIndex = result.pageIndex
                 pageCount = result.pageCount
@@ -170,6 +176,12 @@ class MyCollectFragment : LazyLoadFragment() {
         val z = RetrofitUtil.getInstance().api.purchaseCollectList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, ++pageIndex, 10)
                 .compose(RxSchedulers.applySchedulers())
         z.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingDTO>>>(ac) {
+            // The page was not loaded: the next scroll asks for it again.
+            override fun failCallback(s: String?) {
+                super.failCallback(s)
+                pageIndex--
+            }
+
             override fun successCallback(result: HttpResult<List<PurchasingDTO>>) {
                 pageIndex = result.pageIndex
                 pageCount = result.pageCount

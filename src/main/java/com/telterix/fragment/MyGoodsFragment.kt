@@ -69,6 +69,12 @@ class MyGoodsFragment : LazyLoadFragment() {
                 .compose(RxSchedulers.applySchedulers())
                 .bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object: HandleResponseUtils<HttpResult<List<SupplyDTO>>>(ac) {
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        super.failCallback(s)
+                        pageIndex--
+                    }
+
                     override fun successCallback(result: HttpResult<List<SupplyDTO>>) {
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount

@@ -71,6 +71,12 @@ class MyPurchaseFragment : LazyLoadFragment() {
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingDTO>>>(ac) {
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        super.failCallback(s)
+                        pageIndex--
+                    }
+
                     override fun successCallback(result: HttpResult<List<PurchasingDTO>>) {
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount
