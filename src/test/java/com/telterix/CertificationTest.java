@@ -20,6 +20,7 @@ import com.telterix.activity.MyCertifiedActivity;
 import com.telterix.activity.PictureViewerActivity;
 import com.telterix.activity.PowerOfAttorneyActivity;
 import com.telterix.activity.VerifiedActivity;
+import com.telterix.backend.PostRoutes;
 import com.telterix.fragment.EnterpriseFirstFragment;
 import com.telterix.fragment.EnterpriseSecondFragment;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -160,12 +162,17 @@ public class CertificationTest {
     @Test
     public void enterpriseEmployeeUploadsAndSubmits() throws Exception {
         String token = TestBackend.loginAs(context, "13800000002");
-        EnterpriseCertificationActivity host = Robolectric.buildActivity(EnterpriseCertificationActivity.class).setup().get();
+        ActivityController<EnterpriseCertificationActivity> controller = Robolectric.buildActivity(EnterpriseCertificationActivity.class).setup();
+        EnterpriseCertificationActivity host = controller.get();
         View next = host.findViewById(R.id.tv_next);
         type(host.getWindow().getDecorView(), R.id.edit_qiName, "鲜果贸易有限公司");
         type(host.getWindow().getDecorView(), R.id.edit_legalPerson, "李四");
         type(host.getWindow().getDecorView(), R.id.edit_code, "91110000MA0000000X");
         host.findViewById(R.id.ll_legalPerson).performClick();
+        // a token request that fails leaves the cards open
+        TestBackend.offline(true);
+        host.findViewById(R.id.card_pic1).performClick();
+        TestBackend.offline(false);
         host.findViewById(R.id.card_pic1).performClick();
         MineTest.waitFor(next::isEnabled);
         host.findViewById(R.id.ll_employee).performClick();
@@ -174,12 +181,18 @@ public class CertificationTest {
         MineTest.waitFor(next::isEnabled);
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // recreated on the second page (e.g. turned): the restored pages stay the only ones
+        host = controller.recreate().get();
+        assertEquals(1, host.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof EnterpriseFirstFragment).count());
 
         EnterpriseSecondFragment second = (EnterpriseSecondFragment) page(host, EnterpriseSecondFragment.class);
         View root = second.getView();
         type(root, R.id.edit_name, "李四");
         type(root, R.id.edit_card, "110101199202021234");
         View submit = root.findViewById(R.id.tv_submit);
+        TestBackend.offline(true);
+        root.findViewById(R.id.card_pic1).performClick();
+        TestBackend.offline(false);
         root.findViewById(R.id.card_pic1).performClick();
         MineTest.waitFor(() -> second.getPic1() != null);
         root.findViewById(R.id.card_pic2).performClick();
@@ -216,6 +229,21 @@ public class CertificationTest {
         assertEquals("审核中", text(mine, R.id.tv_enterpriseState));
         mine.findViewById(R.id.ll_enterprise).performClick();
         assertNull(started(mine));
+    }
+
+    @Test
+    public void uploadsEndingAfterTheScreenIsGoneAreDropped() throws Exception {
+        TestBackend.loginAs(context, "13800000002");
+        ActivityController<EnterpriseCertificationActivity> controller = Robolectric.buildActivity(EnterpriseCertificationActivity.class).setup();
+        EnterpriseCertificationActivity host = controller.get();
+        host.goSecond("鲜果贸易有限公司", "李四", "91110000MA0000000X", 0, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int files = PostRoutes.FILES.size();
+        page(host, EnterpriseFirstFragment.class).getView().findViewById(R.id.card_pic1).performClick();
+        EnterpriseSecondFragment second = (EnterpriseSecondFragment) page(host, EnterpriseSecondFragment.class);
+        second.getView().findViewById(R.id.card_pic1).performClick();
+        controller.pause().stop().destroy();
+        MineTest.waitFor(() -> second.getCanClick() && PostRoutes.FILES.size() == files + 2);
     }
 
     @Test

@@ -18,18 +18,39 @@ class EnterpriseCertificationActivity : AppCompatActivity() {
         // Keep the soft keyboard hidden when the page opens.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         setContentView(R.layout.activity_enterprise_certification)
-        init()
+        init(savedInstanceState)
     }
-    private fun init(){
+    private fun init(savedInstanceState: Bundle?){
         tool_enterPriseCertification.title=""
         setSupportActionBar(tool_enterPriseCertification)
         mfManager=supportFragmentManager
-        first=EnterpriseFirstFragment()
-        // first is set here and never cleared, so the first!! in backFirst always holds.
-        currentFragment=first!!
-        mfManager.beginTransaction()
-                .add(R.id.frame_enterPriseCertification,currentFragment)
-                .commit()
+        if(savedInstanceState==null){
+            first=EnterpriseFirstFragment()
+            // first is set here and never cleared, so the first!! in backFirst always holds.
+            currentFragment=first!!
+            mfManager.beginTransaction()
+                    .add(R.id.frame_enterPriseCertification,currentFragment)
+                    .commit()
+        }else{
+            // Recreated: the restored pages are taken up again, and the one not hidden is current.
+            for(f in mfManager.fragments){
+                if(f is EnterpriseFirstFragment) first=f else if(f is EnterpriseSecondFragment) second=f
+            }
+            currentFragment=if(second?.isHidden==false) second!! else first!!
+            val data=savedInstanceState.getStringArray("first")!!
+            qiName=data[0]
+            legalPerson=data[1]
+            code=data[2]
+            pic1=data[3]
+            pic2=data[4]
+            identity=savedInstanceState.getInt("identity")
+        }
+    }
+    // The first page's input, which the second page submits, outlives a recreation.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray("first", arrayOf(qiName,legalPerson,code,pic1,pic2))
+        outState.putInt("identity",identity)
     }
     private lateinit var mfManager:FragmentManager
     private lateinit var currentFragment:Fragment

@@ -63,7 +63,8 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
     // Picture slot (0 or 1) the current pick or upload belongs to
     private var clickPos = 0
     /**
-     * Set false when a token request starts and back to true when the upload finishes, either way.
+     * Set false when a token request starts and back to true when the upload finishes, either way,
+     * or when the token request or the compression fails.
      * While false, taps on both picture cards are ignored, so clickPos cannot change under an
      * upload in flight.
      */
@@ -215,6 +216,12 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
                         postImg(result, url)
                     }
 
+                    // No upload follows, so the picture cards take taps again.
+                    override fun failCallback(s: String?) {
+                        super.failCallback(s)
+                        canClick = true
+                    }
+
                 })
     }
 
@@ -225,7 +232,9 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
                     override fun onStart() {
                     }
 
+                    // Compression failure must also unlock the cards, or both stay unclickable.
                     override fun onError(e: Throwable?) {
+                        canClick = true
                     }
 
                     // Uploads the compressed file, not the picked one, so the key's extension
@@ -247,7 +256,8 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
                                     pic2 = token.domain + key
                                 }
                                 canClick = true
-                                canGoNext()
+                                // The screen may be gone by the time the upload ends.
+                                if (view != null) canGoNext()
                             } else {
                                 canClick = true
                                 Logger.info("Upload Fail")

@@ -245,6 +245,12 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
                     override fun successCallback(result: QiNiuToken) {
                         postImg(result, url)
                     }
+
+                    // No upload follows, so the slot cards take taps again.
+                    override fun failCallback(s: String?) {
+                        super.failCallback(s)
+                        canClick = true
+                    }
                 })
 
     }
@@ -276,7 +282,8 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
                                 pic3 = token.getDomain() + key
                             }
                             canClick = true
-                            canGoNext()
+                            // The screen may be gone by the time the upload ends.
+                            if (view != null) canGoNext()
                         } else {
                             canClick = true
                             Logger.info("Upload Fail")
