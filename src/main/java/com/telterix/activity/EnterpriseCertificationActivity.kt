@@ -26,7 +26,8 @@ class EnterpriseCertificationActivity : AppCompatActivity() {
         mfManager=supportFragmentManager
         if(savedInstanceState==null){
             first=EnterpriseFirstFragment()
-            // first is set here and never cleared, so the first!! in backFirst always holds.
+            // first is set here, or taken up on a recreation, and never cleared, so the first!! in
+            // backFirst always holds.
             currentFragment=first!!
             mfManager.beginTransaction()
                     .add(R.id.frame_enterPriseCertification,currentFragment)
