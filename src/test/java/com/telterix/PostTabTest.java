@@ -1,6 +1,7 @@
 package com.telterix;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.telterix.bean.SupplyDTO;
 import com.telterix.fragment.HistoryFragment;
 import com.telterix.fragment.ResFragment;
 import com.telterix.fragment.SendingFragment;
+import com.telterix.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static com.telterix.PostingTest.account;
 import static com.telterix.PostingTest.click;
@@ -52,8 +58,11 @@ public class PostTabTest {
         TestBackend.trampoline();
     }
 
+    /** Opens that tab of the 发布 page, signed in as mobile (null: as the test already left it). */
     View open(String mobile, int tab) {
-        TestBackend.loginAs(RuntimeEnvironment.getApplication(), mobile);
+        if (mobile != null) {
+            TestBackend.loginAs(RuntimeEnvironment.getApplication(), mobile);
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.tv_tabPost).performClick();
@@ -92,8 +101,44 @@ public class PostTabTest {
         return Ui.next(main);
     }
 
+    /** Adds n copies of that post, so its lists have more pages. */
+    static void copies(String kind, int id, int n) {
+        for (int i = 0; i < n; i++) {
+            TestBackend.SERVER.store().add(kind, post(kind, id).deepCopy());
+        }
+    }
+
+    /** Page 2 fails, then is asked again; a scroll while that reply is held asks nothing; then page 3. */
+    static void pageThrough(View scroll) throws Exception {
+        TestBackend.offline(true);
+        Ui.scrollBottom(scroll);
+        TestBackend.offline(false);
+        TestScheduler replies = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> replies);
+        Ui.scrollBottom(scroll);
+        TestBackend.offline(true);
+        Ui.scrollBottom(scroll);
+        TestBackend.offline(false);
+        replies.triggerActions();
+        TestBackend.trampoline();
+        Ui.scrollBottom(scroll);
+    }
+
+    /** A refresh whose reply comes after the page's view is gone (as a pager lets a page go). */
+    void replyAfterViewGone(Class<?> type) {
+        TestScheduler replies = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> replies);
+        android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) Ui.fragment(main, type);
+        ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        replies.triggerActions();
+        assertNull(f.getView());
+        TestBackend.trampoline();
+    }
+
     @Test
     public void sendingListsMyPostsNoticeAndPages() throws Exception {
+        copies("supplies", 4, 7);
         View v = open(PostingTest.U, R.id.tv_mainSending);
         assertEquals(TestBackend.SERVER.store().dictionary().get("platform_requirement_notice").getAsString(),
                 ((TextView) v.findViewById(R.id.tv_topPost)).getText().toString());
@@ -103,7 +148,7 @@ public class PostTabTest {
                 on += p.get("userId").getAsInt() == 2 && !p.get("off").getAsBoolean() ? 1 : 0;
             }
         }
-        assertTrue(on > 10);
+        assertTrue(on > 20);
         v.findViewById(R.id.tv_buy).performClick();
         assertEquals(BuyingActivity.class.getName(), started());
         v.findViewById(R.id.tv_sell).performClick();
@@ -112,10 +157,11 @@ public class PostTabTest {
         View buy = row("苹果 - 红富士");
         assertEquals("求购", ((TextView) buy.findViewById(R.id.tv_type)).getText().toString());
         assertEquals("1条匹配", ((TextView) buy.findViewById(R.id.tv_pairing)).getText().toString());
-        Ui.scrollBottom(v.findViewById(R.id.scroll_sending));
+        pageThrough(v.findViewById(R.id.scroll_sending));
         idle();
         assertEquals(on + 1, Ui.rows(main, R.id.rv_sending));
         assertNotNull(row("没有更多了"));
+        replyAfterViewGone(SendingFragment.class);
 
         v = open("13812345678", R.id.tv_mainSending);
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_noData).getVisibility());
@@ -161,7 +207,13 @@ public class PostTabTest {
 
     @Test
     public void stickingIsPaidWithCoins() {
-        View v = open(PostingTest.U, R.id.tv_mainSending);
+        TestBackend.loginAs(RuntimeEnvironment.getApplication(), PostingTest.U);
+        SharedPreferencesUtils.Companion.setParam(RuntimeEnvironment.getApplication(), SharedPreferencesUtils.userId, -1);
+        View v = open(null, R.id.tv_mainSending);
+        tap(row("苹果 - 嘎啦"), R.id.tv_topPost);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        v = open(PostingTest.U, R.id.tv_mainSending);
         tap(row("苹果 - 嘎啦"), R.id.tv_topPost);
         View d = dialog();
         assertNotNull(find(d, "金币不足"));
@@ -180,6 +232,25 @@ public class PostTabTest {
         assertEquals("操作成功", toast());
         assertTrue(post("supplies", 1).get("stick").getAsBoolean());
         assertEquals(0, TestBackend.SERVER.store().find("accounts", "userId", 2).get("coin").getAsInt());
+    }
+
+    @Test
+    public void historyAndTemplatesPage() throws Exception {
+        copies("supplies", 2, 20);
+        View v = open(PostingTest.U, R.id.tv_mainHistory);
+        pageThrough(v.findViewById(R.id.scroll_history));
+        assertEquals(22 + 1, Ui.rows(main, R.id.rv_history));
+        SwipeRefreshLayout swipe = v.findViewById(R.id.swipe_history);
+        swipe.setRefreshing(true);
+        TestBackend.offline(true);
+        ((SwipeRefreshLayout.OnRefreshListener) Ui.fragment(main, HistoryFragment.class)).onRefresh();
+        TestBackend.offline(false);
+        assertFalse(swipe.isRefreshing());
+        replyAfterViewGone(HistoryFragment.class);
+        v = open(PostingTest.U, R.id.tv_mainRes);
+        pageThrough(v.findViewById(R.id.scroll_res));
+        assertEquals(21 + 1, Ui.rows(main, R.id.rv_res));
+        replyAfterViewGone(ResFragment.class);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.telterix.bean.RequirementDTO
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
 import com.telterix.views.ScrollBottomScrollView
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_history.view.*
 
 class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener {
@@ -34,6 +35,7 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
     private val requirementList = ArrayList<RequirementDTO>()
     private var pageIndex: Int = 0
     private var pageCount: Int = 0
+    private var pending: Disposable? = null          // the page request under way, if any
 
     override fun getLayout() = R.layout.fragment_history
 
@@ -49,8 +51,8 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         view.swipe_history.setColorSchemeColors(ContextCompat.getColor(ac, R.color.colorPrimary))
         view.scroll_history.registerOnScrollViewScrollToBottom(object : ScrollBottomScrollView.OnScrollBottomListener {
             override fun srollToBottom() {
-                if (pageCount == 0 || pageCount == pageIndex) {
-                    // 数据已全部加载或数据为空时,不处理滚动事件
+                if (pageCount == 0 || pageCount == pageIndex || pending != null) {
+                    // 数据已全部加载或数据为空时,或上一页仍在请求时,不处理滚动事件
                 } else {
                     // 加载更多功能的代码
                     goodsList()
@@ -65,9 +67,10 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this@HistoryFragment, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleStateResponseUtils(ac) {
-                    // Flags the row locally so the list shows it as saved without reloading.
+                    // Flags the row locally so the list shows it as saved without reloading; it is
+                    // found by id, as a refresh may have moved it since the tap.
                     override fun successCallback() {
-                        requirementList[position].purchasing.templated = true
+                        requirementList.find { it.purchasing?.id == id }?.purchasing?.templated = true
                         mHistoryAdapter.notifyDataSetChanged()
                         Toast.makeText(ac, R.string.history_saveSuccess, Toast.LENGTH_SHORT).show()
                     }
@@ -80,16 +83,19 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
                 .bindUntilEvent(this@HistoryFragment, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleStateResponseUtils(ac) {
                     override fun successCallback() {
-                        requirementList[position].supply.templated = true
+                        requirementList.find { it.supply?.id == id }?.supply?.templated = true
                         mHistoryAdapter.notifyDataSetChanged()
                         Toast.makeText(ac, R.string.history_saveSuccess, Toast.LENGTH_SHORT).show()
                     }
                 })
     }
 
-    // Both are reset so the next request asks for page 1 and the bottom-scroll check treats paging
-    // as not started.
+    // A page request under way is dropped, so its late reply is not added to the refreshed list. Both
+    // counters are reset so the next request asks for page 1 and the bottom-scroll check treats
+    // paging as not started.
     override fun onRefresh() {
+        pending?.dispose()
+        pending = null
         pageIndex = 0
         pageCount = 0
         goodsList(true)
@@ -100,9 +106,24 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         // with 10 items per page.
         RetrofitUtil.getInstance().api.goodsList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, 2, ++pageIndex, 10)
                 .compose(RxSchedulers.switchThread())
-                .bindUntilEvent(this@HistoryFragment, Lifecycle.Event.ON_DESTROY)
+                // Bound to the view: a reply that comes after the view is gone is dropped.
+                .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<RequirementDTO>>>(ac) {
+                    override fun onSubscribe(d: Disposable) {
+                        pending = d
+                    }
+
+                    // The page was not loaded: the next scroll asks for it again, and a pull to
+                    // refresh stops spinning.
+                    override fun failCallback(s: String?) {
+                        pending = null
+                        super.failCallback(s)
+                        pageIndex--
+                        view!!.swipe_history.isRefreshing = false
+                    }
+
                     override fun successCallback(result: HttpResult<List<RequirementDTO>>) {
+                        pending = null
                         // The server's page numbers replace the locally incremented value, so
                         // paging follows what was actually returned.
                         pageIndex = result.pageIndex
@@ -173,7 +194,7 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
                     startActivity(intent)
                 }
             }
-            // Saving passes the row position so the success callback can flag that same row.
+            // Saving passes the post's id, by which the success callback finds and flags its row.
             R.id.tv_save -> {
                 if (requirementList[position].type == getString(R.string.post_buy)) {
                     purchasingSave(requirementList[position].purchasing.id, position)

@@ -24,6 +24,7 @@ import com.telterix.bean.RequirementDTO
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
 import com.telterix.views.ScrollBottomScrollView
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_res.view.*
 
@@ -33,6 +34,7 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
     private val requirements: ArrayList<RequirementDTO> =  arrayListOf()
     private var pageCount: Int = 0
     private var pageIndex: Int = 0
+    private var pending: Disposable? = null          // the page request under way, if any
     private lateinit var mResAdapter: ResAdapter
     override fun initView(view: View?) {
         view!!.rv_res.layoutManager = object : LinearLayoutManager(ac, LinearLayoutManager.VERTICAL, false) {
@@ -48,8 +50,9 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
         view.scroll_res.registerOnScrollViewScrollToBottom(object : ScrollBottomScrollView.OnScrollBottomListener {
             override fun srollToBottom() {
                 // pageCount stays 0 until the first response arrives, so this loads nothing before
-                // then and stops once the last page has been fetched.
-                if (pageCount != 0 && pageCount != pageIndex) goodsList()
+                // then, nothing while a page request is under way, and stops once the last page
+                // has been fetched.
+                if (pageCount != 0 && pageCount != pageIndex && pending == null) goodsList()
             }
         })
 
@@ -58,8 +61,11 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
     override fun getLayout() = R.layout.fragment_res
 
     override fun onRefresh() {
+        // A page request under way is dropped, so its late reply is not added to the refreshed list.
         // Resetting both counters makes goodsList request page 1; the old items stay on screen
         // until the response clears them.
+        pending?.dispose()
+        pending = null
         pageIndex = 0
         pageCount = 0
         goodsList(true)
@@ -74,15 +80,15 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
         RetrofitUtil.getInstance().api.purchasingDelete(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.token, "") as String ,id)
                 .compose(RxSchedulers.switchThread()).bindUntilEvent(this,Lifecycle.Event.ON_DESTROY).subscribe(object : HandleStateResponseUtils(ac){
                     override fun successCallback() {
-                        // position is the adapter index captured when the delete button was
-                        // clicked.
-                        requirements.removeAt(position)
+                        // The row is found by id: a refresh or another delete may have moved it
+                        // since the delete button was clicked.
+                        requirements.removeAll { it.purchasing?.id == id }
                         mResAdapter.notifyDataSetChanged()
                         // Deleting the last remaining entry switches to the empty-state view
-                        // without reloading.
+                        // without reloading, if the view is still there.
                         if (requirements.isEmpty()){
-                            view!!.tv_noData.visibility = View.VISIBLE
-                            view!!.rv_res.visibility = View.GONE
+                            view?.tv_noData?.visibility = View.VISIBLE
+                            view?.rv_res?.visibility = View.GONE
                         }
                         Toast.makeText(ac,R.string.res_deleteSuccess,Toast.LENGTH_SHORT).show()
                     }
@@ -96,11 +102,11 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
         RetrofitUtil.getInstance().api.supplyDelete1(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.token, "") as String ,id)
                 .compose(RxSchedulers.switchThread()).bindUntilEvent(this,Lifecycle.Event.ON_DESTROY).subscribe(object : HandleStateResponseUtils(ac){
                     override fun successCallback() {
-                        requirements.removeAt(position)
+                        requirements.removeAll { it.supply?.id == id }
                         mResAdapter.notifyDataSetChanged()
                         if (requirements.isEmpty()){
-                            view!!.tv_noData.visibility = View.VISIBLE
-                            view!!.rv_res.visibility = View.GONE
+                            view?.tv_noData?.visibility = View.VISIBLE
+                            view?.rv_res?.visibility = View.GONE
                         }
                         Toast.makeText(ac,R.string.res_deleteSuccess,Toast.LENGTH_SHORT).show()
                     }
@@ -112,10 +118,25 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
      */
     private fun goodsList(clean:Boolean = false){
         // Pre-increments pageIndex, so the first call after a reset asks for page 1, in pages of
-        // 10; the server's reply then overwrites pageIndex.
+        // 10; the server's reply then overwrites pageIndex. The request is bound to the view, so a
+        // reply that comes after the view is gone is dropped.
         RetrofitUtil.getInstance().api.goodsList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.token, "") as String,3,++pageIndex,10)
-                .compose(RxSchedulers.switchThread()).bindUntilEvent(this,Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<HttpResult<List<RequirementDTO>>>(ac){
+                .compose(RxSchedulers.switchThread()).bindUntilEvent(viewLifecycleOwner,Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<HttpResult<List<RequirementDTO>>>(ac){
+                    override fun onSubscribe(d: Disposable) {
+                        pending = d
+                    }
+
+                    // The page was not loaded: the next scroll asks for it again, and a pull to
+                    // refresh stops spinning.
+                    override fun failCallback(s: String?) {
+                        pending = null
+                        super.failCallback(s)
+                        pageIndex--
+                        view!!.swipe_res.isRefreshing = false
+                    }
+
                     override fun successCallback(result: HttpResult<List<RequirementDTO>>) {
+                        pending = null
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount
                         // The list is cleared only after a successful reply, so a failed refresh

@@ -39,6 +39,7 @@ import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
 import com.telterix.views.MyItemDecoration
 import com.telterix.views.ScrollBottomScrollView
+import io.reactivex.disposables.Disposable
 
 class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     override fun initView(v: View?) {
@@ -59,8 +60,8 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         v.findViewById<SwipeRefreshLayout>(R.id.swipe_post).setColorSchemeColors(ContextCompat.getColor(ac, R.color.colorPrimary))
         v.findViewById<ScrollBottomScrollView>(R.id.scroll_sending).registerOnScrollViewScrollToBottom(object : ScrollBottomScrollView.OnScrollBottomListener {
             override fun srollToBottom() {
-                //滚动底部
-                if (pageCount != 0 && pageCount != pageIndex) goodsList()
+                //滚动底部, 上一页仍在请求时不处理
+                if (pageCount != 0 && pageCount != pageIndex && pending == null) goodsList()
             }
         })
         alReason.add(getString(R.string.sending_complete))
@@ -84,8 +85,11 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
 
 
     override fun onRefresh() {
+        // A page request under way is dropped, so its late reply is not added to the refreshed list.
         // Resetting to 0 makes goodsList request page 1, and a pageCount of 0 keeps the bottom
         // listener from paging until the reply arrives.
+        pending?.dispose()
+        pending = null
         pageIndex = 0
         pageCount = 0
         goodsList(true)
@@ -104,6 +108,7 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
     }
     private var pageIndex: Int = 0
     private var pageCount: Int = 0
+    private var pending: Disposable? = null          // the page request under way, if any
     /**
      * 需求列表
      */
@@ -117,14 +122,29 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         val api = RetrofitUtil.getInstance().api
         val token: String = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String
         // The page number is advanced before the request and then replaced by the server's values
-        // on success. For example, with page 2 loaded, reaching the bottom asks for page 3 in
-        // pages of 10.
+        // on success, or put back on failure. For example, with page 2 loaded, reaching the bottom
+        // asks for page 3 in pages of 10. The request is bound to the view, so a reply that comes
+        // after the view is gone is dropped.
         pageIndex++
         api.goodsList(token, 1, pageIndex, 10)
                 .compose(RxSchedulers.switchThread())
-                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<RequirementDTO>>>(ac) {
+                    override fun onSubscribe(d: Disposable) {
+                        pending = d
+                    }
+
+                    // The page was not loaded: the next scroll asks for it again, and a pull to
+                    // refresh stops spinning.
+                    override fun failCallback(s: String?) {
+                        pending = null
+                        super.failCallback(s)
+                        pageIndex--
+                        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_post).isRefreshing = false
+                    }
+
                     override fun successCallback(result: HttpResult<List<RequirementDTO>>) {
+                        pending = null
                         pageIndex = result.pageIndex
                         pageCount = result.pageCount
                         // On refresh the old rows are cleared only when the new first page
@@ -212,8 +232,8 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
             R.id.tv_topPost -> {
-                // If the account has not loaded yet, accountDTO is null and the not-enough dialog
-                // is shown.
+                // If the account has not loaded yet, accountDTO is null and topNoEnoughDialog shows
+                // nothing.
                 if (accountDTO != null && accountDTO!!.coin >= accountDTO!!.stickPublishCoin) {
                     topEnoughDialog(position)
                 } else {
@@ -252,12 +272,14 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     private fun topNoEnoughDialog() {
+        // Without a loaded account there is no price to show.
+        val account = accountDTO ?: return
         val builder = AlertDialog.Builder(ac)
         val content = LayoutInflater.from(ac).inflate(R.layout.dialog_post_not_enough_, null, false)
         content.findViewById<TextView>(R.id.tv_dialog_title).text = getString(R.string.sending_dialog_not_title)
         content.findViewById<TextView>(R.id.tv_dialog_content).text = getString(R.string.sending_dialog__not_content)
         content.findViewById<TextView>(R.id.tv_dialog_content1).text = getString(R.string.sending_dialog__not_content1)
-        content.findViewById<TextView>(R.id.tv_dialog_unit).text = getString(R.string.buyPostDetail_coin, accountDTO!!.stickPublishCoin)
+        content.findViewById<TextView>(R.id.tv_dialog_unit).text = getString(R.string.buyPostDetail_coin, account.stickPublishCoin)
         val btnLeft = content.findViewById<TextView>(R.id.tv_dialog_cancel)
         btnLeft.text = getString(R.string.sending_dialog_left)
         builder.setView(content)
@@ -281,6 +303,9 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
      * sent with the removal request.
      */
     private fun showDeleteDialog(id: Int, pos: Int) {
+        // The type is read when the dialog opens, while pos still points at the tapped row; it
+        // chooses between the purchase and supply endpoints.
+        val type = requirements[pos].type
         val dialog = Dialog(ac, R.style.common_dialog)
         val view = LayoutInflater.from(ac).inflate(R.layout.dialog_bottom, null, false)
         val botom = view.findViewById<RecyclerView>(R.id.rv_alert_option)
@@ -289,9 +314,6 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         val optionAdapter = OptionAdapter(ac, alReason)
         optionAdapter.setOnItemClickListener(object : OptionAdapter.OptionItemClickListener {
             override fun onItemClick(index: Int) {
-                // The type is read again on each option click to choose between the purchase and
-                // supply endpoints.
-                val type = requirements[pos].type
                 if (type == getString(R.string.post_buy)) {
                     purchasingOff(id, pos, alReason[index])
                 } else if (type == getString(R.string.post_sell)) {
@@ -325,7 +347,7 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         val token: String = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String
         api.remind(token)
                 .compose(RxSchedulers.switchThread())
-                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<RemindDTO>(ac) {
                     override fun successCallback(result: RemindDTO) {
                         // INVISIBLE hides the notice but keeps its space in the layout.
@@ -350,16 +372,16 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleStateResponseUtils(ac) {
                     override fun successCallback() {
-                        // The row is removed by the position captured when the delete dialog
-                        // opened.
-                        requirements.removeAt(position)
+                        // The row is found by id: a refresh or another removal may have moved it
+                        // since the delete dialog opened.
+                        requirements.removeAll { it.purchasing?.id == id }
                         mSendingAdapter.notifyDataSetChanged()
                         Toast.makeText(ac, R.string.sending_deleteSuccess, Toast.LENGTH_SHORT).show()
                         // Removing the last row shows the empty text, the same state as an empty
                         // first page.
                         if (requirements.isEmpty()) {
-                            view!!.findViewById<TextView>(R.id.tv_noData).visibility = View.VISIBLE
-                            view!!.findViewById<RecyclerView>(R.id.rv_sending).visibility = View.GONE
+                            view?.findViewById<TextView>(R.id.tv_noData)?.visibility = View.VISIBLE
+                            view?.findViewById<RecyclerView>(R.id.rv_sending)?.visibility = View.GONE
                         }
                     }
                 })
@@ -378,12 +400,12 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
                     override fun successCallback() {
                         // Same handling as purchasingOff: drop the row, redraw, and show the empty
                         // state once the list is empty.
-                        requirements.removeAt(position)
+                        requirements.removeAll { it.supply?.id == id }
                         mSendingAdapter.notifyDataSetChanged()
                         Toast.makeText(ac, R.string.sending_deleteSuccess, Toast.LENGTH_SHORT).show()
                         if (requirements.isEmpty()) {
-                            view!!.findViewById<TextView>(R.id.tv_noData).visibility = View.VISIBLE
-                            view!!.findViewById<RecyclerView>(R.id.rv_sending).visibility = View.GONE
+                            view?.findViewById<TextView>(R.id.tv_noData)?.visibility = View.VISIBLE
+                            view?.findViewById<RecyclerView>(R.id.rv_sending)?.visibility = View.GONE
                         }
                     }
                 })
