@@ -35,10 +35,19 @@ abstract class HandleResponseUtils<T>(val mContext: Context) : Observer<Response
                 val intent = Intent(mContext, LoginActivity::class.java)
                 mContext.startActivity(intent)
             }
-            404 -> Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+            404 -> {
+                Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+                failCallback(null)
+            }
             406 -> Toast.makeText(mContext, asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }), Toast.LENGTH_SHORT).show()
-            500 -> Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
-            else -> Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+            500 -> {
+                Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+                failCallback(null)
+            }
+            else -> {
+                Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
+                failCallback(null)
+            }
         }
     }
 
