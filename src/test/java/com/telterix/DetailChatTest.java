@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.telterix.api.RetrofitUtil;
 import com.telterix.bean.PurchasingDTO;
 import com.telterix.bean.SupplyDTO;
 import com.telterix.fragment.MsgFragment;
+import com.telterix.listeners.LoadMoreScrollListener;
 import com.telterix.utils.SharedPreferencesUtils;
 import com.telterix.views.ConvenientBanner;
 
@@ -42,15 +44,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.fragment.ConversationListFragment;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static com.telterix.Ui.idle;
 import static com.telterix.Ui.next;
 import static com.telterix.Ui.row;
 import static com.telterix.Ui.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,17 +137,24 @@ public class DetailChatTest {
 
     @Test
     public void chatOpensConversationWithPublisher() {
+        Locale.setDefault(new Locale("tr", "TR"));
         SellDetailActivity detail = open(SellDetailActivity.class, 4);
         detail.findViewById(R.id.frame_chat).performClick();
         assertEquals(LoginActivity.class.getName(), next(detail));
         TestBackend.loginAs(context, "13800000001");
+        RxJavaPlugins.setIoSchedulerHandler(s -> new TestScheduler());
+        SellDetailActivity loading = open(SellDetailActivity.class, 4);
+        loading.findViewById(R.id.frame_chat).performClick();
+        assertNull(next(loading));
+        TestBackend.trampoline();
         detail.findViewById(R.id.frame_chat).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals("2", chat.getData().getQueryParameter("targetId"));
         ComponentName target = chat.resolveActivity(context.getPackageManager());
         assertEquals(ChatActivity.class.getName(), target.getClassName());
 
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         assertEquals("果农小李", text(screen, R.id.tv_title));
         Fragment conversation = screen.getSupportFragmentManager().findFragmentById(R.id.frame_conversation);
         assertTrue(conversation instanceof ConversationFragment);
@@ -190,7 +203,7 @@ public class DetailChatTest {
     }
 
     @Test
-    public void messagesTabAndNotifications() {
+    public void messagesTabAndNotifications() throws Exception {
         SharedPreferencesUtils.Companion.setParam(context, SharedPreferencesUtils.Companion.getShowInfoPoint(), true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("pos", 3)).setup().get();
         idle();
@@ -206,6 +219,20 @@ public class DetailChatTest {
         assertEquals(3, rows(msg, R.id.rv_msg));
         assertEquals("系统通知3", ((TextView) row(msg.findViewById(R.id.rv_msg), 0).findViewById(R.id.tv_title)).getText());
         assertEquals(false, SharedPreferencesUtils.Companion.getParam(context, SharedPreferencesUtils.Companion.getShowInfoPoint(), true));
+
+        // a later page that failed is asked for again
+        for (int i = 0; i < 9; i++) {
+            TestBackend.SERVER.store().add("notifications", TestBackend.SERVER.store().find("notifications", "id", 1).deepCopy());
+        }
+        msg = Robolectric.buildActivity(MsgActivity.class, open).setup().get();
+        java.lang.reflect.Field listener = RecyclerView.class.getDeclaredField("mScrollListener");
+        listener.setAccessible(true);
+        LoadMoreScrollListener more = (LoadMoreScrollListener) listener.get(msg.findViewById(R.id.rv_msg));
+        TestBackend.offline(true);
+        more.getData();
+        TestBackend.offline(false);
+        more.getData();
+        assertEquals(12, rows(msg, R.id.rv_msg));
     }
 
     @Test

@@ -69,6 +69,9 @@ public class HomeMarketTest {
         assertEquals(10, rows(main, R.id.rv_home));
         assertEquals("欢迎来到鲜农通，诚信交易，平台护航", ((TextView) main.findViewById(R.id.tv_topHome)).getText().toString());
         assertEquals("荔枝上市首日热销", ((TextView) row(main.findViewById(R.id.rv_home), 0).findViewById(R.id.tv_title)).getText());
+        TestBackend.offline(true);
+        scrollBottom(main.findViewById(R.id.scroll_home));
+        TestBackend.offline(false);
         scrollBottom(main.findViewById(R.id.scroll_home));
         assertEquals(12 + 1, rows(main, R.id.rv_home));
         scrollBottom(main.findViewById(R.id.scroll_home));
@@ -96,6 +99,16 @@ public class HomeMarketTest {
         io.triggerActions();
         assertEquals(10, rows(main, R.id.rv_home));
         assertEquals(View.GONE, main.findViewById(R.id.frame_top).getVisibility());
+        // a second scroll and a refresh while page 2 is on its way
+        scrollBottom(main.findViewById(R.id.scroll_home));
+        scrollBottom(main.findViewById(R.id.scroll_home));
+        home(main).onRefresh();
+        io.triggerActions();
+        assertEquals(10, rows(main, R.id.rv_home));
+        scrollBottom(main.findViewById(R.id.scroll_home));
+        scrollBottom(main.findViewById(R.id.scroll_home));
+        io.triggerActions();
+        assertEquals(12 + 1, rows(main, R.id.rv_home));
     }
 
     @Test

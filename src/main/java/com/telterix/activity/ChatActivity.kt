@@ -31,10 +31,13 @@ class ChatActivity : AppCompatActivity() {
     private fun getIntentDate() {
         val intent = intent
         mTargetId = intent.data!!.getQueryParameter("targetId")
-        // The last path segment must name a ConversationType once upper-cased, or valueOf throws;
-        // a missing data URI or targetId fails on the !! checks.
-        mConversationType = Conversation.ConversationType.valueOf(intent.data!!.lastPathSegment!!.toUpperCase(Locale.getDefault()))
-        enterFragment(mConversationType!!, mTargetId!!)
+        // The last path segment must name a ConversationType once upper-cased (in the root locale,
+        // whatever the device's), or valueOf throws; a missing data URI or targetId fails on the !!
+        // checks.
+        mConversationType = Conversation.ConversationType.valueOf(intent.data!!.lastPathSegment!!.toUpperCase(Locale.ROOT))
+        // After a recreation the restored fragment is already in the container.
+        if (supportFragmentManager.findFragmentById(R.id.frame_conversation) == null)
+            enterFragment(mConversationType!!, mTargetId!!)
         tv_title.text = intent.data!!.getQueryParameter("title")
     }
     private fun enterFragment(mConversationType: Conversation.ConversationType, mTargetId: String) {

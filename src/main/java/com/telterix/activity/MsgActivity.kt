@@ -89,6 +89,12 @@ class MsgActivity : AppCompatActivity() {
                         mMsgAdapter.notifyDataSetChanged()
                     }
                 }
+
+                // The page was not loaded: the next scroll asks for it again.
+                override fun failCallback(s: String?) {
+                    super.failCallback(s)
+                    pageIndex--
+                }
             })
     }
 

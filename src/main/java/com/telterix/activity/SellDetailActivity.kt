@@ -89,6 +89,9 @@ class SellDetailActivity : AppCompatActivity(), View.OnClickListener {
             R.id.frame_chat -> {
                 val userId = SharedPreferencesUtils.getParam(this@SellDetailActivity, SharedPreferencesUtils.userId, -1)
                 if (userId != -1) {
+                    // Nothing to open before the detail has loaded, or for a listing without a
+                    // publisher.
+                    if (purchasingDTO?.publisher == null) return
                     // Builds a RongIM private-conversation deep link, with the publisher's id as
                     // targetId and their nickname as the screen title.
                     val uri: Uri = Uri.parse("rong://" + applicationInfo.packageName).buildUpon()

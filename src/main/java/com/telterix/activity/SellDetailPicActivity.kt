@@ -105,11 +105,12 @@ class SellDetailPicActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.frame_chat -> {
                 // The login check comes before the null check, so a logged-out user is sent to
-                // login even before the details have loaded.
+                // login even before the details have loaded; a listing without a publisher opens
+                // no chat.
                 val userId = SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.getUserId(), -1)
                 if (userId is Int && userId == -1)
                     startActivity(Intent(this, LoginActivity::class.java))
-                else if (purchasingDTO != null) {
+                else if (purchasingDTO?.publisher != null) {
                     val uri = Uri.parse("rong://${applicationInfo.packageName}")
                             .buildUpon()
                             .appendPath("conversation")

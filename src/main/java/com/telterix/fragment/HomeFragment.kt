@@ -30,6 +30,7 @@ import com.telterix.views.MyItemDecoration
 import com.telterix.views.MySwipeRefreshLayout
 import com.telterix.views.NetworkImageHolderView
 import com.telterix.views.ScrollBottomScrollView
+import io.reactivex.disposables.Disposable
 
 /**
  * 资讯首页
@@ -41,6 +42,7 @@ class HomeFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener, V
     private lateinit  var mHomeAdapter:HomeAdapter
     private var pageCount=0
     private var pageIndex=0
+    private var pending: Disposable? = null          // the page request under way, if any
     private val newsList: ArrayList<NewsDTO> = arrayListOf()//资讯列表
     private val alBanner: ArrayList<AppBannerDTO> = arrayListOf()//banner数据
 
@@ -88,8 +90,9 @@ class HomeFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener, V
         mRootView.findViewById<ScrollBottomScrollView>(R.id.scroll_home).registerOnScrollViewScrollToBottom(object : ScrollBottomScrollView.OnScrollBottomListener{
             override fun srollToBottom() {
                 // Only loads more once a response has set pageCount, and stops after the last
-                // page, so a scroll to the bottom before the first reply does nothing.
-                if (pageCount!=0 &&pageIndex!=pageCount)
+                // page, so a scroll to the bottom before the first reply does nothing; nor while a
+                // page request is still under way.
+                if (pageCount!=0 &&pageIndex!=pageCount && pending == null)
                 newsSearch()
             }
 
@@ -113,7 +116,12 @@ class HomeFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener, V
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<NewsDTO>>>(ac) {
+                    override fun onSubscribe(d: Disposable) {
+                        pending = d
+                    }
+
                     override fun successCallback(result: HttpResult<List<NewsDTO>>) {
+                        pending = null
                         // Ends the spinner started by a pull or by refresh().
                         if (view!!.findViewById<MySwipeRefreshLayout>(R.id.swipe_home).isRefreshing){
                             view!!.findViewById<MySwipeRefreshLayout>(R.id.swipe_home).isRefreshing =false
@@ -131,6 +139,13 @@ class HomeFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener, V
                             mHomeAdapter.isLoadEnd=false
                         }
                         mHomeAdapter.notifyDataSetChanged()
+                    }
+
+                    // The page was not loaded: the next scroll asks for it again.
+                    override fun failCallback(s: String?) {
+                        pending = null
+                        super.failCallback(s)
+                        pageIndex--
                     }
 
                 })
@@ -173,6 +188,8 @@ class HomeFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener, V
      * reply arrives.
      */
     override fun onRefresh() {
+        pending?.dispose()
+        pending = null
         newsList.clear()
         pageCount=0
         pageIndex=0
@@ -184,6 +201,8 @@ class HomeFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener, V
      */
     fun refresh(){
         view!!.findViewById<MySwipeRefreshLayout>(R.id.swipe_home).isRefreshing=true
+        pending?.dispose()
+        pending = null
         newsList.clear()
         pageCount=0
         pageIndex=0

@@ -35,6 +35,21 @@ public class ConversationFragment extends Fragment {
         this.uri = uri;
     }
 
+    /** A fragment the system restores after a recreation keeps its uri. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
+    }
+
     static List<String> load(Context context, String targetId) {
         List<String> list = new ArrayList<>();
         try {
