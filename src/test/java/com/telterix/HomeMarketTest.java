@@ -87,6 +87,10 @@ public class HomeMarketTest {
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(11, article.getIntExtra("id", 0));
+
+        TestBackend.offline(true);
+        home(main).refresh();
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_home)).isRefreshing());
     }
 
     @Test

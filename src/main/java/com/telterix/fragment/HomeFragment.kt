@@ -141,11 +141,13 @@ class HomeFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener, V
                         mHomeAdapter.notifyDataSetChanged()
                     }
 
-                    // The page was not loaded: the next scroll asks for it again.
+                    // The page was not loaded: the next scroll asks for it again, and a pull to
+                    // refresh stops spinning.
                     override fun failCallback(s: String?) {
                         pending = null
                         super.failCallback(s)
                         pageIndex--
+                        view?.findViewById<MySwipeRefreshLayout>(R.id.swipe_home)?.isRefreshing = false
                     }
 
                 })
