@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.telterix.api.RetrofitUtil;
 import com.telterix.bean.PurchasingDTO;
 import com.telterix.bean.SupplyDTO;
 import com.telterix.fragment.MsgFragment;
-import com.telterix.listeners.LoadMoreScrollListener;
 import com.telterix.utils.SharedPreferencesUtils;
 import com.telterix.views.ConvenientBanner;
 
@@ -225,14 +223,7 @@ public class DetailChatTest {
             TestBackend.SERVER.store().add("notifications", TestBackend.SERVER.store().find("notifications", "id", 1).deepCopy());
         }
         msg = Robolectric.buildActivity(MsgActivity.class, open).setup().get();
-        java.lang.reflect.Field listener = RecyclerView.class.getDeclaredField("mScrollListener");
-        listener.setAccessible(true);
-        LoadMoreScrollListener more = (LoadMoreScrollListener) listener.get(msg.findViewById(R.id.rv_msg));
-        TestBackend.offline(true);
-        more.getData();
-        TestBackend.offline(false);
-        more.getData();
-        assertEquals(12, rows(msg, R.id.rv_msg));
+        assertEquals(12, MyLists.failedPageAgain(msg.findViewById(R.id.rv_msg)));
     }
 
     @Test

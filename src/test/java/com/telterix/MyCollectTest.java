@@ -18,7 +18,6 @@ import com.telterix.activity.QuotationSuccessActivity;
 import com.telterix.activity.QuoteActivity;
 import com.telterix.activity.SellDetailActivity;
 import com.telterix.activity.SellDetailPicActivity;
-import com.telterix.listeners.LoadMoreScrollListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,19 +112,6 @@ public class MyCollectTest {
         assertTrue(texts(mixed).contains(collect.getString(R.string.load_end)));
     }
 
-    /** The list's next page, asked for once without a network and then again: the rows it has then. */
-    private static int failedPageAgain(View list) throws Exception {
-        java.lang.reflect.Field field = RecyclerView.class.getDeclaredField("mScrollListener");
-        field.setAccessible(true);
-        LoadMoreScrollListener more = (LoadMoreScrollListener) field.get(list);
-        TestBackend.offline(true);
-        more.getData();
-        TestBackend.offline(false);
-        more.getData();
-        MyLists.idle();
-        return ((RecyclerView) list).getAdapter().getItemCount();
-    }
-
     @Test
     public void aPageThatFailedIsAskedForAgain() throws Exception {
         MyLists.start("13800000001");
@@ -136,15 +122,15 @@ public class MyCollectTest {
             TestBackend.SERVER.store().add("bids", MyLists.record("bids", 503).deepCopy());
         }
         MyGoodsActivity goods = Robolectric.buildActivity(MyGoodsActivity.class).setup().get();
-        assertEquals(12, failedPageAgain(page(goods, 0).findViewById(R.id.rv_myGoods)));
+        assertEquals(12, MyLists.failedPageAgain(page(goods, 0).findViewById(R.id.rv_myGoods)));
         MyPurchaseActivity purchases = Robolectric.buildActivity(MyPurchaseActivity.class).setup().get();
-        assertEquals(14, failedPageAgain(page(purchases, 0).findViewById(R.id.rv_myPurchase)));
-        assertEquals(12, failedPageAgain(Robolectric.buildActivity(MyOfferActivity.class).setup().get().findViewById(R.id.rv_myOffer)));
+        assertEquals(14, MyLists.failedPageAgain(page(purchases, 0).findViewById(R.id.rv_myPurchase)));
+        assertEquals(12, MyLists.failedPageAgain(Robolectric.buildActivity(MyOfferActivity.class).setup().get().findViewById(R.id.rv_myOffer)));
         MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-        assertEquals(20, failedPageAgain(collect.findViewById(R.id.rv_myCollect)));
-        assertEquals(12, failedPageAgain(page(collect, 0).findViewById(R.id.rv_myCollect)));
+        assertEquals(20, MyLists.failedPageAgain(collect.findViewById(R.id.rv_myCollect)));
+        assertEquals(12, MyLists.failedPageAgain(page(collect, 0).findViewById(R.id.rv_myCollect)));
         ((ViewPager) collect.findViewById(R.id.vp_myCollect)).setCurrentItem(1);
-        assertEquals(13, failedPageAgain(page(collect, 1).findViewById(R.id.rv_myCollect)));
+        assertEquals(13, MyLists.failedPageAgain(page(collect, 1).findViewById(R.id.rv_myCollect)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telterix.activity.MainActivity;
+import com.telterix.listeners.LoadMoreScrollListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +97,19 @@ final class MyLists {
         }
         fail("no page " + pos);
         return null;
+    }
+
+    /** The list's next page, asked for once without a network and then again: the rows it has then. */
+    static int failedPageAgain(View list) throws Exception {
+        java.lang.reflect.Field field = RecyclerView.class.getDeclaredField("mScrollListener");
+        field.setAccessible(true);
+        LoadMoreScrollListener more = (LoadMoreScrollListener) field.get(list);
+        TestBackend.offline(true);
+        more.getData();
+        TestBackend.offline(false);
+        more.getData();
+        idle();
+        return ((RecyclerView) list).getAdapter().getItemCount();
     }
 
     /** A drag that comes to rest, as the user's scroll to the end of a list does. */

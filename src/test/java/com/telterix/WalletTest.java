@@ -16,7 +16,6 @@ import com.telterix.api.RetrofitUtil;
 import com.telterix.backend.Store;
 import com.telterix.backend.WalletRoutes;
 import com.telterix.bean.IdentityCertificationDTO;
-import com.telterix.listeners.LoadMoreScrollListener;
 import com.telterix.utils.SharedPreferencesUtils;
 import com.telterix.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -176,14 +175,7 @@ public class WalletTest {
     public void incomeAndPointsPageThroughRecords() throws Exception {
         AllIncomeActivity income = start(AllIncomeActivity.class, null);
         assertEquals(10, rows(income, R.id.rv_allIncome));
-        java.lang.reflect.Field listener = RecyclerView.class.getDeclaredField("mScrollListener");
-        listener.setAccessible(true);
-        LoadMoreScrollListener more = (LoadMoreScrollListener) listener.get(income.findViewById(R.id.rv_allIncome));
-        TestBackend.offline(true);
-        more.getData();
-        TestBackend.offline(false);
-        more.getData();
-        assertEquals(12, rows(income, R.id.rv_allIncome));
+        assertEquals(12, MyLists.failedPageAgain(income.findViewById(R.id.rv_allIncome)));
 
         // a bill page that failed is asked for again
         for (int i = 0; i < 9; i++) {
