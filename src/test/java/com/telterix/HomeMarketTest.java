@@ -90,6 +90,7 @@ public class HomeMarketTest {
 
         TestBackend.offline(true);
         home(main).refresh();
+        TestBackend.offline(false);
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_home)).isRefreshing());
     }
 
