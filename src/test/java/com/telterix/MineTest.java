@@ -205,7 +205,6 @@ public class MineTest {
 
     @Test
     public void mineEntriesOpenTheirScreens() {
-        assertEquals(2131231050, R.id.ll_invite);
         TestBackend.loginAs(context, "13812345678");
         MainActivity main = mineTab();
         main.findViewById(R.id.ll_invite).performClick();

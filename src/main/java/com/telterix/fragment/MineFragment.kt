@@ -136,8 +136,7 @@ class MineFragment : LazyLoadFragment(), View.OnClickListener {
                 i.putExtra("level", 3)
                 startActivity(i)
             }
-            // view id of the invite-binding entry
-            2131231050 -> {
+            R.id.ll_invite -> {
                 val i = Intent(activity, BindInviteActivity::class.java)
                 i.putExtra("pos", 1)
                 startActivity(i)
