@@ -496,8 +496,8 @@ public interface APIInterface {
      * Targets only the templated sub-path, while supplyDelete sends DELETE to supply/{id} itself.
      */
     @DELETE("supply/{id}/templated")
-    Observable<Response<Void>> supplyDelete1(@Header(AUTHORIZATION) String access,
-                                             @Path("id") int id);
+    Observable<Response<Void>> supplyDeleteTemplated(@Header(AUTHORIZATION) String access,
+                                                     @Path("id") int id);
 
     @POST("supply/{id}/stick")
     Observable<Response<Void>> supplyTop(@Header(AUTHORIZATION) String access,
@@ -529,7 +529,7 @@ public interface APIInterface {
 
 
     /**
-     * The value passed as height is sent under "baseline", and goodsUpdate maps it the same way.
+     * goodsUpdate sends the same fields.
      * method is an int and is always sent.
      */
     @FormUrlEncoded
@@ -547,7 +547,7 @@ public interface APIInterface {
                   @Field("district") String district,
                   @Field("price") String price,
                   @Field("unit") String unit,
-                  @Field("baseline") String height,
+                  @Field("baseline") String baseline,
                   @Field("price2") String price2,
                   @Field("unit2") String unit2,
                   @Field("catties") String catties,
@@ -567,13 +567,13 @@ public interface APIInterface {
 
 
     /**
-     * supplyOff1 and supplyOff post to the same path. This one sends a "reason" field, while
+     * supplyOffWithReason and supplyOff post to the same path. This one sends a "reason" field, while
      * supplyOff sends an empty body.
      */
     @FormUrlEncoded
     @POST("supply/{id}/off")
-    Observable<Response<Void>> supplyOff1(@Header(AUTHORIZATION) String access,
-                                          @Path("id") int id, @Field("reason") String reason);
+    Observable<Response<Void>> supplyOffWithReason(@Header(AUTHORIZATION) String access,
+                                                   @Path("id") int id, @Field("reason") String reason);
 
     /**
      * Uses the same field set as publishSupply, posted to supply/{id}/update for an existing id.
@@ -593,7 +593,7 @@ public interface APIInterface {
                                                 @Field("district") String district,
                                                 @Field("price") String price,
                                                 @Field("unit") String unit,
-                                                @Field("baseline") String height,
+                                                @Field("baseline") String baseline,
                                                 @Field("price2") String price2,
                                                 @Field("unit2") String unit2,
                                                 @Field("catties") String catties,
@@ -729,7 +729,7 @@ public interface APIInterface {
     @POST("user/{mobile}/resetting")
     Observable<Response<Resetting>> resetting(@Header(AUTHORIZATION) String token,
                                               @Path("mobile") String mobile,
-                                              @Field("password") String type);
+                                              @Field("password") String password);
     /**
      * Posts "verify" to user/{mobile}/binding. Retrofit URL-encodes the mobile value in the path,
      * and a null value throws before sending.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import com.telterix.activity.LoginActivity
+import com.telterix.utils.Constants
 import com.telterix.utils.Logger
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -17,7 +18,7 @@ import retrofit2.Response
 abstract class HandleResponseUtils<T>(val mContext: Context) : Observer<Response<T>> {
     override fun onNext(tResponse: Response<T>) {
         when (tResponse.code()) {
-            200 -> if (tResponse.body() == null) {
+            Constants.HTTP_OK -> if (tResponse.body() == null) {
                 // A 200 response with an empty body is treated as a failure. Its message comes
                 // from the msg_ascii header.
                 failCallback(asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
@@ -25,22 +26,22 @@ abstract class HandleResponseUtils<T>(val mContext: Context) : Observer<Response
                 successCallback(tResponse.body()!!)
             }
 
-            400 ->
+            Constants.HTTP_BAD_REQUEST ->
                 failCallback(asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
 
             /**
              * 登陆过期，跳转到登录页
              */
-            402 -> {
+            Constants.HTTP_PAYMENT_REQUIRED -> {
                 val intent = Intent(mContext, LoginActivity::class.java)
                 mContext.startActivity(intent)
             }
-            404 -> {
+            Constants.HTTP_NOT_FOUND -> {
                 Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
                 failCallback(null)
             }
-            406 -> Toast.makeText(mContext, asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }), Toast.LENGTH_SHORT).show()
-            500 -> {
+            Constants.HTTP_NOT_ACCEPTABLE -> Toast.makeText(mContext, asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }), Toast.LENGTH_SHORT).show()
+            Constants.HTTP_SERVER_ERROR -> {
                 Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
                 failCallback(null)
             }

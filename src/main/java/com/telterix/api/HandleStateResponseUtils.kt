@@ -1,6 +1,7 @@
 package com.telterix.api
 
 import android.content.Context
+import com.telterix.utils.Constants
 import retrofit2.Response
 
 /**
@@ -8,7 +9,7 @@ import retrofit2.Response
  */
 abstract class HandleStateResponseUtils(mContext: Context) : HandleResponseUtils<Void>(mContext) {
     override fun onNext(tResponse: Response<Void>) {
-        if (tResponse.code() == 200) successCallback() else super.onNext(tResponse)
+        if (tResponse.code() == Constants.HTTP_OK) successCallback() else super.onNext(tResponse)
     }
 
     override fun successCallback(result: Void) {}

@@ -99,7 +99,7 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
      * 删除供应信息
      */
     private fun supplyDelete(id: Int , position: Int){
-        RetrofitUtil.getInstance().api.supplyDelete1(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.token, "") as String ,id)
+        RetrofitUtil.getInstance().api.supplyDeleteTemplated(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.token, "") as String ,id)
                 .compose(RxSchedulers.switchThread()).bindUntilEvent(this,Lifecycle.Event.ON_DESTROY).subscribe(object : HandleStateResponseUtils(ac){
                     override fun successCallback() {
                         requirements.removeAll { it.supply?.id == id }

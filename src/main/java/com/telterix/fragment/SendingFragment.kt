@@ -393,7 +393,7 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun supplyOff(id: Int, position: Int, reason: String) {
         val api = RetrofitUtil.getInstance().api
         val token: String = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String
-        api.supplyOff1(token, id, reason)
+        api.supplyOffWithReason(token, id, reason)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleStateResponseUtils(ac) {
