@@ -95,7 +95,7 @@ public class DetailChatTest {
         assertEquals("12", text(pic, R.id.tv_price));
         HttpURLConnection picture = (HttpURLConnection) new URL(TestBackend.SERVER.store().find("purchasings", "id", 5)
                 .getAsJsonArray("pictures").get(0).getAsString()).openConnection();
-        assertEquals(200, picture.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, picture.getResponseCode());
 
         open(SellDetailActivity.class, 99);
         assertEquals("信息不存在", ShadowToast.getTextOfLatestToast());

@@ -139,7 +139,7 @@ public class PostTabTest {
     @Test
     public void sendingListsMyPostsNoticeAndPages() throws Exception {
         copies("supplies", 4, 7);
-        View v = open(PostingTest.U, R.id.tv_mainSending);
+        View v = open(PostingTest.USER_MOBILE, R.id.tv_mainSending);
         assertEquals(TestBackend.SERVER.store().dictionary().get("platform_requirement_notice").getAsString(),
                 ((TextView) v.findViewById(R.id.tv_topPost)).getText().toString());
         int on = 0;
@@ -169,7 +169,7 @@ public class PostTabTest {
 
     @Test
     public void rowsOpenDetailsAndMatches() {
-        View v = open(PostingTest.U, R.id.tv_mainSending);
+        View v = open(PostingTest.USER_MOBILE, R.id.tv_mainSending);
         tap(row("苹果 - 红富士"), R.id.item_sending);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(SellDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -185,7 +185,7 @@ public class PostTabTest {
         assertEquals(1, (int) ((SupplyDTO) match.getSerializableExtra("dto")).getId());
         assertEquals("0条匹配", ((TextView) row("苹果 - 嘎啦").findViewById(R.id.tv_pairing)).getText().toString());
 
-        v = open(PostingTest.U, R.id.tv_mainHistory);
+        v = open(PostingTest.USER_MOBILE, R.id.tv_mainHistory);
         tap(row("苹果 - 嘎啦 求购"), R.id.tv_templated);
         detail = shadowOf(main).getNextStartedActivity();
         assertEquals(SellDetailPicActivity.class.getName(), detail.getComponent().getClassName());
@@ -194,26 +194,26 @@ public class PostTabTest {
 
     @Test
     public void endingAPostMovesItToHistory() {
-        View v = open(PostingTest.U, R.id.tv_mainSending);
+        View v = open(PostingTest.USER_MOBILE, R.id.tv_mainSending);
         tap(row("苹果 - 红富士"), R.id.tv_collection);
         click(dialog(), "其他原因");
         assertEquals("已结束", toast());
         assertNull(row("苹果 - 红富士"));
         assertTrue(post("purchasings", 1).get("off").getAsBoolean());
         assertEquals("其他原因", post("purchasings", 1).get("reason").getAsString());
-        open(PostingTest.U, R.id.tv_mainHistory);
+        open(PostingTest.USER_MOBILE, R.id.tv_mainHistory);
         assertNotNull(row("苹果 - 红富士"));
     }
 
     @Test
     public void stickingIsPaidWithCoins() {
-        TestBackend.loginAs(RuntimeEnvironment.getApplication(), PostingTest.U);
+        TestBackend.loginAs(RuntimeEnvironment.getApplication(), PostingTest.USER_MOBILE);
         SharedPreferencesUtils.Companion.setParam(RuntimeEnvironment.getApplication(), SharedPreferencesUtils.userId, -1);
         View v = open(null, R.id.tv_mainSending);
         tap(row("苹果 - 嘎啦"), R.id.tv_topPost);
         assertNull(ShadowDialog.getLatestDialog());
 
-        v = open(PostingTest.U, R.id.tv_mainSending);
+        v = open(PostingTest.USER_MOBILE, R.id.tv_mainSending);
         tap(row("苹果 - 嘎啦"), R.id.tv_topPost);
         View d = dialog();
         assertNotNull(find(d, "金币不足"));
@@ -237,17 +237,17 @@ public class PostTabTest {
     @Test
     public void historyAndTemplatesPage() throws Exception {
         copies("supplies", 2, 20);
-        View v = open(PostingTest.U, R.id.tv_mainHistory);
+        View v = open(PostingTest.USER_MOBILE, R.id.tv_mainHistory);
         pageThrough(v.findViewById(R.id.scroll_history));
         assertEquals(22 + 1, Ui.rows(main, R.id.rv_history));
         SwipeRefreshLayout swipe = v.findViewById(R.id.swipe_history);
         swipe.setRefreshing(true);
         TestBackend.offline(true);
-        ((SwipeRefreshLayout.OnRefreshListener) Ui.fragment(main, HistoryFragment.class)).onRefresh();
+        Ui.fragment(main, HistoryFragment.class).onRefresh();
         TestBackend.offline(false);
         assertFalse(swipe.isRefreshing());
         replyAfterViewGone(HistoryFragment.class);
-        v = open(PostingTest.U, R.id.tv_mainRes);
+        v = open(PostingTest.USER_MOBILE, R.id.tv_mainRes);
         pageThrough(v.findViewById(R.id.scroll_res));
         assertEquals(21 + 1, Ui.rows(main, R.id.rv_res));
         replyAfterViewGone(ResFragment.class);
@@ -255,7 +255,7 @@ public class PostTabTest {
 
     @Test
     public void templatesAreSavedDeletedAndPostedAgain() {
-        View v = open(PostingTest.U, R.id.tv_mainHistory);
+        View v = open(PostingTest.USER_MOBILE, R.id.tv_mainHistory);
         View r = row("苹果 - 嘎啦 求购");
         tap(r, R.id.tv_save);
         assertEquals("已存为模板", toast());
@@ -267,7 +267,7 @@ public class PostTabTest {
         assertEquals(1, again.getIntExtra("pos", 0));
         assertEquals(2, (int) ((PurchasingDTO) again.getSerializableExtra("dto")).getId());
 
-        v = open(PostingTest.U, R.id.tv_mainRes);
+        v = open(PostingTest.USER_MOBILE, R.id.tv_mainRes);
         tap(row("梨 - 雪花梨 模板"), R.id.btn_edit);
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(SellingActivity.class.getName(), edit.getComponent().getClassName());

@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The 发布 area: fruit chooser, purchase request form and the pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
-    static final String U = "13800000002";
+    static final String USER_MOBILE = "13800000002";
     Context context;
 
     @Before
@@ -86,7 +86,7 @@ public class PostingTest {
         TestBackend.reset();
         TestBackend.trampoline();
         context = RuntimeEnvironment.getApplication();
-        TestBackend.loginAs(context, U);
+        TestBackend.loginAs(context, USER_MOBILE);
     }
 
     static void idle() {
@@ -210,7 +210,7 @@ public class PostingTest {
         BuyingActivity ac = Robolectric.buildActivity(BuyingActivity.class).setup().get();
         Intent chooser = next(ac, BuyPostTypeActivity.class);
         assertEquals(0, chooser.getIntExtra("pos", -1));
-        String token = TestBackend.loginAs(context, U);
+        String token = TestBackend.loginAs(context, USER_MOBILE);
         FruitDTO apple = RetrofitUtil.getInstance().getAPI().fruit(token).blockingFirst().body().getDtos().get(0);
         shadowOf(ac).receiveResult(chooser, 1, new Intent().putExtra("fruit", apple).putExtra("fruitId", 1).putExtra("name", "苹果 - 苹果"));
         ac.findViewById(R.id.tv_num).performClick();
@@ -338,7 +338,7 @@ public class PostingTest {
 
     @Test
     public void choicePickersNeedEachRequiredGroup() {
-        String token = TestBackend.loginAs(context, U);
+        String token = TestBackend.loginAs(context, USER_MOBILE);
         List<FruitDTO> fruits = RetrofitUtil.getInstance().getAPI().fruit(token).blockingFirst().body().getDtos();
         for (FruitDTO f : fruits) {
             for (SpecificationDTO s : f.getSpecification()) {
@@ -440,7 +440,7 @@ public class PostingTest {
         }
         System.setProperty("telterix.gallery", gallery.getPath());
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        String token = TestBackend.loginAs(context, U);
+        String token = TestBackend.loginAs(context, USER_MOBILE);
         List<FruitDTO> fruits = RetrofitUtil.getInstance().getAPI().fruit(token).blockingFirst().body().getDtos();
 
         Activity selling = Robolectric.buildActivity(SellingActivity.class).setup().get();

@@ -51,7 +51,7 @@ public class StartTest {
         return SharedPreferencesUtils.Companion.getParam(context, key, def);
     }
 
-    private void pref(String key, Object value, boolean unused) {
+    private void setPref(String key, Object value) {
         SharedPreferencesUtils.Companion.setParam(context, key, value);
     }
 
@@ -77,19 +77,19 @@ public class StartTest {
         assertTrue(TestBackend.SERVER.store().tokens.containsKey(token));
         assertTrue((Boolean) pref(SharedPreferencesUtils.Companion.getFirstOpen(), false));
 
-        pref(SharedPreferencesUtils.token, "", true);
+        setPref(SharedPreferencesUtils.token, "");
         assertEquals(MainActivity.class.getName(), component(launch()));
     }
 
     @Test
     public void laterLaunchChecksStoredToken() {
-        pref(SharedPreferencesUtils.Companion.getFirstOpen(), true, true);
+        setPref(SharedPreferencesUtils.Companion.getFirstOpen(), true);
         String issued = TestBackend.SERVER.store().issueToken();
-        pref(SharedPreferencesUtils.token, issued, true);
+        setPref(SharedPreferencesUtils.token, issued);
         assertEquals(MainActivity.class.getName(), component(launch()));
         assertEquals(issued, pref(SharedPreferencesUtils.token, ""));
 
-        pref(SharedPreferencesUtils.token, "unknown", true);
+        setPref(SharedPreferencesUtils.token, "unknown");
         assertEquals(MainActivity.class.getName(), component(launch()));
         String fresh = (String) pref(SharedPreferencesUtils.token, "");
         assertNotEquals("unknown", fresh);
@@ -98,17 +98,17 @@ public class StartTest {
 
     @Test
     public void loggedInLaunchOpensMarketOnceOrClearsRejectedUser() {
-        pref(SharedPreferencesUtils.Companion.getFirstOpen(), true, true);
+        setPref(SharedPreferencesUtils.Companion.getFirstOpen(), true);
         TestBackend.loginAs(context, "13800000001");
-        pref(SharedPreferencesUtils.Companion.getGetuiClick(), true, true);
+        setPref(SharedPreferencesUtils.Companion.getGetuiClick(), true);
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), component(next));
         assertEquals(1, next.getIntExtra("pos", 0));
         assertFalse((Boolean) pref(SharedPreferencesUtils.Companion.getGetuiClick(), true));
 
         String unbound = TestBackend.SERVER.store().issueToken();
-        pref(SharedPreferencesUtils.token, unbound, true);
-        pref(SharedPreferencesUtils.Companion.getMid(), "m1", true);
+        setPref(SharedPreferencesUtils.token, unbound);
+        setPref(SharedPreferencesUtils.Companion.getMid(), "m1");
         assertEquals(MainActivity.class.getName(), component(launch()));
         assertEquals(-1, pref(SharedPreferencesUtils.userId, 0));
         assertEquals("", pref(SharedPreferencesUtils.Companion.getMid(), "x"));
@@ -147,7 +147,7 @@ public class StartTest {
     @Test
     public void loginStoresUserOrToastsRefusal() {
         String token = TestBackend.SERVER.store().issueToken();
-        pref(SharedPreferencesUtils.token, token, true);
+        setPref(SharedPreferencesUtils.token, token);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_phone)).setText("13800000001");
         ((EditText) login.findViewById(R.id.edit_password)).setText("wrong");
@@ -181,7 +181,7 @@ public class StartTest {
     @Test
     public void mainShowsTabsAndKeepsDictionary() {
         String token = TestBackend.SERVER.store().issueToken();
-        pref(SharedPreferencesUtils.token, token, true);
+        setPref(SharedPreferencesUtils.token, token);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("pos", 1)).setup().get();
         assertTrue(main.findViewById(R.id.tv_tabBuy).isSelected());

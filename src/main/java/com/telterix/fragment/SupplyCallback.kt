@@ -32,15 +32,11 @@ class SupplyCallback(private val fragment: BuyFragment,
         // Page 1 with a page count of 0 means no results: show the empty text, hide the list and
         // add no data.
         if (fragment.pageIndex == 1 && fragment.pageCount == 0) {
-            val tv_noData: TextView = view.findViewById(R.id.tv_noData)
-            tv_noData.visibility = View.VISIBLE
-            val rv_buy: RecyclerView = view.findViewById(R.id.rv_buy)
-            rv_buy.visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_noData).visibility = View.VISIBLE
+            view.findViewById<RecyclerView>(R.id.rv_buy).visibility = View.GONE
         } else {
-            val tv_noData: TextView = view.findViewById(R.id.tv_noData)
-            tv_noData.visibility = View.GONE
-            val rv_buy: RecyclerView = view.findViewById(R.id.rv_buy)
-            rv_buy.visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.tv_noData).visibility = View.GONE
+            view.findViewById<RecyclerView>(R.id.rv_buy).visibility = View.VISIBLE
             fragment.al.addAll(result.data)
             // More pages remain unless this is the last one. Page 2 of 5 keeps loading on, and
             // page 5 of 5 ends it.

@@ -15,9 +15,9 @@ public class GlideImageLoader implements ImageLoader {
      * The width and height arguments are not used here.
      */
     @Override
-    public void displayImage(Activity activity, Context context, String path, GalleryImageView GalleryImageView, int width, int height) {
+    public void displayImage(Activity activity, Context context, String path, GalleryImageView galleryImageView, int width, int height) {
         //Glide 加载图片简单用法
-        Glide.with(context).load(path).placeholder(R.mipmap.gallery_pick_photo).centerCrop().into(GalleryImageView);
+        Glide.with(context).load(path).placeholder(R.mipmap.gallery_pick_photo).centerCrop().into(galleryImageView);
     }
     /**
      * Does nothing, so callers get no cache eviction from this loader.

@@ -19,10 +19,10 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
         this(context, 4);
     }
 
-    public RoundedCornersTransformation(Context context, int px) {
+    public RoundedCornersTransformation(Context context, int dp) {
         super(context);
         // Converts to pixels using system density, e.g. 4 at density 3.0 gives 12.
-        radius = px * Resources.getSystem().getDisplayMetrics().density;
+        radius = dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     @Override
