@@ -91,29 +91,27 @@ class BuyPostTypeSelectFragment : LazyLoadFragment() {
 
     override fun initView(view: View?) {
         val rvTypeSelect = view!!.findViewById<RecyclerView>(R.id.rv_typeSelect)
-        val llm = object : LinearLayoutManager(ac, VERTICAL, false) {
+        rvTypeSelect.layoutManager = object : LinearLayoutManager(ac, VERTICAL, false) {
             override fun canScrollVertically(): Boolean {
                 //Similarly you can customize "canScrollHorizontally()" for managing horizontal scroll
                 return false
             }
         }
-        rvTypeSelect.layoutManager = llm
         mTypeSelectAdapter = TypeSelectListAdapter(ac, fruitSortList, onItemClick)
         rvTypeSelect.adapter = mTypeSelectAdapter
         // Any other pos leaves the title from the layout.
         if (ac.pos == 0) view.findViewById<TextView>(R.id.tv_title).text = getString(R.string.buying_title)
         else if (ac.pos == 1) view.findViewById<TextView>(R.id.tv_title).text = getString(R.string.selling_title)
         gson = GsonBuilder().create()
-        val string = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getTypeSelect(), "") as String
+        val historyJson = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getTypeSelect(), "") as String
         val rvHistory = view.findViewById<RecyclerView>(R.id.rv_history)
         // An empty stored string means no history, so the history list is hidden and never given
         // an adapter.
-        if (string.isEmpty()) {
+        if (historyJson.isEmpty()) {
             rvHistory.visibility = View.GONE
         } else {
             rvHistory.visibility = View.VISIBLE
-            val list = gson.fromJson<List<String>>(string, object : TypeToken<List<String>>() {}.type)
-            alHistory.addAll(list)
+            alHistory.addAll(gson.fromJson<List<String>>(historyJson, object : TypeToken<List<String>>() {}.type))
             // History is shown in three columns with scrolling turned off in both directions.
             rvHistory.layoutManager = object : GridLayoutManager(ac, 3) {
                 override fun canScrollHorizontally(): Boolean {

@@ -240,8 +240,7 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
                     // Uploads the compressed file, not the picked one, so the key's extension
                     // comes from the compressed file's name.
                     override fun onSuccess(file: File) {
-                        val time = dateformat(file)
-                        uploadManager.put(file, time,
+                        uploadManager.put(file, buildFileName(file),
                                 token.auth, UpCompletionHandler { key, info, res ->
                             if (info.isOK) {
                                 Logger.info("Upload Success")
@@ -274,12 +273,12 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
      * Builds the upload key from the current millisecond time, so two uploads in the same
      * millisecond with the same extension get the same key.
      */
-    private fun dateformat(file: File) = run {
+    private fun buildFileName(file: File) = run {
         // Keeps the text after the first dot. "IMG_1.jpg" gives "jpg", and "a.b.jpg" gives
         // "b.jpg". With no dot, indexOf returns -1, so the whole name is kept: "photo" gives
         // "android1500000000000.photo".
-        val s = file.name.substring(file.name.indexOf(".", 0, false) + 1)
-        "android${Date().time}.$s"
+        val suffix = file.name.substring(file.name.indexOf(".", 0, false) + 1)
+        "android${Date().time}.$suffix"
     }
 
 
@@ -364,7 +363,7 @@ class EnterpriseFirstFragment : LazyLoadFragment(),View.OnClickListener{
     private fun startAlbum() {
         // From API 23 on, camera and storage permissions are granted at run time. On earlier
         // versions they come from the manifest, so the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions(ac)
                     .request(Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -114,8 +114,7 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
                 .filePath("/telterix/Pictures")
                 .build()
 
-        val config = Configuration.Builder().chunkSize(1024 * 256).putThreshhold(1024 * 512).connectTimeout(10).responseTimeout(60).zone(System.getProperty("telterix.upload")?.let { FixedZone(arrayOf(it)) } ?: AutoZone.autoZone).useHttps(System.getProperty("telterix.upload") == null).build()
-        uploadManager = UploadManager(config)
+        uploadManager = UploadManager(Configuration.Builder().chunkSize(1024 * 256).putThreshhold(1024 * 512).connectTimeout(10).responseTimeout(60).zone(System.getProperty("telterix.upload")?.let { FixedZone(arrayOf(it)) } ?: AutoZone.autoZone).useHttps(System.getProperty("telterix.upload") == null).build())
     }
 
     private fun initGallery() {
@@ -264,8 +263,7 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
             }
 
             override fun onSuccess(file: File) {
-                val imgName = dateformat(file)
-                uploadManager.put(file, imgName, token.getAuth(), object : UpCompletionHandler {
+                uploadManager.put(file, buildFileName(file), token.getAuth(), object : UpCompletionHandler {
                     override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
                         // The first branch stores the URL and re-evaluates the submit button. Both
                         // branches unlock the cards so another slot can be tried. A null info
@@ -302,7 +300,7 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
         }).launch()
     }
 
-    internal fun dateformat(file: File): String {
+    internal fun buildFileName(file: File): String {
 
         // Keeps everything after the first dot of the file name. "a.jpg" at time 1234 gives
         // "android1234.jpg", and "a.v2.jpg" gives "android1234.v2.jpg". With no dot, indexOf is -1
@@ -317,7 +315,7 @@ class EnterpriseSecondFragment : LazyLoadFragment(), View.OnClickListener {
     private fun startAlbum() {
         // Runtime permission requests exist only from API 23. Older versions hold them from
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions(ac)
                     .request(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(object : Consumer<Boolean> {

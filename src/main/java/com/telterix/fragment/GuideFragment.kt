@@ -11,12 +11,12 @@ class GuideFragment : LazyLoadFragment() {
 
     override fun initView(view: View?) {
         // A missing "pos" argument, or no arguments at all, falls back to page 0.
-        val tag = arguments?.getInt("pos", 0) ?: 0
+        val page = arguments?.getInt("pos", 0) ?: 0
         // Throws if initView receives a null view.
         view!!.apply {
             // Values other than 0, 1 or 2 match no branch, so both images keep what the layout
             // sets.
-            when (tag) {
+            when (page) {
                 0 -> {
                     findViewById<ImageView>(R.id.img_icon).setImageResource(R.mipmap.guide_image01)
                     findViewById<ImageView>(R.id.img_word).setImageResource(R.mipmap.guide_word01)

@@ -23,14 +23,13 @@ class MsgFragment : LazyLoadFragment() {
         val fragment = ConversationListFragment()
         // The host is the app's package name; each query parameter sets one conversation type's
         // aggregation flag.
-        val uri = Uri.parse("rong://" + activity!!.applicationInfo.packageName).buildUpon()
+        fragment.uri = Uri.parse("rong://" + activity!!.applicationInfo.packageName).buildUpon()
             .appendPath("conversationlist")
             .appendQueryParameter(Conversation.ConversationType.PRIVATE.getName(), "false") //设置私聊会话非聚合显示
             .appendQueryParameter(Conversation.ConversationType.GROUP.getName(), "true")    //设置群组会话聚合显示
             .appendQueryParameter(Conversation.ConversationType.DISCUSSION.getName(), "false")//设置讨论组会话非聚合显示
             .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "true")//设置系统会话聚合显示
             .build()
-        fragment.uri =uri
         return fragment
 
     }

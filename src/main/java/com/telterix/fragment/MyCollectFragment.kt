@@ -103,11 +103,11 @@ class MyCollectFragment : LazyLoadFragment() {
 
     private fun purchasePhone(id: Int) {
         val token = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String
-        val z = RetrofitUtil.getInstance().api.purchasePhone(token, id)
+        RetrofitUtil.getInstance().api.purchasePhone(token, id)
                 .compose(RxSchedulers.applySchedulers())
-        // This request is bound to the activity's lifecycle, whereas the list requests are bound
-        // to this fragment's.
-        z.bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<MobileDTO>(ac) {
+                // This request is bound to the activity's lifecycle, whereas the list requests are bound
+                // to this fragment's.
+                .bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<MobileDTO>(ac) {
             override fun successCallback(result: MobileDTO) {
                 // ACTION_DIAL only fills in the number in the dialer and places no call.
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + result.mobile))
@@ -119,9 +119,9 @@ class MyCollectFragment : LazyLoadFragment() {
 
     private fun supplyPhone(id: Int) {
         val token = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String
-        val z = RetrofitUtil.getInstance().api.supplyPhone(token, id)
+        RetrofitUtil.getInstance().api.supplyPhone(token, id)
                 .compose(RxSchedulers.applySchedulers())
-        z.bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<MobileDTO>(ac) {
+                .bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<MobileDTO>(ac) {
             override fun successCallback(result: MobileDTO) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + result.mobile))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -134,9 +134,9 @@ class MyCollectFragment : LazyLoadFragment() {
         // pageIndex is advanced before the request, so 0 means nothing is loaded yet and the first
         // call asks for page 1 with 10 items. The server's own pageIndex then replaces the local
         // value.
-        val z = RetrofitUtil.getInstance().api.supplyCollectList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, ++pageIndex, 10)
+        RetrofitUtil.getInstance().api.supplyCollectList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, ++pageIndex, 10)
                 .compose(RxSchedulers.applySchedulers())
-        z.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<HttpResult<List<SupplyDTO>>>(ac) {
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<HttpResult<List<SupplyDTO>>>(ac) {
             // The page was not loaded: the next scroll asks for it again.
             override fun failCallback(s: String?) {
                 super.failCallback(s)
@@ -173,9 +173,9 @@ class MyCollectFragment : LazyLoadFragment() {
 
 
     private fun sellList() {
-        val z = RetrofitUtil.getInstance().api.purchaseCollectList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, ++pageIndex, 10)
+        RetrofitUtil.getInstance().api.purchaseCollectList(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, ++pageIndex, 10)
                 .compose(RxSchedulers.applySchedulers())
-        z.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingDTO>>>(ac) {
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingDTO>>>(ac) {
             // The page was not loaded: the next scroll asks for it again.
             override fun failCallback(s: String?) {
                 super.failCallback(s)

@@ -64,8 +64,7 @@ class MyGoodsFragment : LazyLoadFragment() {
     }
 
     private fun myGoods() {
-        val api = RetrofitUtil.getInstance().api
-        api.myGoods(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, listType, ++pageIndex, 10)
+        RetrofitUtil.getInstance().api.myGoods(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, listType, ++pageIndex, 10)
                 .compose(RxSchedulers.applySchedulers())
                 .bindUntilEvent(ac, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object: HandleResponseUtils<HttpResult<List<SupplyDTO>>>(ac) {
