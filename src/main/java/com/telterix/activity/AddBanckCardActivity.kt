@@ -197,13 +197,13 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
     }
 
     private fun userInfo() {
-        val callApi = RetrofitUtil.getInstance().api.user(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String).compose(RxSchedulers.applySchedulers())
+        RetrofitUtil.getInstance().api.user(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String).compose(RxSchedulers.applySchedulers())
         // Responses arriving after ON_DESTROY are dropped, so the handlers never touch views of a
         // destroyed activity.
-        callApi.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<UserDTO>(this) {
                     override fun successCallback(result: UserDTO) {
-                        handleResult(result as UserDTO)
+                        handleResult(result)
                     }
 
                     fun handleResult(result: UserDTO) {
@@ -228,12 +228,12 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
      * 查询卡类型
      */
     private fun bankCardType(cardNumber: String) {
-        val callApi = RetrofitUtil.getInstance().api.bankCardType(SharedPreferencesUtils.getParam(this@AddBanckCardActivity, SharedPreferencesUtils.token, "") as String,
+        RetrofitUtil.getInstance().api.bankCardType(SharedPreferencesUtils.getParam(this@AddBanckCardActivity, SharedPreferencesUtils.token, "") as String,
                 cardNumber).compose(RxSchedulers.applySchedulers())
-        callApi.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<BankCardCheck>(this) {
                     override fun successCallback(result: BankCardCheck) {
-                        handleResult(result as BankCardCheck)
+                        handleResult(result)
                     }
 
                     fun handleResult(result: BankCardCheck) {
@@ -265,8 +265,8 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
      * 获取手机验证码
      */
     private fun sms() {
-        val callApi = RetrofitUtil.getInstance().api.sms(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String, edit_phone.text.toString()).compose(RxSchedulers.applySchedulers())
-        callApi.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+        RetrofitUtil.getInstance().api.sms(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String, edit_phone.text.toString()).compose(RxSchedulers.applySchedulers())
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleStateResponseUtils(this) {
                     override fun successCallback() {
                         Toast.makeText(this@AddBanckCardActivity, R.string.register_sms_success, Toast.LENGTH_SHORT).show()
@@ -278,12 +278,12 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
      * 验证验证码
      */
     private fun validSms() {
-        val callApi = RetrofitUtil.getInstance().api.validSms(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String, edit_phone.text.toString(),
+        RetrofitUtil.getInstance().api.validSms(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String, edit_phone.text.toString(),
                 edit_code.text.toString()).compose(RxSchedulers.applySchedulers())
-        callApi.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<VerifyDTO>(this) {
                     override fun successCallback(result: VerifyDTO) {
-                        handleResult(result as VerifyDTO)
+                        handleResult(result)
                     }
 
                     fun handleResult(result: VerifyDTO) {
@@ -305,11 +305,11 @@ class AddBanckCardActivity : AppCompatActivity(), TextWatcher, View.OnClickListe
     private fun authentication() {
         // When the identity is already certified, name and ID are sent as null and the server's
         // stored values are used. Otherwise the typed values are sent.
-        val callApi = RetrofitUtil.getInstance().api.authentication(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String,
+        RetrofitUtil.getInstance().api.authentication(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.token, "") as String,
                 edit_cardNumber.text.toString(), if (ll_hasName.visibility == View.VISIBLE) {null} else {edit_name.text.toString()},
                 if (ll_hasName.visibility == View.VISIBLE) {null} else {edit_card.text.toString()},
                 edit_phone.text.toString()).compose(RxSchedulers.applySchedulers())
-        callApi.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleStateResponseUtils(this) {
                     override fun successCallback() {
                         var intent = Intent(this@AddBanckCardActivity, CertifiedSuccessActivity::class.java)

@@ -63,7 +63,7 @@ class AllIncomeActivity : AppCompatActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<BenefitDTO>>>(this) {
                     override fun successCallback(response: HttpResult<List<BenefitDTO>>) {
-                        handleResult(response as HttpResult<List<BenefitDTO>>)
+                        handleResult(response)
                     }
 
                     // The page was not loaded: the next scroll asks for it again.

@@ -60,7 +60,7 @@ class BankCardSelectActivity : AppCompatActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<List<IdentityCertificationDTO>>(this) {
                     override fun successCallback(response: List<IdentityCertificationDTO>) {
-                        handleCardList(response as List<IdentityCertificationDTO>)
+                        handleCardList(response)
                     }
 
                     fun handleCardList(result: List<IdentityCertificationDTO>) {

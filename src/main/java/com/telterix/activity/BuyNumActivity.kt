@@ -108,7 +108,6 @@ class BuyNumActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     // The launching intent is reused, so the caller gets its own extras back with
                     // "num" and "numFre" overwritten.
-                    val intent = intent
                     intent.putExtra("num", edit_num.text.toString())
                     intent.putExtra("numFre", numFre)
                     // The result code is 1, not RESULT_OK, so the caller has to check for 1.
@@ -120,13 +119,13 @@ class BuyNumActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
-    private fun changeSelect(p: Int) {
+    private fun changeSelect(newPos: Int) {
         // Tapping the tab that is already selected returns here. This keeps the entered number
         // from being cleared.
-        if (p == pos) {
+        if (newPos == pos) {
             return
         }
-        when (p) {
+        when (newPos) {
             0 -> {
                 findViewById<TextView>(R.id.tv_day).setTextColor(ContextCompat.getColor(this, R.color.color_white))
                 findViewById<TextView>(R.id.tv_day).setBackgroundResource(R.drawable.buy_num_top_left_select_bg)
@@ -170,7 +169,7 @@ class BuyNumActivity : AppCompatActivity(), View.OnClickListener {
         // Switching to a different frequency always clears the entered number.
         findViewById<EditText>(R.id.edit_num).setText("")
         //更新定位
-        pos = p
+        pos = newPos
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -22,18 +22,18 @@ class BuyQualityActivity : AppCompatActivity() {
     }
 
     // "required" is compared as the string "true". With 3 required specifications and only 2
-    // having a selection, dlist has size 2 and "next" is disabled.
+    // having a selection, answeredSpecs has size 2 and "next" is disabled.
     private val onItemClick: (() -> Unit) = {
         // "next" is enabled only when every required specification has a selected item
-        val dto = fruit.specification.filter { it.required == "true" }
-        val dlist = fruit.specification.filter { it.required == "true" }.map { it ->
-            it.selectItems.filter { it2 ->
-                it2.isSelect
+        val requiredSpecs = fruit.specification.filter { it.required == "true" }
+        val answeredSpecs = fruit.specification.filter { it.required == "true" }.map { it ->
+            it.selectItems.filter { item ->
+                item.isSelect
             }
-        }.filter { it3 ->
-            it3.isNotEmpty()
+        }.filter { selected ->
+            selected.isNotEmpty()
         }
-        if (dto.size == dlist.size) {
+        if (requiredSpecs.size == answeredSpecs.size) {
             tv_next.isEnabled = true
             tv_next.setBackgroundResource(R.drawable.login_btn_bg)
         } else {
@@ -80,15 +80,15 @@ class BuyQualityActivity : AppCompatActivity() {
                 // Over 1000 characters disables "next" whatever the selections are.
                 if (num <= 1000) {
                     tv_num.setTextColor(ContextCompat.getColor(this@BuyQualityActivity, R.color.color_word3))
-                    val dto = fruit.specification.filter { it.required == "true" }
-                    val dlist = fruit.specification.filter { it.required == "true" }.map { it ->
-                        it.selectItems.filter { it2 ->
-                            it2.isSelect
+                    val requiredSpecs = fruit.specification.filter { it.required == "true" }
+                    val answeredSpecs = fruit.specification.filter { it.required == "true" }.map { it ->
+                        it.selectItems.filter { item ->
+                            item.isSelect
                         }
-                    }.filter { it3 ->
-                        it3.isNotEmpty()
+                    }.filter { selected ->
+                        selected.isNotEmpty()
                     }
-                    if (dto.size == dlist.size) {
+                    if (requiredSpecs.size == answeredSpecs.size) {
                         tv_next.isEnabled = true
                         tv_next.setBackgroundResource(R.drawable.login_btn_bg)
                     } else {
@@ -106,22 +106,21 @@ class BuyQualityActivity : AppCompatActivity() {
             // Writes into this activity's own launch intent, which is then returned as the result
             // with code 3.
             intent.putExtra("fruit", fruit)
-            val intent1 = intent
-            intent1.putExtra("require", edit_content.text.toString())
+            intent.putExtra("require", edit_content.text.toString())
             setResult(3, intent)
             finish()
         }
         // This check can only enable "next". Otherwise the button keeps the state set in the
         // layout.
-        val dto = fruit.specification.filter { it.required == "true" }
-        val dlist = fruit.specification.filter { it.required == "true" }.map { it ->
-            it.selectItems.filter { it2 ->
-                it2.isSelect
+        val requiredSpecs = fruit.specification.filter { it.required == "true" }
+        val answeredSpecs = fruit.specification.filter { it.required == "true" }.map { it ->
+            it.selectItems.filter { item ->
+                item.isSelect
             }
-        }.filter { it3 ->
-            it3.isNotEmpty()
+        }.filter { selected ->
+            selected.isNotEmpty()
         }
-        if (dto.size == dlist.size) {
+        if (requiredSpecs.size == answeredSpecs.size) {
             tv_next.isEnabled = true
             tv_next.setBackgroundResource(R.drawable.login_btn_bg)
         }

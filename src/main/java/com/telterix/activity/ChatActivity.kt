@@ -29,7 +29,6 @@ class ChatActivity : AppCompatActivity() {
         getIntentDate()
     }
     private fun getIntentDate() {
-        val intent = intent
         mTargetId = intent.data!!.getQueryParameter("targetId")
         // The last path segment must name a ConversationType once upper-cased (in the root locale,
         // whatever the device's), or valueOf throws; a missing data URI or targetId fails on the !!
@@ -40,13 +39,13 @@ class ChatActivity : AppCompatActivity() {
             enterFragment(mConversationType!!, mTargetId!!)
         tv_title.text = intent.data!!.getQueryParameter("title")
     }
-    private fun enterFragment(mConversationType: Conversation.ConversationType, mTargetId: String) {
+    private fun enterFragment(conversationType: Conversation.ConversationType, targetId: String) {
         val fragment = ConversationFragment()
         // The fragment gets a URI rebuilt from the package name, with the type name lower-cased
         // and only targetId carried over.
         val uri = Uri.parse("rong://" + applicationInfo.packageName).buildUpon()
-                .appendPath("conversation").appendPath(mConversationType.getName().toLowerCase())
-                .appendQueryParameter("targetId", mTargetId).build()
+                .appendPath("conversation").appendPath(conversationType.getName().toLowerCase())
+                .appendQueryParameter("targetId", targetId).build()
         fragment.setUri(uri)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.frame_conversation, fragment)

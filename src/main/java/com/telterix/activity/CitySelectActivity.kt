@@ -61,9 +61,7 @@ class CitySelectActivity : AppCompatActivity() {
             3 -> tv_title.text = getString(R.string.joinGift_selectArea)
         }
 
-        val manager1 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-
-        rv_province.layoutManager = manager1
+        rv_province.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         provinceAdapter = ProvinceAdapter(this, provinces) {
             // Clears the old selection before marking the new one, so exactly one province stays
             // selected; the area click relies on this.
@@ -186,9 +184,9 @@ class CitySelectActivity : AppCompatActivity() {
     /**
      * 加载区列表
      */
-    private fun loadDistricts(dcId: Int) {
+    private fun loadDistricts(cityId: Int) {
         // Same local "all" shortcut for districts. This entry's id is left at its default.
-        if (dcId == -1) {
+        if (cityId == -1) {
             districts.clear()
             val district = District()
             district.name = getString(R.string.citySelect_all)
@@ -196,7 +194,7 @@ class CitySelectActivity : AppCompatActivity() {
             areaAdapter.notifyDataSetChanged()
         } else {
             RetrofitUtil.getInstance().api.district(SharedPreferencesUtils.getParam(this,
-                    SharedPreferencesUtils.getToken(), "") as String, dcId)
+                    SharedPreferencesUtils.getToken(), "") as String, cityId)
                     .compose(RxSchedulers.switchThread())
                     .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .subscribe(object : HandleResponseUtils<List<District>>(this@CitySelectActivity) {

@@ -55,7 +55,6 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
 import java.io.File
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -288,7 +287,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
      * shows a toast and the picker stays closed. Below 23, permissions come with install.
      */
     private fun startAlbum() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions(this@EditGoodsActivity)
                     .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe { granted ->
@@ -318,7 +317,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                     val speIntent = Intent(this@EditGoodsActivity, SellSpecificationActivity::class.java)
                     // The fruit goes out as Serializable, and the edited copy comes back under
                     // result code 1 and replaces supplyDTO.fruit.
-                    speIntent.putExtra("fruit", supplyDTO!!.fruit as Serializable)
+                    speIntent.putExtra("fruit", supplyDTO!!.fruit)
                     startActivityForResult(speIntent, 0)
                 }
 
@@ -357,7 +356,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                     val serviceIntent = Intent(this@EditGoodsActivity, SellServiceActivity::class.java)
                     // Same fruit as the specification screen. The service choices come back under
                     // result code 5.
-                    serviceIntent.putExtra("fruit", supplyDTO!!.fruit as Serializable)
+                    serviceIntent.putExtra("fruit", supplyDTO!!.fruit)
                     startActivityForResult(serviceIntent, 0)
                 }
 
@@ -494,8 +493,8 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
         picFinaNum = 0
         picNum = targetPicList.size
 
-        for ((index, mPic) in targetPicList.withIndex()) {
-            val file = File(mPic)
+        for ((index, picPath) in targetPicList.withIndex()) {
+            val file = File(picPath)
             // Each picture is compressed first and uploaded from the compression callback, so
             // uploads can finish in any order.
             Luban.with(this@EditGoodsActivity)
@@ -508,7 +507,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                             // the order of targetPicList.
                             alSubmit.add(qiniu.domain + fileName)
                             uploadManager.put(file, fileName, qiniu.auth, object : UpCompletionHandler {
-                                override fun complete(s: String?, info: ResponseInfo?, response: JSONObject?) {
+                                override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
                                     // Only this branch posts to mHandler, so picFinaNum counts
                                     // successful uploads only. A failed upload leaves it below
                                     // picNum.
@@ -518,7 +517,7 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
                                     } else {
                                         Log.i("upload", "Upload Fail")
                                     }
-                                    Log.i("upload", s + ",\r\n " + info + ",\r\n " + response)
+                                    Log.i("upload", key + ",\r\n " + info + ",\r\n " + response)
                                 }
                             }, null)
                         }
@@ -684,30 +683,30 @@ class EditGoodsActivity : AppCompatActivity(), View.OnClickListener {
 
             6 -> {
                 //地址
-                val a = data?.getStringExtra("address")
+                val newAddress = data?.getStringExtra("address")
                 // A missing or empty address clears the stored value and shows the hint again.
-                if (a == null || a.isEmpty()) {
+                if (newAddress == null || newAddress.isEmpty()) {
                     address = ""
                     tv_address.text = getString(R.string.buyPostDetail_addressHint)
                     tv_address.setTextColor(ContextCompat.getColor(this@EditGoodsActivity, R.color.color_word3))
                 } else {
-                    address = a
-                    tv_address.text = a
+                    address = newAddress
+                    tv_address.text = newAddress
                     tv_address.setTextColor(ContextCompat.getColor(this@EditGoodsActivity, R.color.color_word1))
                 }
             }
 
             7 -> {
                 //好货特点
-                val f = data?.getStringExtra("features") ?: ""
+                val newFeatures = data?.getStringExtra("features") ?: ""
                 // An empty features text clears the field and restores the hint.
-                if (f.isEmpty()) {
+                if (newFeatures.isEmpty()) {
                     features = ""
                     tv_features.text = getString(R.string.sellPostDetail_featuresHint)
                     tv_features.setTextColor(ContextCompat.getColor(this@EditGoodsActivity, R.color.color_word3))
                 } else {
-                    features = f
-                    tv_features.text = f
+                    features = newFeatures
+                    tv_features.text = newFeatures
                     tv_features.setTextColor(ContextCompat.getColor(this@EditGoodsActivity, R.color.color_word1))
                 }
             }

@@ -68,7 +68,7 @@ class EnterpriseCertificationActivity : AppCompatActivity() {
     var pic2:String?=null
 
     //去第二页
-    fun goSecond(qiName1:String,legalPerson1:String,code1:String,identity1:Int,pic11:String?,pic21:String?){
+    fun goSecond(qiName:String,legalPerson:String,code:String,identity:Int,pic1:String?,pic2:String?){
         // Create the second page only once so its state is kept when the user goes back and
         // forward.
         if(second==null){
@@ -76,12 +76,12 @@ class EnterpriseCertificationActivity : AppCompatActivity() {
         }
         switchFragment(currentFragment,second!!)
 
-        this.qiName=qiName1
-        this.legalPerson=legalPerson1
-        this.code=code1
-        this.identity=identity1
-        this.pic1=pic11
-        this.pic2=pic21
+        this.qiName=qiName
+        this.legalPerson=legalPerson
+        this.code=code
+        this.identity=identity
+        this.pic1=pic1
+        this.pic2=pic2
     }
     //返回第一页
     private fun backFirst(){

@@ -45,11 +45,10 @@ class FeedbackActivity : AppCompatActivity() {
         val content=edit_content.text.toString()
         // A blank phone/QQ field is sent as null rather than an empty string.
         val phone:String?=if(edit_phoneQQ.text.isEmpty())null else edit_phoneQQ.text.toString()
-        val context=this
         service.feedback(token,content,phone)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)//页面销毁自动取消订阅，防止内存泄漏
-                .subscribe(object :HandleStateResponseUtils(context){
+                .subscribe(object :HandleStateResponseUtils(this){
                     // The page closes only on success, so the typed text stays for another try
                     // after a failure.
                     override fun successCallback() {

@@ -58,10 +58,10 @@ class MainActivity : AppCompatActivity() {
         tabs().forEachIndexed { k, tv -> tv.isSelected = tabPage[k] == page || (k == 2 && page in 2..4) }
         postTabs().forEachIndexed { j, tv -> tv.isSelected = page == 2 + j }
         ll_mainPost.visibility = if (page in 2..4) View.VISIBLE else View.GONE
-        val t = supportFragmentManager.beginTransaction()
-        pages.getOrNull(current)?.let { t.hide(it) }
-        pages[page]?.let { if (it.isAdded) t.show(it) else t.add(R.id.frame_main, it) }
-        t.commitNow()
+        val transaction = supportFragmentManager.beginTransaction()
+        pages.getOrNull(current)?.let { transaction.hide(it) }
+        pages[page]?.let { if (it.isAdded) transaction.show(it) else transaction.add(R.id.frame_main, it) }
+        transaction.commitNow()
         current = page
     }
 

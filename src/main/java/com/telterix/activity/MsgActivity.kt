@@ -67,11 +67,10 @@ class MsgActivity : AppCompatActivity() {
         // Incremented before the request so the first load asks for page 1; the success callback
         // then replaces it with the page the server reports.
         pageIndex++
-        val observable = api.msgList(token, pageIndex, 10)
-            .compose(RxSchedulers.switchThread())
         // Disposed on destroy so the callback never touches views of a finished activity.
-        observable.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-
+        api.msgList(token, pageIndex, 10)
+            .compose(RxSchedulers.switchThread())
+            .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribe(object : HandleResponseUtils<HttpResult<List<UserNotificationDTO>>>(this) {
                 override fun successCallback(result: HttpResult<List<UserNotificationDTO>>) {
                     pageIndex = result.pageIndex

@@ -16,7 +16,6 @@ import com.telterix.bean.IdentityCertificationDTO
 import com.telterix.utils.RxSchedulers
 import com.telterix.utils.SharedPreferencesUtils
 import kotlinx.android.synthetic.main.activity_my_bank_card.*
-import java.io.Serializable
 
 /**
  * @Description 我的银行卡
@@ -58,11 +57,11 @@ class MyBankCardActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * it is the tapped position; the card must implement Serializable or the cast throws.
+     * it is the tapped position.
      */
     private val itemClickHandler: (Int) -> Unit = {
         val intent = Intent(this, BankCardManageActivity::class.java)
-        intent.putExtra("dto",cardList[it] as Serializable)
+        intent.putExtra("dto",cardList[it])
         intent.putExtra("pos",it)
         startActivity(intent)
     }
@@ -73,11 +72,10 @@ class MyBankCardActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadCards() {
         val api = RetrofitUtil.getInstance().getAPI()
         val token = SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.getToken(), "") as String
-        val observable = api.myBankCard(token)
-            .compose(RxSchedulers.switchThread())
         // Disposed on destroy so the callback never touches views of a finished activity.
-        observable.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-
+        api.myBankCard(token)
+            .compose(RxSchedulers.switchThread())
+            .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribe(object : HandleResponseUtils<List<IdentityCertificationDTO>>(this) {
                 override fun successCallback(result: List<IdentityCertificationDTO>) {
                     // Cleared first so each reload replaces the list instead of duplicating cards.

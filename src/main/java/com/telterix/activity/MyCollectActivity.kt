@@ -42,17 +42,17 @@ class MyCollectActivity : AppCompatActivity(){
             this.getString(R.string.post_buy)->{
                 if (requirements[position].purchasing.pictures.isEmpty()){
                     var intent = Intent(this,SellDetailActivity::class.java)
-                    intent.putExtra("id",requirements[position].purchasing.id.toInt())
+                    intent.putExtra("id",requirements[position].purchasing.id)
                     this.startActivity(intent)
                 }else{
                     var intent = Intent(this,SellDetailPicActivity::class.java)
-                    intent.putExtra("id",requirements[position].purchasing.id.toInt())
+                    intent.putExtra("id",requirements[position].purchasing.id)
                     this.startActivity(intent)
                 }
             }
             this.getString(R.string.post_sell)->{
                 var intent = Intent(this,BuyDetailActivity::class.java)
-                intent.putExtra("id",requirements[position].supply.id.toInt())
+                intent.putExtra("id",requirements[position].supply.id)
                 this.startActivity(intent)
             }
         }
@@ -62,10 +62,10 @@ class MyCollectActivity : AppCompatActivity(){
     private val onCallClick = { position:Int ->
         when(requirements[position].type){
             this.getString(R.string.post_sell)->{
-                supplyPhone(requirements[position].supply.id.toInt())
+                supplyPhone(requirements[position].supply.id)
             }
             this.getString(R.string.post_buy)->{
-                purchasePhone(requirements[position].purchasing.id.toInt())
+                purchasePhone(requirements[position].purchasing.id)
             }
         }
     }
@@ -116,7 +116,7 @@ class MyCollectActivity : AppCompatActivity(){
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<MutableList<RequirementDTO>>>(this){
                     override fun successCallback(response: HttpResult<MutableList<RequirementDTO>>) {
-                        handleCollectResult(response as HttpResult<MutableList<RequirementDTO>>)
+                        handleCollectResult(response)
                     }
 
                     // The page was not loaded: the next scroll asks for it again.
@@ -160,7 +160,7 @@ class MyCollectActivity : AppCompatActivity(){
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<MobileDTO>(this){
                     override fun successCallback(response: MobileDTO) {
-                        handleSupplyPhoneResult(response as MobileDTO)
+                        handleSupplyPhoneResult(response)
                     }
 
                     private fun handleSupplyPhoneResult(result:MobileDTO){
@@ -180,7 +180,7 @@ class MyCollectActivity : AppCompatActivity(){
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<MobileDTO>(this){
                     override fun successCallback(response: MobileDTO) {
-                        handlePurchasePhoneResult(response as MobileDTO)
+                        handlePurchasePhoneResult(response)
                     }
 
                     private fun handlePurchasePhoneResult(result:MobileDTO){

@@ -83,8 +83,7 @@ class MyOfferActivity : AppCompatActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<PurchasingBidDTO>>>(this){
                     override fun successCallback(value: HttpResult<List<PurchasingBidDTO>>) {
-                        @Suppress("UNCHECKED_CAST")
-                        showResult(value as HttpResult<List<PurchasingBidDTO>>)
+                        showResult(value)
                     }
 
                     // The page was not loaded: the next scroll asks for it again.

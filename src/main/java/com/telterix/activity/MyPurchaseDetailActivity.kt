@@ -25,11 +25,8 @@ import com.telterix.views.MyItemDecoration
 import kotlinx.android.synthetic.main.activity_my_purchase_detail.*
 
 class MyPurchaseDetailActivity : AppCompatActivity() {
-    // Reads the "purchase" extra only on first access of purchasingDTO2, which happens in init().
+    // Reads the "purchase" extra only on first access of purchasingDTO, which happens in init().
     // A missing extra or one of another type fails the cast there.
-    private val purchasingDTODelegate = lazy {
-        loadPurchasingDTO()
-    }
     private val al: ArrayList<PurchasingBidDTO> = ArrayList()
     private val onItemClick: (position: Int) -> Unit = { position: Int -> handleClick(position) }
     private lateinit var myPurchaseDetailAdapter: MyPurchaseDetailAdapter
@@ -53,7 +50,7 @@ class MyPurchaseDetailActivity : AppCompatActivity() {
         rv_myPurchaseDetail.addItemDecoration(MyItemDecoration())
         myPurchaseDetailAdapter = MyPurchaseDetailAdapter(this, al, onItemClick)
         rv_myPurchaseDetail.adapter = myPurchaseDetailAdapter
-        purchasingDTO2.apply {
+        purchasingDTO.apply {
             if (stick) {
                 tv_top.visibility = View.VISIBLE
             } else {
@@ -137,11 +134,11 @@ class MyPurchaseDetailActivity : AppCompatActivity() {
         }
     }
 
-    private val purchasingDTO2: PurchasingDTO by purchasingDTODelegate
+    private val purchasingDTO: PurchasingDTO by lazy { loadPurchasingDTO() }
 
     private fun loadQuoteList() {
-        val observable = RetrofitUtil.getInstance().api.quoteList(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.getToken(), "") as String, purchasingDTO2.id).compose(RxSchedulers.switchThread())
-        observable.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<List<PurchasingBidDTO>>(this) {
+        RetrofitUtil.getInstance().api.quoteList(SharedPreferencesUtils.getParam(this, SharedPreferencesUtils.getToken(), "") as String, purchasingDTO.id).compose(RxSchedulers.switchThread())
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<List<PurchasingBidDTO>>(this) {
             override fun successCallback(result: List<PurchasingBidDTO>) {
                 // An empty result only switches to the no-data view. It leaves al and the adapter
                 // rows as they were and does not update tv_quoteNum.
@@ -168,7 +165,7 @@ class MyPurchaseDetailActivity : AppCompatActivity() {
         when (resultCode) {
             1 -> {
                 setResult(1)
-                purchasingDTO2.stick = true
+                purchasingDTO.stick = true
                 tv_top.visibility = View.VISIBLE
             }
             2 -> {

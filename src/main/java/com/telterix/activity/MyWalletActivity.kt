@@ -45,8 +45,8 @@ class MyWalletActivity : AppCompatActivity(), View.OnClickListener {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE//防止系统栏隐藏时内容区域竖动
             window.statusBarColor = Color.TRANSPARENT
         }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-            val localLayoutParams = window.attributes
-            localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or localLayoutParams.flags
+            val windowParams = window.attributes
+            windowParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or windowParams.flags
         }else{
             ActivityUtils.setStatusBarColor(this,R.color.colorPrimary)
         }
@@ -135,8 +135,7 @@ class MyWalletActivity : AppCompatActivity(), View.OnClickListener {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<AccountBillDTO>>>(this){
                     override fun successCallback(value: HttpResult<List<AccountBillDTO>>) {
-                        @Suppress("UNCHECKED_CAST")
-                        showBills(value as HttpResult<List<AccountBillDTO>>)
+                        showBills(value)
                     }
 
                     // The page was not loaded: the next scroll asks for it again.

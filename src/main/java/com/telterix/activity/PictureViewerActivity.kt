@@ -87,14 +87,12 @@ class PictureViewerActivity : AppCompatActivity() {
             pics.removeAt(currentIndex)
             fragments.removeAt(currentIndex)
             viewPagerAdapter.notifyDataSetChanged()
-            val intent1 = intent
-
             // hand the remaining pictures back to the caller
-            intent1.putStringArrayListExtra("pic", pics)
+            intent.putStringArrayListExtra("pic", pics)
 
             // Result code 9 is set again on every delete, so the caller receives the list left
             // after the latest deletion.
-            setResult(9, intent1)
+            setResult(9, intent)
 
             tv_title.text = String.format(currentIndex.plus(1).toString() + "/" + pics.size)
             // Deleting the last picture closes the viewer. The empty list has already been set as

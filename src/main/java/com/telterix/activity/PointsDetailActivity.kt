@@ -68,15 +68,15 @@ class PointsDetailActivity : AppCompatActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<HttpResult<List<BonusDTO>>>(this) {
 
-                    override fun successCallback(any: HttpResult<List<BonusDTO>>) {
-                        handleResult(any as HttpResult<List<BonusDTO>>)
+                    override fun successCallback(result: HttpResult<List<BonusDTO>>) {
+                        handleResult(result)
                     }
 
-                    fun handleResult(any: HttpResult<List<BonusDTO>>) {
+                    fun handleResult(result: HttpResult<List<BonusDTO>>) {
                         // The server's page numbers replace the local counter, so the next request
                         // follows from what was actually returned.
-                        pageIndex=any.pageIndex
-                        pageCount=any.pageCount
+                        pageIndex=result.pageIndex
+                        pageCount=result.pageCount
                         // An empty first page shows the no-data text instead of the list.
                         if(pageIndex==1&&pageCount==0){
                             tv_noData.visibility=View.VISIBLE
@@ -85,7 +85,7 @@ class PointsDetailActivity : AppCompatActivity() {
                             tv_noData.visibility=View.GONE
                             rv_pointsDetail.visibility=View.VISIBLE
                             // Appends the page, so rows from earlier pages stay in the list.
-                            pointList.addAll(any.data)
+                            pointList.addAll(result.data)
                             pointDetailAdapter.notifyDataSetChanged()
                         }
                     }

@@ -30,8 +30,7 @@ class PointsMallActivity : AppCompatActivity() {
         setSupportActionBar(tool_poinsMall)
 
         // The points figure is drawn in a condensed font bundled in assets under this file name.
-        val typeFace = Typeface.createFromAsset(assets, "Helvetica-Condensed-Black-Se.ttf")
-        tv_myPoints.typeface = typeFace
+        tv_myPoints.typeface = Typeface.createFromAsset(assets, "Helvetica-Condensed-Black-Se.ttf")
 
         // Bound to ON_DESTROY, so the response never updates views after the activity is
         // destroyed.
@@ -51,13 +50,13 @@ class PointsMallActivity : AppCompatActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<AccountDTO>(this) {
 
-                    override fun successCallback(any: AccountDTO) {
-                        handleAccount(any as AccountDTO)
+                    override fun successCallback(result: AccountDTO) {
+                        handleAccount(result)
                     }
 
-                    fun handleAccount(any: AccountDTO) {
+                    fun handleAccount(result: AccountDTO) {
                         // The balance is shown as a whole number via toInt().
-                        tv_myPoints.text=any.bonus.toInt().toString()
+                        tv_myPoints.text=result.bonus.toInt().toString()
                     }
                 })
     }

@@ -52,16 +52,14 @@ class PurchaseOfferDetailActivity : AppCompatActivity() {
     private fun loadOffer(id: Int) {
         val token = SharedPreferencesUtils.getParam(
             this@PurchaseOfferDetailActivity,
-            SharedPreferencesUtils.getToken(), "" as String
+            SharedPreferencesUtils.getToken(), ""
         ) as String
         RetrofitUtil.getInstance().api.offerDetail(token, id)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<PurchasingBidDTO>(this@PurchaseOfferDetailActivity) {
-                    override fun successCallback(o: PurchasingBidDTO) {
-                        // This cast assumes the success payload for offerDetail is always a
-                        // PurchasingBidDTO.
-                        showOffer(o as PurchasingBidDTO)
+                    override fun successCallback(result: PurchasingBidDTO) {
+                        showOffer(result)
                     }
                 })
     }

@@ -1,5 +1,6 @@
 package com.telterix.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
@@ -163,11 +164,11 @@ class SellDateSelectActivity : AppCompatActivity(), View.OnClickListener {
                     findViewById<ImageView>(R.id.img_now).setImageResource(R.drawable.ic_publish_goods_selected)
 
                     findViewById<LinearLayout>(R.id.ll_comingSoon).setBackgroundResource(R.drawable.sell_price_default_bg)
-                    findViewById<FrameLayout>(R.id.frame_comingSoon).setBackgroundColor(0)
+                    findViewById<FrameLayout>(R.id.frame_comingSoon).setBackgroundColor(Color.TRANSPARENT)
                     findViewById<ImageView>(R.id.img_comingSoon).setImageResource(R.drawable.ic_publish_goods_select)
 
                     findViewById<LinearLayout>(R.id.ll_unsalable).setBackgroundResource(R.drawable.sell_price_default_bg)
-                    findViewById<FrameLayout>(R.id.frame_unsalable).setBackgroundColor(0)
+                    findViewById<FrameLayout>(R.id.frame_unsalable).setBackgroundColor(Color.TRANSPARENT)
                     findViewById<ImageView>(R.id.img_unsalable).setImageResource(R.drawable.ic_publish_goods_select)
 
                     // Leaving tab 1 only hides the date panel. Selections in dateBeans survive, so
@@ -186,11 +187,11 @@ class SellDateSelectActivity : AppCompatActivity(), View.OnClickListener {
                     findViewById<ImageView>(R.id.img_comingSoon).setImageResource(R.drawable.ic_publish_goods_selected)
 
                     findViewById<LinearLayout>(R.id.ll_now).setBackgroundResource(R.drawable.sell_price_default_bg)
-                    findViewById<FrameLayout>(R.id.frame_now).setBackgroundColor(0)
+                    findViewById<FrameLayout>(R.id.frame_now).setBackgroundColor(Color.TRANSPARENT)
                     findViewById<ImageView>(R.id.img_now).setImageResource(R.drawable.ic_publish_goods_select)
 
                     findViewById<LinearLayout>(R.id.ll_unsalable).setBackgroundResource(R.drawable.sell_price_default_bg)
-                    findViewById<FrameLayout>(R.id.frame_unsalable).setBackgroundColor(0)
+                    findViewById<FrameLayout>(R.id.frame_unsalable).setBackgroundColor(Color.TRANSPARENT)
                     findViewById<ImageView>(R.id.img_unsalable).setImageResource(R.drawable.ic_publish_goods_select)
 
                     findViewById<RelativeLayout>(R.id.rl_dateDetail).visibility = View.VISIBLE
@@ -207,11 +208,11 @@ class SellDateSelectActivity : AppCompatActivity(), View.OnClickListener {
                     findViewById<ImageView>(R.id.img_unsalable).setImageResource(R.drawable.ic_publish_goods_selected)
 
                     findViewById<LinearLayout>(R.id.ll_now).setBackgroundResource(R.drawable.sell_price_default_bg)
-                    findViewById<FrameLayout>(R.id.frame_now).setBackgroundColor(0)
+                    findViewById<FrameLayout>(R.id.frame_now).setBackgroundColor(Color.TRANSPARENT)
                     findViewById<ImageView>(R.id.img_now).setImageResource(R.drawable.ic_publish_goods_select)
 
                     findViewById<LinearLayout>(R.id.ll_comingSoon).setBackgroundResource(R.drawable.sell_price_default_bg)
-                    findViewById<FrameLayout>(R.id.frame_comingSoon).setBackgroundColor(0)
+                    findViewById<FrameLayout>(R.id.frame_comingSoon).setBackgroundColor(Color.TRANSPARENT)
                     findViewById<ImageView>(R.id.img_comingSoon).setImageResource(R.drawable.ic_publish_goods_select)
 
                     findViewById<RelativeLayout>(R.id.rl_dateDetail).visibility = View.GONE
@@ -220,30 +221,30 @@ class SellDateSelectActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.tv_next -> {
-                // Only the coming-soon tab requires a picked xun. monthBean stays -1 as a "none
+                // Only the coming-soon tab requires a picked xun. selectedMonth stays -1 as a "none
                 // selected" sentinel, since real months are 1 to 12.
                 if (tabPos == 1) {
-                    var monthBean = -1
-                    var monthXun = -1
+                    var selectedMonth = -1
+                    var selectedXun = -1
                     for (dateBean in dateBeans) {
-                        for (monthBea in dateBean.months) {
-                            for (i in 0 until monthBea.item.size) {
-                                if (monthBea.item[i].select) {
-                                    monthBean = monthBea.month
-                                    monthXun = i
+                        for (itemMonthBean in dateBean.months) {
+                            for (i in 0 until itemMonthBean.item.size) {
+                                if (itemMonthBean.item[i].select) {
+                                    selectedMonth = itemMonthBean.month
+                                    selectedXun = i
                                 }
                             }
                         }
                     }
 
-                    if (monthBean == -1) {
+                    if (selectedMonth == -1) {
                         Toast.makeText(this, R.string.sellDateSelect_notSelect, Toast.LENGTH_SHORT).show()
                     } else {
                         // The launching intent is reused as the result. For tabs 0 and 2, any
                         // incoming month and xun extras are returned unchanged.
                         intent.putExtra("pos", tabPos)
-                        intent.putExtra("month", monthBean)
-                        intent.putExtra("xun", monthXun)
+                        intent.putExtra("month", selectedMonth)
+                        intent.putExtra("xun", selectedXun)
                         // Result code 3 is returned for every confirmed choice. Back and home
                         // finish without setResult, so the caller gets RESULT_CANCELED.
                         this.setResult(3, intent)

@@ -48,9 +48,7 @@ class SellDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun init() {
         findViewById<Toolbar>(R.id.tool_sellDetail).title = ""
         setSupportActionBar(findViewById(R.id.tool_sellDetail))
-        val typeFace = Typeface.createFromAsset(assets, "Helvetica-Condensed-Black-Se.ttf")
-        val tvPrice = findViewById<TextView>(R.id.tv_price)
-        tvPrice.typeface = typeFace
+        findViewById<TextView>(R.id.tv_price).typeface = Typeface.createFromAsset(assets, "Helvetica-Condensed-Black-Se.ttf")
         //加载数据
         sellDetail()
         findViewById<FrameLayout>(R.id.frame_collect).setOnClickListener(this)
@@ -98,7 +96,7 @@ class SellDetailActivity : AppCompatActivity(), View.OnClickListener {
                             .appendPath("conversation").appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
                             .appendQueryParameter("targetId", purchasingDTO!!.publisher.id.toString())
                             .appendQueryParameter("title", purchasingDTO!!.publisher.nickname).build()
-                    val intent = Intent("android.intent.action.VIEW", uri)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.putExtra("pos", 1)
                     startActivity(intent)
                     // Seeds RongIM's user cache so the chat screen can show the publisher's name
@@ -111,9 +109,9 @@ class SellDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
     /**获取联系人手机号*/
-    private fun purchasePhone(career: Int) {
+    private fun purchasePhone(purchaseId: Int) {
         RetrofitUtil.getInstance().api.purchasePhone(SharedPreferencesUtils.getParam(
-                this@SellDetailActivity, SharedPreferencesUtils.token, "") as String?, career).compose(RxSchedulers.switchThread()).bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<MobileDTO>(this@SellDetailActivity) {
+                this@SellDetailActivity, SharedPreferencesUtils.token, "") as String?, purchaseId).compose(RxSchedulers.switchThread()).bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : HandleResponseUtils<MobileDTO>(this@SellDetailActivity) {
             override fun successCallback(result: MobileDTO) {
                 dialMobile(result)
             }
@@ -137,32 +135,30 @@ class SellDetailActivity : AppCompatActivity(), View.OnClickListener {
         })
     }
 
-    private fun showDetail(r: PurchasingDTO, context: Context) {
+    private fun showDetail(detail: PurchasingDTO, context: Context) {
         // Cached for the click handlers and the collect toggles, which all read it later.
-        purchasingDTO = r
-        findViewById<TextView>(R.id.tv_title).text = r.title
+        purchasingDTO = detail
+        findViewById<TextView>(R.id.tv_title).text = detail.title
         //设置价格
-        val price1 = r.price1?.toFloat()
         // The value always goes through Float, so a price of 12 shows as "12.0". A missing price
         // shows "?".
-        val priceInt = price1?.toString() ?: "?"
-        findViewById<TextView>(R.id.tv_price).text = priceInt
-        findViewById<TextView>(R.id.tv_priceUnit).text = context.getString(R.string.sending_unit, r.priceUnit)
+        findViewById<TextView>(R.id.tv_price).text = detail.price1?.toFloat()?.toString() ?: "?"
+        findViewById<TextView>(R.id.tv_priceUnit).text = context.getString(R.string.sending_unit, detail.priceUnit)
         // A missing contacts count shows as 0.
-        findViewById<TextView>(R.id.tv_num).text = getString(R.string.buyDetail_num, r.contacts ?: 0)
+        findViewById<TextView>(R.id.tv_num).text = getString(R.string.buyDetail_num, detail.contacts ?: 0)
 
         // Without a pubdate, tv_date keeps whatever text the layout gives it.
-        if (r.pubdate != null) {
-            findViewById<TextView>(R.id.tv_date).text = getString(R.string.buyDetail_post, DateUtils.formatDotDateTime(r.pubdate))
+        if (detail.pubdate != null) {
+            findViewById<TextView>(R.id.tv_date).text = getString(R.string.buyDetail_post, DateUtils.formatDotDateTime(detail.pubdate))
         }
-        if (r.publisher != null) {
+        if (detail.publisher != null) {
             findViewById<LinearLayout>(R.id.ll_user).visibility = View.VISIBLE
             //头像
-            Glide.with(this).load(r.publisher.portrait).into(findViewById<ImageView>(R.id.img_icon))
+            Glide.with(this).load(detail.publisher.portrait).into(findViewById<ImageView>(R.id.img_icon))
             //姓名
-            findViewById<TextView>(R.id.tv_nick).text = r.publisher.nickname
+            findViewById<TextView>(R.id.tv_nick).text = detail.publisher.nickname
             //会员等级
-            val level = r.publisher.level
+            val level = detail.publisher.level
             val imgVip = findViewById<ImageView>(R.id.img_vip)
             // Levels 1 to 3 map to the red, purple and blue badges. Level 0 and any other value
             // hide the badge.
@@ -183,38 +179,38 @@ class SellDetailActivity : AppCompatActivity(), View.OnClickListener {
                 else -> imgVip.visibility = View.GONE
             }
             //实名认证
-            val certification = r.publisher.certification
+            val certification = detail.publisher.certification
             findViewById<TextView>(R.id.tv_realName).visibility = if (certification) View.VISIBLE else View.GONE
-            val corporate = r.publisher.corporate
+            val corporate = detail.publisher.corporate
             findViewById<TextView>(R.id.tv_enterprise).visibility = if (corporate) View.VISIBLE else View.GONE
             //发布信息数量
-            findViewById<TextView>(R.id.tv_send).text = getString(R.string.buy_send, r.publisher.releases)
+            findViewById<TextView>(R.id.tv_send).text = getString(R.string.buy_send, detail.publisher.releases)
         }else{
             findViewById<LinearLayout>(R.id.ll_user).visibility = View.GONE
         }
         //设置供货量
-        val quantity = r.quantity1?.toInt()?.toString() ?: "?"
-        findViewById<TextView>(R.id.tv_goodsNum).text = quantity + r.quantityUnit
+        val quantity = detail.quantity1?.toInt()?.toString() ?: "?"
+        findViewById<TextView>(R.id.tv_goodsNum).text = quantity + detail.quantityUnit
 
         //设置地址
-        findViewById<TextView>(R.id.tv_origin).text = (if (r.province.isNullOrEmpty()) r.shipAddress else r.province) +
-                (r.city?:"")+(r.district?:"")
+        findViewById<TextView>(R.id.tv_origin).text = (if (detail.province.isNullOrEmpty()) detail.shipAddress else detail.province) +
+                (detail.city?:"")+(detail.district?:"")
         //规格
-        findViewById<TextView>(R.id.tv_spec).text = r.sFruitNorms
+        findViewById<TextView>(R.id.tv_spec).text = detail.sFruitNorms
         //供货周期
-        findViewById<TextView>(R.id.tv_time).text = getString(R.string.sellDetail_day, r.deliveryDays)
+        findViewById<TextView>(R.id.tv_time).text = getString(R.string.sellDetail_day, detail.deliveryDays)
         //发货地址
-        findViewById<TextView>(R.id.tv_address).text = r.shipAddress
+        findViewById<TextView>(R.id.tv_address).text = detail.shipAddress
         //附加说明
-        if (r.supplementary == null) {
+        if (detail.supplementary == null) {
             // Only null hides the note block. An empty string still shows it, with empty text.
             findViewById<LinearLayout>(R.id.ll_note).visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.ll_note).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_note).text = r.supplementary
+            findViewById<TextView>(R.id.tv_note).text = detail.supplementary
         }
         //是否收藏
-        if (r.collected) {
+        if (detail.collected) {
             findViewById<ImageView>(R.id.img_collect).setImageResource(R.drawable.ic_goods_detail_collected)
             findViewById<TextView>(R.id.tv_collect).text = getString(R.string.buyDetail_collected)
         } else {

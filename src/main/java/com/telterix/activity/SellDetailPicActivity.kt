@@ -65,8 +65,7 @@ class SellDetailPicActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun init() {
-        val face = Typeface.createFromAsset(assets, "Helvetica-Condensed-Black-Se.ttf")
-        tv_price.typeface = face
+        tv_price.typeface = Typeface.createFromAsset(assets, "Helvetica-Condensed-Black-Se.ttf")
 
         sellDetail()
 
@@ -181,8 +180,7 @@ class SellDetailPicActivity : AppCompatActivity(), View.OnClickListener {
                         tv_title.text = result.title
 
                         // A null price is shown as "?" instead of the text "null".
-                        val price1 = if (result.price1 == null) "?" else "${result.price1}"
-                        tv_price.text = price1
+                        tv_price.text = if (result.price1 == null) "?" else "${result.price1}"
                         tv_priceUnit.text = mContext.getString(R.string.sending_unit, result.priceUnit)
                         tv_num.text = getString(R.string.buyDetail_num, result.contacts ?: 0)
                         // When pubdate is null, tv_date keeps whatever text the layout gives it.

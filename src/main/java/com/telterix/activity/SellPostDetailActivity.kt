@@ -426,16 +426,16 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
         // onSuccess callback must stay in step with it.
         val specificationList = fruit.specification.filter { it.required == "true" }
         // 必选规格是否选了
-        val boolean1 = specificationList.all { it.selectItems.any { s -> s.isSelect } }
+        val selectBoolean = specificationList.all { it.selectItems.any { s -> s.isSelect } }
         // 价格是否填写了
-        val boolean2 = if (priceFirst.isEmpty() || priceSecond.isEmpty()) {
+        val priceBoolean = if (priceFirst.isEmpty() || priceSecond.isEmpty()) {
             priceThird.isNotEmpty() && priceForth.isNotEmpty()
         } else {
             true
         }
         // The time test compares the displayed text with the hint string, so it passes once any
         // date result has set tv_time.
-        if (boolean1 && boolean2 &&
+        if (selectBoolean && priceBoolean &&
                 tv_time.text.toString() != getString(R.string.sellPostDetail_timeHint) && province.isNotEmpty() &&
                 address.isNotEmpty() && al.isNotEmpty()) {
             tv_confirm.setBackgroundResource(R.drawable.login_btn_bg)
@@ -450,12 +450,12 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
         // From API 23 on, camera and storage access must be granted at runtime before the picker
         // opens. If it is refused, only a toast is shown. On older versions the permissions come
         // with installation.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions(this)
                     .request(Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .subscribe({ aBoolean ->
-                        if (aBoolean!!) {
+                    .subscribe({ granted ->
+                        if (granted!!) {
                             // The picker opens on the album, not directly on the camera.
                             galleryConfig.builder.isOpenCamera(false).build()
                             GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(this)
@@ -737,7 +737,7 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val t = tv_title.text.toString()
+        val title = tv_title.text.toString()
         // The first entry of alSubmit is sent as the single image. The whole list goes as a JSON
         // array.
         val imageUrl = alSubmit[0]
@@ -762,7 +762,7 @@ class SellPostDetailActivity : AppCompatActivity(), View.OnClickListener {
         val detailedAddress = address
         val advantage = if (features.isEmpty()) null else features
         // datePos 0..2 is sent as 1..3.
-        RetrofitUtil.getInstance().api.publishSupply(token, t, null, imageUrl, imageUrls, fruitId, variety, province, city, area, price, priceUnit, piecePrice, pieceDoublePrice, pieceDoublePriceUnit, pieceDoublePieces, datePos + 1, dateStr, xunStr, spec, service, detailedAddress, advantage)
+        RetrofitUtil.getInstance().api.publishSupply(token, title, null, imageUrl, imageUrls, fruitId, variety, province, city, area, price, priceUnit, piecePrice, pieceDoublePrice, pieceDoublePriceUnit, pieceDoublePieces, datePos + 1, dateStr, xunStr, spec, service, detailedAddress, advantage)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : HandleResponseUtils<SupplyDTO>(this) {

@@ -134,8 +134,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
                 // is kept.
                 if (input.toString().startsWith("0")
                         && input.toString().trim { it <= ' ' }.length > 1) {
-                    val editNum2 = input.toString().substring(1, 2)
-                    if (editNum2 != ".") {//判断第二位(下标从0开始)，如果不是"."就替换
+                    if (input.toString().substring(1, 2) != ".") {//判断第二位(下标从0开始)，如果不是"."就替换
                         edit_first.setText(input.subSequence(0, 1))
                         edit_first.setSelection(1)
                         return
@@ -214,8 +213,7 @@ class SellPriceActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 if (input.toString().startsWith("0")
                         && input.toString().trim { it <= ' ' }.length > 1) {
-                    val editNum2 = input.toString().substring(1, 2)
-                    if (editNum2 != ".") {//判断第二位(下标从0开始)，如果不是"."就替换
+                    if (input.toString().substring(1, 2) != ".") {//判断第二位(下标从0开始)，如果不是"."就替换
                         edit_third.setText(input.subSequence(0, 1))
                         edit_third.setSelection(1)
                         return

@@ -26,8 +26,7 @@ class SellTitleActivity : AppCompatActivity() {
     private fun setupViews() {
         findViewById<Toolbar>(R.id.tool_sellTitle).setTitle("")
         setSupportActionBar(findViewById(R.id.tool_sellTitle))
-        var title = intent.getStringExtra("title")
-        findViewById<EditText>(R.id.edit_content).setText(title)
+        findViewById<EditText>(R.id.edit_content).setText(intent.getStringExtra("title"))
         findViewById<EditText>(R.id.edit_content).setSelection(findViewById<EditText>(R.id.edit_content).length())
         // The watcher only fires on later edits, so the counter is set once for the prefilled
         // text, "0/50" when no title was passed.

@@ -35,23 +35,23 @@ class WelcomeActivity : AppCompatActivity() {
 
     private fun startAnimations() {
         //背景图呼吸
-        val bg1 = ObjectAnimator.ofFloat(img_bg, "alpha", 0.9f, 1f)
-        val bg2 = ObjectAnimator.ofFloat(img_bg, "scaleX", 1f, 1.1f)
-        val bg3 = ObjectAnimator.ofFloat(img_bg, "scaleY", 1f, 1.1f)
-        val bg = AnimatorSet()
-        bg.play(bg1).with(bg2).with(bg3)
-        bg.duration = 1500
-        bg.start()
+        val bgAlpha = ObjectAnimator.ofFloat(img_bg, "alpha", 0.9f, 1f)
+        val bgScaleX = ObjectAnimator.ofFloat(img_bg, "scaleX", 1f, 1.1f)
+        val bgScaleY = ObjectAnimator.ofFloat(img_bg, "scaleY", 1f, 1.1f)
+        val bgAnimator = AnimatorSet()
+        bgAnimator.play(bgAlpha).with(bgScaleX).with(bgScaleY)
+        bgAnimator.duration = 1500
+        bgAnimator.start()
         //图标和标语渐显
-        val l1 = ObjectAnimator.ofFloat(img_icon, "alpha", 0f, 1f)
-        val l2 = ObjectAnimator.ofFloat(img_slogan, "alpha", 0f, 1f)
-        l2.duration = 1200
-        l1.duration = 1200
-        l2.start()
-        l1.start()
+        val iconFadeIn = ObjectAnimator.ofFloat(img_icon, "alpha", 0f, 1f)
+        val sloganFadeIn = ObjectAnimator.ofFloat(img_slogan, "alpha", 0f, 1f)
+        sloganFadeIn.duration = 1200
+        iconFadeIn.duration = 1200
+        sloganFadeIn.start()
+        iconFadeIn.start()
         // Navigation waits for the background animation to end, then 400 ms more: 1500 + 400 =
         // 1900 ms after start. The 1200 ms icon and slogan fades have finished by then.
-        bg.addListener(object : Animator.AnimatorListener {
+        bgAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator?) {}
 
             /**
@@ -83,7 +83,7 @@ class WelcomeActivity : AppCompatActivity() {
         // An empty string is the default when no token is stored, so a launch without a stored
         // token always fetches a new one.
         if (token == "") {
-            this@WelcomeActivity.refreshToken2()
+            this@WelcomeActivity.refreshToken()
         } else {
             verifyToken(token)
         }
@@ -106,15 +106,15 @@ class WelcomeActivity : AppCompatActivity() {
                             this@WelcomeActivity.finish()
                         } else {
                             SharedPreferencesUtils.setParam(this@WelcomeActivity, SharedPreferencesUtils.token, "")
-                            this@WelcomeActivity.refreshToken2()
+                            this@WelcomeActivity.refreshToken()
                         }
                     } else if(result.isExist && result.isAuthorized){
                         // The getuiClick flag opens MainActivity with pos 1, then is reset so
                         // later launches start MainActivity without pos.
                         if ((SharedPreferencesUtils.getParam(this@WelcomeActivity, SharedPreferencesUtils.getuiClick,false) as Boolean)) {
-                            val bundle = Intent(this@WelcomeActivity, MainActivity::class.java)
-                            bundle.putExtra("pos", 1)
-                            this@WelcomeActivity.startActivity(bundle)
+                            val mainIntent = Intent(this@WelcomeActivity, MainActivity::class.java)
+                            mainIntent.putExtra("pos", 1)
+                            this@WelcomeActivity.startActivity(mainIntent)
                             SharedPreferencesUtils.setParam(this@WelcomeActivity, SharedPreferencesUtils.getuiClick,false)
                         } else {
                             this@WelcomeActivity.startActivity(Intent(this@WelcomeActivity, MainActivity::class.java))
@@ -127,7 +127,7 @@ class WelcomeActivity : AppCompatActivity() {
                         SharedPreferencesUtils.setParam(this@WelcomeActivity, SharedPreferencesUtils.token, "")
                         SharedPreferencesUtils.setParam(this@WelcomeActivity, SharedPreferencesUtils.userId, -1)
                         SharedPreferencesUtils.setParam(this@WelcomeActivity, SharedPreferencesUtils.mid, "")
-                        this@WelcomeActivity.refreshToken2()
+                        this@WelcomeActivity.refreshToken()
                     }
                 }
 
@@ -138,7 +138,7 @@ class WelcomeActivity : AppCompatActivity() {
 
 
 
-    private fun refreshToken2() {
+    private fun refreshToken() {
         RetrofitUtil.getInstance().api
                 .refreshToken(14)
                 .compose(RxSchedulers.applySchedulers())

@@ -33,11 +33,11 @@ class MyBankCardAdapter(val mContext: Context, val al: List<IdentityCertificatio
             holder.itemView.findViewById<CardView>(R.id.card_bankCard).setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.color_pink))
         }
         holder.itemView.tv_cardNumber.typeface = fontFace
-        val carNumber = al[position].number
+        val cardNumber = al[position].number
         // Only the last four characters are shown, e.g. "6222021234" becomes "1234". A null
         // number, or one of four characters or fewer, shows blank.
-        if (carNumber != null && !carNumber.isEmpty() && carNumber.length > 4) {
-            holder.itemView.findViewById<TextView>(R.id.tv_cardNumber).text=carNumber.substring(carNumber.length - 4, carNumber.length)
+        if (cardNumber != null && !cardNumber.isEmpty() && cardNumber.length > 4) {
+            holder.itemView.findViewById<TextView>(R.id.tv_cardNumber).text=cardNumber.substring(cardNumber.length - 4, cardNumber.length)
         }else {
             // The text is cleared because recycled views would otherwise keep the previous card's
             // digits.

@@ -15,8 +15,8 @@ class MyCollectAdapter(val mContext: Context, val al: ArrayList<RequirementDTO>,
     // While true, one "no more" row follows the collection.
     private var lastPage = false
 
-    fun setLastPage(b: Boolean) {
-        lastPage = b
+    fun setLastPage(lastPage: Boolean) {
+        this.lastPage = lastPage
     }
 
     override fun getItemViewType(position: Int): Int {

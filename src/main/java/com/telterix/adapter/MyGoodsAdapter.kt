@@ -15,8 +15,8 @@ class MyGoodsAdapter(val mContext: Context, val pos: Int, val al: ArrayList<Supp
     // While true, one "no more" row follows the goods.
     private var loadEnd = false
 
-    fun setLoadEnd(b: Boolean) {
-        loadEnd = b
+    fun setLoadEnd(loadEnd: Boolean) {
+        this.loadEnd = loadEnd
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -15,8 +15,8 @@ class MyOfferAdapter(val mContext: Context, val al: ArrayList<PurchasingBidDTO>,
     // While true, one "no more" row follows the quotes.
     private var loadComplete = false
 
-    fun setLoadComplete(b: Boolean) {
-        loadComplete = b
+    fun setLoadComplete(loadComplete: Boolean) {
+        this.loadComplete = loadComplete
     }
 
     override fun getItemViewType(position: Int): Int {

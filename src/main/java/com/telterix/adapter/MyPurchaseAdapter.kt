@@ -15,8 +15,8 @@ class MyPurchaseAdapter(val mContext: Context, val al: ArrayList<PurchasingDTO>,
     // While true, one "no more" row follows the purchases.
     private var lastPage = false
 
-    fun setLastPage(b: Boolean) {
-        lastPage = b
+    fun setLastPage(lastPage: Boolean) {
+        this.lastPage = lastPage
     }
 
     override fun getItemViewType(position: Int): Int {
