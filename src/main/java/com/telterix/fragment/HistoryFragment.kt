@@ -62,7 +62,7 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         goodsList()
     }
 
-    private fun purchasingSave(id: Int, position: Int) {
+    private fun purchasingSave(id: Int) {
         RetrofitUtil.getInstance().api.purchasingSave(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, id)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this@HistoryFragment, Lifecycle.Event.ON_DESTROY)
@@ -77,7 +77,7 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
                 })
     }
 
-    private fun supplySave(id: Int, position: Int) {
+    private fun supplySave(id: Int) {
         RetrofitUtil.getInstance().api.supplySave(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String, id)
                 .compose(RxSchedulers.switchThread())
                 .bindUntilEvent(this@HistoryFragment, Lifecycle.Event.ON_DESTROY)
@@ -197,9 +197,9 @@ class HistoryFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
             // Saving passes the post's id, by which the success callback finds and flags its row.
             R.id.tv_save -> {
                 if (requirementList[position].type == getString(R.string.post_buy)) {
-                    purchasingSave(requirementList[position].purchasing.id, position)
+                    purchasingSave(requirementList[position].purchasing.id)
                 } else if (requirementList[position].type == getString(R.string.post_sell)) {
-                    supplySave(requirementList[position].supply.id, position)
+                    supplySave(requirementList[position].supply.id)
                 }
             }
         }

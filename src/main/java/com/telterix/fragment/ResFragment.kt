@@ -74,7 +74,7 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
     /**
      * 删除购买信息
      */
-    private fun purchasingDelete(id: Int, position: Int){
+    private fun purchasingDelete(id: Int){
         // An empty token is sent when none is stored; the subscription is disposed when the
         // fragment is destroyed.
         RetrofitUtil.getInstance().api.purchasingDelete(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.token, "") as String ,id)
@@ -98,7 +98,7 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
     /**
      * 删除供应信息
      */
-    private fun supplyDelete(id: Int , position: Int){
+    private fun supplyDelete(id: Int){
         RetrofitUtil.getInstance().api.supplyDeleteTemplated(SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.token, "") as String ,id)
                 .compose(RxSchedulers.switchThread()).bindUntilEvent(this,Lifecycle.Event.ON_DESTROY).subscribe(object : HandleStateResponseUtils(ac){
                     override fun successCallback() {
@@ -167,9 +167,9 @@ class ResFragment :LazyLoadFragment(),SwipeRefreshLayout.OnRefreshListener{
                 // The entry type is matched against localized string resources, so it must equal
                 // their text exactly.
                 if (requirements[position].type == getString(R.string.post_buy)){
-                    purchasingDelete(requirements[position].purchasing.id,position)
+                    purchasingDelete(requirements[position].purchasing.id)
                 }else if (requirements[position].type == getString(R.string.post_sell)){
-                    supplyDelete(requirements[position].supply.id,position)
+                    supplyDelete(requirements[position].supply.id)
                 }
             }
             R.id.btn_edit -> {

@@ -315,9 +315,9 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
         optionAdapter.setOnItemClickListener(object : OptionAdapter.OptionItemClickListener {
             override fun onItemClick(index: Int) {
                 if (type == getString(R.string.post_buy)) {
-                    purchasingOff(id, pos, alReason[index])
+                    purchasingOff(id, alReason[index])
                 } else if (type == getString(R.string.post_sell)) {
-                    supplyOff(id, pos, alReason[index])
+                    supplyOff(id, alReason[index])
                 }
                 dialog.dismiss()
             }
@@ -351,11 +351,11 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
                 .subscribe(object : HandleResponseUtils<RemindDTO>(ac) {
                     override fun successCallback(result: RemindDTO) {
                         // INVISIBLE hides the notice but keeps its space in the layout.
-                        if (result?.platform_requirement_notice.isNullOrEmpty()) {
+                        if (result.platform_requirement_notice.isNullOrEmpty()) {
                             view!!.findViewById<FrameLayout>(R.id.frame_top).visibility = View.INVISIBLE
                         } else {
                             view!!.findViewById<FrameLayout>(R.id.frame_top).visibility = View.VISIBLE
-                            view!!.findViewById<TextView>(R.id.tv_topPost).text = result?.platform_requirement_notice
+                            view!!.findViewById<TextView>(R.id.tv_topPost).text = result.platform_requirement_notice
                         }
                     }
                 })
@@ -364,7 +364,7 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
     /**
      * 求购废弃
      */
-    private fun purchasingOff(id: Int, position: Int, reason: String) {
+    private fun purchasingOff(id: Int, reason: String) {
         val api = RetrofitUtil.getInstance().api
         val token: String = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String
         api.purchasingOff(token, id, reason)
@@ -390,7 +390,7 @@ class SendingFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener
     /**
      * 卖货废弃
      */
-    private fun supplyOff(id: Int, position: Int, reason: String) {
+    private fun supplyOff(id: Int, reason: String) {
         val api = RetrofitUtil.getInstance().api
         val token: String = SharedPreferencesUtils.getParam(ac, SharedPreferencesUtils.getToken(), "") as String
         api.supplyOffWithReason(token, id, reason)

@@ -44,14 +44,14 @@ class SharedPreferencesUtils {
                 when (simpleName) {
                     "String" -> editor.putString(key, value as String)
                     "Integer" -> editor.putInt(key, value as Int)
-                    "Boolean" -> editor!!.putBoolean(key, value as Boolean)
-                    "Long" -> editor!!.putLong(key, value as Long)
-                    "Float" -> editor!!.putFloat(key, value as Float)
+                    "Boolean" -> editor.putBoolean(key, value as Boolean)
+                    "Long" -> editor.putLong(key, value as Long)
+                    "Float" -> editor.putFloat(key, value as Float)
                 }
             }
             // commit writes synchronously on the calling thread, and it runs even when nothing was
             // put.
-            editor!!.commit()
+            editor.commit()
         }
 
         //获取
@@ -62,11 +62,11 @@ class SharedPreferencesUtils {
             val sp: SharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
             if (simpleName != null) {
                 when (simpleName) {
-                    "String" -> return sp!!.getString(key, defaultValue as String)
-                    "Integer" -> return sp!!.getInt(key, defaultValue as Int)
-                    "Boolean" -> return sp!!.getBoolean(key, defaultValue as Boolean)
-                    "Long" -> return sp!!.getLong(key, defaultValue as Long)
-                    "Float" -> return sp!!.getFloat(key, defaultValue as Float)
+                    "String" -> return sp.getString(key, defaultValue as String)
+                    "Integer" -> return sp.getInt(key, defaultValue as Int)
+                    "Boolean" -> return sp.getBoolean(key, defaultValue as Boolean)
+                    "Long" -> return sp.getLong(key, defaultValue as Long)
+                    "Float" -> return sp.getFloat(key, defaultValue as Float)
                 }
             }
             // Reached only for a default of an unsupported type.
