@@ -38,7 +38,7 @@ class BuyFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun initView(view: View?) {
         ac = activity!!
-        rv_buy.layoutManager = BuyGridLayoutManager(ac, 2, this)
+        rv_buy.layoutManager = BuyGridLayoutManager(ac, 2)
         rv_buy.addItemDecoration(MyItemDecoration())
         mBuyAdapter = BuyAdapter(ac, al, onItemClick, onCallClick)
         rv_buy.adapter = mBuyAdapter

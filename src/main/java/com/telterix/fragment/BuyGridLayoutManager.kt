@@ -6,7 +6,7 @@ import android.support.v7.widget.GridLayoutManager
 /**
  * Both directions return false, so this grid never scrolls by itself.
  */
-class BuyGridLayoutManager(context: Context, spanCount: Int,private val fragment:BuyFragment) :
+class BuyGridLayoutManager(context: Context, spanCount: Int) :
         GridLayoutManager(context, spanCount) {
 
     override fun canScrollHorizontally(): Boolean = false
