@@ -36,15 +36,8 @@ abstract class HandleResponseUtils<T>(val mContext: Context) : Observer<Response
                 val intent = Intent(mContext, LoginActivity::class.java)
                 mContext.startActivity(intent)
             }
-            Constants.HTTP_NOT_FOUND -> {
-                Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
-                failCallback(null)
-            }
             Constants.HTTP_NOT_ACCEPTABLE -> Toast.makeText(mContext, asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }), Toast.LENGTH_SHORT).show()
-            Constants.HTTP_SERVER_ERROR -> {
-                Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
-                failCallback(null)
-            }
+            // 404, 500 and every other code are logged and reach failCallback with no message.
             else -> {
                 Logger.i("code：" + tResponse.code() + "   msg：" + asciiToString(tResponse.headers().values("msg_ascii").map { s -> s.toInt() }))
                 failCallback(null)
